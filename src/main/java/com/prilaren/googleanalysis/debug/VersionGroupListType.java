@@ -1,0 +1,11 @@
+package com.prilaren.googleanalysis.debug;
+
+import com.prilaren.googleanalysis.debug.model.VersionGroup;
+
+import java.util.LinkedList;
+
+/**
+ * Binds the superclass type argument to LinkedList of VersionGroup.
+ */
+class VersionGroupListType extends com.b.a.b.g.b_2<LinkedList<VersionGroup>> {
+}

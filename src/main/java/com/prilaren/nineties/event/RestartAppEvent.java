@@ -1,0 +1,7 @@
+package com.prilaren.nineties.event;
+
+/**
+ * Carries no data; receivers react to the event type alone.
+ */
+public class RestartAppEvent {
+}

@@ -1,0 +1,9 @@
+package com.prilaren.nineties.export;
+
+/**
+ * Kind of media stream: video or audio.
+ */
+public enum MediaKind {
+    VIDEO,
+    AUDIO
+}

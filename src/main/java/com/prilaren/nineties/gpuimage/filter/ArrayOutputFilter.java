@@ -1,0 +1,7 @@
+package com.prilaren.nineties.gpuimage.filter;
+
+/**
+ * A filter array whose members can also render into textures. It adds no methods.
+ */
+public interface ArrayOutputFilter extends FilterArray, TextureOutputFilter {
+}

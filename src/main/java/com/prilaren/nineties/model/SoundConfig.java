@@ -1,0 +1,40 @@
+package com.prilaren.nineties.model;
+
+import com.b.a.a.t;
+import com.prilaren.nineties.cache.ConfigManager;
+import com.prilaren.nineties.download.DownloadCallback;
+import com.prilaren.nineties.event.SoundDownloadEvent;
+
+public class SoundConfig extends DownloadCallback {
+
+    @t(a = "t")
+    public String title;
+
+    @t(a = "p")
+    public String filename;
+
+    /**
+     * Short JSON keys t, p and d map to title, filename and duration.
+     */
+    @t(a = "d")
+    public float duration;
+
+    public boolean free;
+
+    public SoundGroupConfig owner;
+
+    @Override
+    public Class getDownloadEventClass() {
+        return SoundDownloadEvent.class;
+    }
+
+    @Override
+    public void setPercent(int percent) {
+        super.setPercent(percent);
+        // Only exactly 100 adds the sound to recent sounds. Unlike FxConfig, no download state is
+        // kept.
+        if (percent == 100) {
+            ConfigManager.getInstance().addRecentSound(this);
+        }
+    }
+}

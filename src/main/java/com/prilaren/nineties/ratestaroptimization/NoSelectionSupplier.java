@@ -1,0 +1,19 @@
+package com.prilaren.nineties.ratestaroptimization;
+
+import com.a.a.a.c;
+
+/**
+ * Holds no state, so one shared INSTANCE serves every caller.
+ */
+public final class NoSelectionSupplier implements c {
+    public static final NoSelectionSupplier INSTANCE = new NoSelectionSupplier();
+
+    private NoSelectionSupplier() {
+
+    }
+
+    @Override
+    public final int getAsInt() {
+        return StarDialogFragment$1.noSelectionIndex();
+    }
+}

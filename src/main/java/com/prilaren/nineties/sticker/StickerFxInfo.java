@@ -1,0 +1,21 @@
+package com.prilaren.nineties.sticker;
+
+import com.b.a.a.o;
+import com.prilaren.nineties.attachment.StickerType;
+import com.prilaren.nineties.attachment.model.StickerAttachment;
+
+import java.util.List;
+
+/**
+ * Sticker attachment whose frames list holds the paths of its animation images.
+ */
+public class StickerFxInfo extends StickerAttachment {
+    public String imagePath;
+    @o
+    public List<String> frames; // fx动画图片路径
+    public String label;
+
+    public StickerFxInfo() {
+        stickerType = StickerType.STICKER_FX;
+    }
+}
