@@ -1,6 +1,6 @@
 package com.prilaren.cdn;
 
-import com.b.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * CDN源，用于下载或者访问cdn资源
@@ -20,19 +20,19 @@ public final class CdnSource {
     /**
      * 调度的下载地址
      */
-    @t(a = "dis")
+    @JsonProperty("dis")
     public String dispatchUrl;
 
     /**
      * 直接访问地址
      */
-    @t(a = "src")
+    @JsonProperty("src")
     public String srcUrl;
 
     /**
      * 名字
      */
-    @t(a = "name")
+    @JsonProperty("name")
     public String name;
 
     public CdnSource() {

@@ -60,7 +60,7 @@ public class CrashRecordManager {
                 return new LinkedList<>();
             }
             String json = FileUtils.readText(file.getPath());
-            LinkedList<CrashRecord> temp = JsonUtils.fromJson(json, new com.b.a.b.g.b_2<LinkedList<CrashRecord>>() {});
+            LinkedList<CrashRecord> temp = JsonUtils.fromJson(json, new com.fasterxml.jackson.core.type.TypeReference<LinkedList<CrashRecord>>() {});
 
             return temp;
         } catch (Exception e) {

@@ -48,7 +48,7 @@ public class CrashBrowseActivity extends AppCompatActivity {
     private void bindViews() {
         logList = findViewById(R.id.rv_list);
         logList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        ((androidx.recyclerview.widget.c) logList.getItemAnimator()).a(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) logList.getItemAnimator()).setSupportsChangeAnimations(false);
 
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,5 +7,5 @@ import java.util.LinkedList;
 /**
  * Binds the superclass type argument to LinkedList of VersionGroup.
  */
-class VersionGroupListType extends com.b.a.b.g.b_2<LinkedList<VersionGroup>> {
+class VersionGroupListType extends com.fasterxml.jackson.core.type.TypeReference<LinkedList<VersionGroup>> {
 }

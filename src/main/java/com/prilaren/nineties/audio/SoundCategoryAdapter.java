@@ -96,11 +96,11 @@ public class SoundCategoryAdapter extends RecyclerView.Adapter implements View.O
             // when present; otherwise the preview URL for the same name is loaded.
             File frameFile = EffectResourceManager.getInstance().getFrameFile(config.category + ".jpg");
             if (frameFile.exists()) {
-                Glide.with(coverView).a(frameFile).a(coverView);
+                Glide.with(coverView).load(frameFile).into(coverView);
             } else {
                 String previewUrl = EffectResourceManager.getInstance().getPreviewUrl(config.category + ".jpg");
                 GlideUrl glideUrl = ImageLoader.toGlideUrl(previewUrl);
-                Glide.with(coverView).a(glideUrl).a(ImageLoader.createImageListener(previewUrl)).a(coverView);
+                Glide.with(coverView).load(glideUrl).listener(ImageLoader.createImageListener(previewUrl)).into(coverView);
             }
         }
     }

@@ -131,9 +131,9 @@ public class SoundListAdapter extends RecyclerView.Adapter implements MediaPlaye
                 String iconName = EffectResourceManager.getInstance().getPreviewUrl(sound.owner.category + ".jpg");
                 GlideUrl glideUrl = ImageLoader.toGlideUrl(iconName);
                 Glide.with(categoryIcon)
-                        .a(glideUrl)
-                        .a(ImageLoader.createImageListener(iconName))
-                        .a(categoryIcon);
+                        .load(glideUrl)
+                        .listener(ImageLoader.createImageListener(iconName))
+                        .into(categoryIcon);
             }
             // duration is treated as seconds; 125 is shown as "02:05".
             int minutes = (int) sound.duration / 60;

@@ -557,7 +557,7 @@ public class ConfigManager {
             if (content == null || content.trim().length() == 0) {
                 return new ArrayList<>();
             }
-            List<StaticEffect> staticEffects = JsonUtils.parseType(content, new com.b.a.b.g.b_2<List<StaticEffect>>() {
+            List<StaticEffect> staticEffects = JsonUtils.parseType(content, new com.fasterxml.jackson.core.type.TypeReference<List<StaticEffect>>() {
             });
             // 未指定类型的特效使用文件的默认类型
             for (StaticEffect staticEffect : staticEffects) {

@@ -4,7 +4,7 @@ import com.prilaren.nineties.event.DownloadEvent;
 import com.prilaren.nineties.util.ThreadUtil;
 import com.prilaren.nineties.util.ToastUtil;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -71,7 +71,7 @@ public class DownloadTask {
         }
 
         if (event != null) {
-            c.a().c(event);
+            EventBus.getDefault().post(event);
         }
     }
 

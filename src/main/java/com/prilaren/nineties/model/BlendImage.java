@@ -1,7 +1,7 @@
 package com.prilaren.nineties.model;
 
-import com.b.a.a.o;
-import com.b.a.a.t;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.prilaren.nineties.filter.BlendFilter;
 
 import java.io.File;
@@ -13,21 +13,21 @@ public class BlendImage {
      */
     public final static int TYPE_BLEND = 0, TYPE_LUT = 1;
 
-    @t(a = "type")
+    @JsonProperty("type")
     public int type;
-    @t(a = "blendMode")
+    @JsonProperty("blendMode")
     public int blendMode;
-    @t(a = "imageName")
+    @JsonProperty("imageName")
     public String imageName; //type为TYPE_LUT时，此字段的图片是lut图片
-    @t(a = "opacity")
+    @JsonProperty("opacity")
     public float opacity = 1f;
 
-    public @o int textureId = -1;
+    public @JsonIgnore int textureId = -1;
     public File resDir;
-    @o
+    @JsonIgnore
     public BlendFilter blendFilter;//图片用来混合的filter
 
-    public @o
+    public @JsonIgnore
     String getImagePath(){
         // Without resDir, the name is returned unchanged as the path.
         if (resDir == null){

@@ -2,8 +2,8 @@ package com.prilaren.nineties.model;
 
 import android.graphics.Bitmap;
 
-import com.b.a.a.o;
-import com.b.a.a.t;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.prilaren.nineties.cache.EffectResourceManager;
 import com.prilaren.nineties.util.BitmapUtil;
 
@@ -18,31 +18,31 @@ public class EffectLayer {
      */
     private static File res_dir = EffectResourceManager.imageDir;
 
-    @t(a = "layerName")
+    @JsonProperty("layerName")
     public String layerName;
-    @t(a = "fonts")
+    @JsonProperty("fonts")
     public List<String> fonts;
 
-    @t(a = "bottomDecor")
+    @JsonProperty("bottomDecor")
     public ImageDecor bottomDecor;
-    @t(a = "fullScreenDecor")
+    @JsonProperty("fullScreenDecor")
     public ImageDecor fullScreenDecor;
-    @t(a = "topDecor")
+    @JsonProperty("topDecor")
     public ImageDecor topDecor;
 
-    @t(a = "blendImages")
+    @JsonProperty("blendImages")
     public List<BlendImage> blendImages;
 
-    @t(a = "layerShader")
+    @JsonProperty("layerShader")
     public LayerShader layerShader;
 
-    @t(a = "VHSParams")
+    @JsonProperty("VHSParams")
     public List<Float> VHSParams;
 
-    @t(a = "beAffected")
+    @JsonProperty("beAffected")
     public boolean beAffected;
 
-    public @o
+    public @JsonIgnore
     Bitmap getFullScreenDecor(int w, int h){
         if (fullScreenDecor == null || w <= 0 || h <= 0) return null;
         // Height follows the decor's aspect ratio and h is ignored. Example: a 1080x360 decor at w
@@ -53,7 +53,7 @@ public class EffectLayer {
         return BitmapUtil.loadEncryptedBitmap(new File(res_dir, fullScreenDecor.imageName).getPath(), w, bh);
     }
 
-    public @o
+    public @JsonIgnore
     List<BlendImage> getNotLutBlendImages(){
         if (blendImages == null) return null;
         List<BlendImage> blendImages1 = new ArrayList<>(blendImages.size());
@@ -66,7 +66,7 @@ public class EffectLayer {
         return blendImages1;
     }
 
-    public @o
+    public @JsonIgnore
     List<BlendImage> getLutBlendImages() {
         if (blendImages == null) return null;
         List<BlendImage> blendImages1 = new ArrayList<>(blendImages.size());
@@ -79,7 +79,7 @@ public class EffectLayer {
         return blendImages1;
     }
 
-    public @o
+    public @JsonIgnore
     float[] getVHSParams() {
         if (VHSParams == null) return null;
         float[] params = new float[VHSParams.size()];
@@ -89,7 +89,7 @@ public class EffectLayer {
         return params;
     }
 
-    public @o
+    public @JsonIgnore
     Bitmap getBottomDecor(final int w, final int h) {
         if (bottomDecor == null || w <= 0 || h <= 0) return null;
         int bh = (int) (w / bottomDecor.getSizeRatio());
@@ -97,7 +97,7 @@ public class EffectLayer {
         return BitmapUtil.loadEncryptedBitmap(new File(res_dir, bottomDecor.imageName).getPath(), w, bh);
     }
 
-    public @o
+    public @JsonIgnore
     Bitmap getTopDecor(int w, int h){
         if (topDecor == null || w <= 0 || h <= 0) return null;
         int bh = (int) (w / topDecor.getSizeRatio());
@@ -105,7 +105,7 @@ public class EffectLayer {
         return BitmapUtil.loadEncryptedBitmap(new File(res_dir, topDecor.imageName).getPath(), w, bh);
     }
 
-    public @o
+    public @JsonIgnore
     boolean haveViewName(){
         return layerName != null && layerName.trim().length() > 0;
     }

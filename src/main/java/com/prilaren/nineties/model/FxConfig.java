@@ -1,6 +1,6 @@
 package com.prilaren.nineties.model;
 
-import com.b.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.prilaren.nineties.cache.ConfigManager;
 import com.prilaren.nineties.download.DownloadCallback;
 import com.prilaren.nineties.download.DownloadState;
@@ -15,13 +15,13 @@ public class FxConfig extends DownloadCallback {
     /**
      * Short JSON keys p, s and v map to thumbnail, frames and isVip.
      */
-    @t(a = "p")
+    @JsonProperty("p")
     public String thumbnail;
 
-    @t(a = "s")
+    @JsonProperty("s")
     public ArrayList<String> frames;
 
-    @t(a = "v")
+    @JsonProperty("v")
     public boolean isVip;
 
     public DownloadState downloadState;

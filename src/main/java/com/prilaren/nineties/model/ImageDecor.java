@@ -1,14 +1,14 @@
 package com.prilaren.nineties.model;
 
-import com.b.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class ImageDecor {
 
-    @t(a = "imageName")
+    @JsonProperty("imageName")
     public String imageName;
-    @t(a = "width")
+    @JsonProperty("width")
     public int width;
-    @t(a = "height")
+    @JsonProperty("height")
     public int height;
 
     public float getSizeRatio(){

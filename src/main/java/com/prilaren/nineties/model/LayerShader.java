@@ -1,15 +1,15 @@
 package com.prilaren.nineties.model;
 
-import com.b.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * type and shaderName are read from the effect JSON.
  */
 public class LayerShader {
-    @t(a = "type")
+    @JsonProperty("type")
     public int type;
 
-    @t(a = "shaderName")
+    @JsonProperty("shaderName")
     public String shaderName;
 
 

@@ -1,22 +1,22 @@
 package com.prilaren.nineties.model;
 
-import com.b.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.prilaren.nineties.cache.ConfigManager;
 import com.prilaren.nineties.download.DownloadCallback;
 import com.prilaren.nineties.event.SoundDownloadEvent;
 
 public class SoundConfig extends DownloadCallback {
 
-    @t(a = "t")
+    @JsonProperty("t")
     public String title;
 
-    @t(a = "p")
+    @JsonProperty("p")
     public String filename;
 
     /**
      * Short JSON keys t, p and d map to title, filename and duration.
      */
-    @t(a = "d")
+    @JsonProperty("d")
     public float duration;
 
     public boolean free;

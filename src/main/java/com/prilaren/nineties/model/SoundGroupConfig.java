@@ -1,6 +1,6 @@
 package com.prilaren.nineties.model;
 
-import com.b.a.a.t;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class SoundGroupConfig {
 
-    @t(a = "list")
+    @JsonProperty("list")
     public ArrayList<SoundConfig> sounds;
 
     public String category;

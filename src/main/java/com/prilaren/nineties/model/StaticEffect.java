@@ -1,7 +1,7 @@
 package com.prilaren.nineties.model;
 
-import com.b.a.a.o;
-import com.b.a.a.t;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.prilaren.nineties.cache.EffectResourceManager;
 
 import java.io.File;
@@ -17,40 +17,40 @@ public class StaticEffect {
     private static final String FILTER_DIR_NAME = "filters/";
     public static final String EFFECTS_DIR = "effects/";
 
-    @t(a = "showImage")
+    @JsonProperty("showImage")
     public String showImage;
 
-    @t(a = "fileName")
+    @JsonProperty("fileName")
     public String fileName;
 
-    @t(a = "displayName")
+    @JsonProperty("displayName")
     public String displayName;
 
-    @t(a = "id")
+    @JsonProperty("id")
     public int id;
 
-    @t(a = "type")
+    @JsonProperty("type")
     public int type = -1;
 
-    @t(a = "effectLayer")
+    @JsonProperty("effectLayer")
     public EffectLayer effectLayer;
 
-    @t(a = "starLutImage")
+    @JsonProperty("starLutImage")
     public String starLutImage;
 
-    @t(a = "videoEffect")
+    @JsonProperty("videoEffect")
     public VideoEffect videoEffect;
 
-    @t(a = "free")
+    @JsonProperty("free")
     public boolean free;
 
-    @t(a = "tag")
+    @JsonProperty("tag")
     public String tag;
 
-    @o
+    @JsonIgnore
     public String colorString;
 
-    public @o String getCoverUrl() {
+    public @JsonIgnore String getCoverUrl() {
         // Remote covers use .jpg, so every ".png" in the name is replaced. A null showImage
         // throws.
         return EffectResourceManager.getInstance().getCoverUrl(showImage.replace(".png", ".jpg"));
@@ -59,24 +59,24 @@ public class StaticEffect {
     /**
      * The cached cover keeps showImage's original name.
      */
-    public @o String getSdCoverPath() {
+    public @JsonIgnore String getSdCoverPath() {
         return new File(EffectResourceManager.cacheDir, showImage).getPath();
     }
 
-    public @o String getStarSDPath(){
+    public @JsonIgnore String getStarSDPath(){
         return new File(EffectResourceManager.imageDir, fileName).getPath();
     }
 
-    public @o String getEffectAssetsPath(){
+    public @JsonIgnore String getEffectAssetsPath(){
         return EFFECTS_DIR + fileName;
     }
 
-    public @o
+    public @JsonIgnore
     String getStarLutSDPath() {
         return new File(EffectResourceManager.imageDir, starLutImage).getPath();
     }
 
-    public @o
+    public @JsonIgnore
     String getStarLutImageAssetsPath() {
         return FILTER_DIR_NAME + starLutImage;
     }
@@ -84,11 +84,11 @@ public class StaticEffect {
     /**
      * Only star effects are adjustable.
      */
-    public @o boolean isCanAdjust() {
+    public @JsonIgnore boolean isCanAdjust() {
         return type == TYPE_STAR;
     }
 
-    public @o boolean isCoverExistSd(){
+    public @JsonIgnore boolean isCoverExistSd(){
         return new File(EffectResourceManager.cacheDir, showImage).exists();
     }
 }

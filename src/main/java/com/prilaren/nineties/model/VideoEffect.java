@@ -1,7 +1,7 @@
 package com.prilaren.nineties.model;
 
-import com.b.a.a.o;
-import com.b.a.a.t;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.prilaren.nineties.cache.EffectResourceManager;
 
 import java.io.File;
@@ -10,21 +10,21 @@ import java.util.List;
 
 public class VideoEffect {
 
-    @t(a = "fileName")
+    @JsonProperty("fileName")
     public String fileName;
     /**
      * -1 marks singleFrameTime as not given.
      */
-    @t(a = "singleFrameTime")
+    @JsonProperty("singleFrameTime")
     public float singleFrameTime = -1f;
-    @t(a = "blendImages")
+    @JsonProperty("blendImages")
     public List<BlendImage> blendImages;
-    @t(a = "blendMode")
+    @JsonProperty("blendMode")
     public int blendMode;
-    @t(a = "opacity")
+    @JsonProperty("opacity")
     public float opacity = 1f;
 
-    public @o String getVideoSDPath(){
+    public @JsonIgnore String getVideoSDPath(){
         return new File(EffectResourceManager.videoDir, fileName).getPath();
     }
 
@@ -32,7 +32,7 @@ public class VideoEffect {
      * LUT images here resolve under videoDir, not imageDir. resDir is set on the shared BlendImage
      * objects.
      */
-    public @o
+    public @JsonIgnore
     List<BlendImage> getLutBlendImages() {
         if (blendImages == null) return null;
         List<BlendImage> blendImages1 = new ArrayList<>(blendImages.size());
@@ -48,7 +48,7 @@ public class VideoEffect {
     /**
      * Checks only that the video file exists in videoDir.
      */
-    public @o boolean isExist(){
+    public @JsonIgnore boolean isExist(){
         return new File(EffectResourceManager.videoDir, fileName).exists();
     }
 

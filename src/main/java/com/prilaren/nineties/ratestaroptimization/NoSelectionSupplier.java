@@ -1,11 +1,11 @@
 package com.prilaren.nineties.ratestaroptimization;
 
-import com.a.a.a.c;
+import com.annimon.stream.function.IntSupplier;
 
 /**
  * Holds no state, so one shared INSTANCE serves every caller.
  */
-public final class NoSelectionSupplier implements c {
+public final class NoSelectionSupplier implements IntSupplier {
     public static final NoSelectionSupplier INSTANCE = new NoSelectionSupplier();
 
     private NoSelectionSupplier() {

@@ -3,7 +3,7 @@ package com.prilaren.nineties.ratestaroptimization;
 /**
  * Fixes owner and x once, so every test(i) passes that same x with the index to isStarReached.
  */
-public final class ReachedStarPredicate implements com.a.a.a.b_2 {
+public final class ReachedStarPredicate implements com.annimon.stream.function.IntPredicate {
     private final StarDialogFragment$1 owner;
     private final float x;
 

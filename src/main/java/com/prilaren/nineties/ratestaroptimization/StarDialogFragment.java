@@ -74,10 +74,10 @@ public class StarDialogFragment extends DialogFragment {
             // Returns the zero-based index of the star chosen for x, or -1 from noSelection when
             // no star is reached.
             private int starIndexAt(float x) {
-                return com.a.a.a_2.a(0, llStarContainer.getChildCount())
-                        .a(starNum -> reachedStar(x, starNum))
-                        .b()
-                        .a(this::noSelection);
+                return com.annimon.stream.IntStream.range(0, llStarContainer.getChildCount())
+                        .filter(starNum -> reachedStar(x, starNum))
+                        .findFirst()
+                        .orElseGet(this::noSelection);
             }
 
             // A star counts as reached once x is at or past its left edge. Both x and getLeft are

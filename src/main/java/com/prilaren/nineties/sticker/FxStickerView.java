@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.util.Log;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.prilaren.feedback.util.BitmapUtil;
 import com.prilaren.nineties.attachment.StickerType;
@@ -20,7 +20,7 @@ import com.prilaren.nineties.util.TaskExecutor;
  * Plays a frame sequence at about 25 fps on a worker thread. Each preloaded frame is copied into
  * the view's own frameBitmap, and onDraw only draws that copy.
  */
-public class FxStickerView extends o implements Runnable {
+public class FxStickerView extends AppCompatImageView implements Runnable {
     private StickerFxInfo sticker;
     private boolean running = false;
     private int frameIndex;

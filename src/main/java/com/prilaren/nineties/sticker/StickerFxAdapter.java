@@ -123,7 +123,7 @@ public class StickerFxAdapter extends RecyclerView.Adapter implements View.OnCli
             GlideUrl glideUrl = ImageLoader.toGlideUrl(thumbUrl);
             Glide.with(context)
                     .load(glideUrl)
-                    .a(ImageLoader.createImageListener(thumbUrl))
+                    .listener(ImageLoader.createImageListener(thumbUrl))
                     .into(thumbView);
         }
 

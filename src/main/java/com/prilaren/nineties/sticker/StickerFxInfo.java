@@ -1,6 +1,6 @@
 package com.prilaren.nineties.sticker;
 
-import com.b.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.nineties.attachment.StickerType;
 import com.prilaren.nineties.attachment.model.StickerAttachment;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class StickerFxInfo extends StickerAttachment {
     public String imagePath;
-    @o
+    @JsonIgnore
     public List<String> frames; // fx动画图片路径
     public String label;
 

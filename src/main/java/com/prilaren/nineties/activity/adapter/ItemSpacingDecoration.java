@@ -27,7 +27,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
         // Value 0 always gets a fixed 15 px on the left. StaticEffectEditPanel's scroll maths
         // counts on this.
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = 15;
             return;
         }
@@ -37,18 +37,18 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         }
 
         for (int i = 0; i < groupBoundaries.length; i ++) {
-            if (parent.f(view) < groupBoundaries[i]) {
+            if (parent.getChildAdapterPosition(view) < groupBoundaries[i]) {
                 return;
             }
 
             // The item at a boundary gets spacing on the right and the next one gets it on the
             // left, so the gap is 2 × spacing. For example, with {4, 9} and spacing 12, items 4
             // and 5 are 24 px apart.
-            if (parent.f(view) == groupBoundaries[i]) {
+            if (parent.getChildAdapterPosition(view) == groupBoundaries[i]) {
                 outRect.right = spacing;
                 return;
             }
-            if (parent.f(view) == groupBoundaries[i] + 1) {
+            if (parent.getChildAdapterPosition(view) == groupBoundaries[i] + 1) {
                 outRect.left = spacing;
                 return;
             }

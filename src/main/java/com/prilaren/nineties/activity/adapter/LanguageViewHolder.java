@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.nineties.model.Language;
-import com.prilaren.utils.AppContext;
+import com.prilaren.utils.AppContextHolder;
 
 public class LanguageViewHolder extends RecyclerView.ViewHolder {
 
@@ -30,9 +30,9 @@ public class LanguageViewHolder extends RecyclerView.ViewHolder {
 
         // getIdentifier returns 0 when no drawable has this name. In that case the flag view keeps
         // whatever image it already holds.
-        int id = AppContext.context.getResources().getIdentifier(language.flagImage, "drawable", AppContext.context.getPackageName());
+        int id = AppContextHolder.context.getResources().getIdentifier(language.flagImage, "drawable", AppContextHolder.context.getPackageName());
         if (id != 0) {
-            Drawable drawable = AppContext.context.getResources().getDrawable(id);
+            Drawable drawable = AppContextHolder.context.getResources().getDrawable(id);
             flagView.setImageDrawable(drawable);
         }
     }

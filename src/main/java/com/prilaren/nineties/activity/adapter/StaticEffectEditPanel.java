@@ -149,9 +149,9 @@ public class StaticEffectEditPanel implements View.OnClickListener, StaticEffect
         effectAdapter = new StaticEffectFilterAdapter(context, effects, this);
         // Spacing 12 on each side of a category end gives the 24 px gap that positionFromScroll
         // and onStyleSelected assume. Change all three together.
-        effectList.a(new ItemSpacingDecoration(12, categoryEnds));
+        effectList.addItemDecoration(new ItemSpacingDecoration(12, categoryEnds));
         effectList.setAdapter(effectAdapter);
-        effectList.a(new RecyclerView.OnScrollListener() {
+        effectList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -165,7 +165,7 @@ public class StaticEffectEditPanel implements View.OnClickListener, StaticEffect
                 scrollOffset += dx;
                 int position = positionFromScroll(dx);
                 int category = categoryForPosition(position);
-                styleList.a(category);
+                styleList.scrollToPosition(category);
                 styleAdapter.setSelectedIndex(category);
             }
         });
@@ -255,7 +255,7 @@ public class StaticEffectEditPanel implements View.OnClickListener, StaticEffect
     public void resetScroll() {
         if (effectAdapter != null) {
             effectAdapter.setSelectedIndex(0);
-            effectAdapter.c();
+            effectAdapter.notifyDataSetChanged();
         }
         if (effectList != null) {
             // Scrolling back by the whole offset returns the list to its start.
@@ -291,7 +291,7 @@ public class StaticEffectEditPanel implements View.OnClickListener, StaticEffect
 
     public void refreshEffects() {
         if (effectAdapter != null) {
-            effectAdapter.c();
+            effectAdapter.notifyDataSetChanged();
         }
     }
 

@@ -141,10 +141,10 @@ public class StaticEffectFilterAdapter extends RecyclerView.Adapter {
                     String previewUrl = effect.getCoverUrl();
                     GlideUrl glideUrl = ImageLoader.toGlideUrl(previewUrl);
                     Glide.with(context)
-                            .a(glideUrl)
-                            .h()
-                            .a(ImageLoader.createImageListener(previewUrl))
-                            .a(imageView);
+                            .load(glideUrl)
+                            .centerCrop()
+                            .listener(ImageLoader.createImageListener(previewUrl))
+                            .into(imageView);
                     nameView.setText(effect.displayName);
                     // Reset before the check because a recycled holder may still show the flag of
                     // an earlier effect.

@@ -102,7 +102,7 @@ public class StyleNameAdapter extends RecyclerView.Adapter implements View.OnCli
         notifyDataSetChanged();
     }
 
-    public class StyleNameViewHolder extends com.yalantis.ucrop.a_2.a_3 {
+    public class StyleNameViewHolder extends RecyclerView.ViewHolder {
         private TextView nameView;
         private View bottomLine;
 

@@ -396,7 +396,7 @@ public class EffectEditPanel implements View.OnClickListener, FilterListAdapter.
         } else {
             // 当前效果只有长按功能
             final PressAndHoldFragment fragment = new PressAndHoldFragment();
-            final int column = ((GridLayoutManager) filterRecycler.getLayoutManager()).m();
+            final int column = ((GridLayoutManager) filterRecycler.getLayoutManager()).findFirstVisibleItemPosition();
             final int viewIndex = filterAdapter.getFilters().indexOf(effectInfo);
             int position = viewIndex - column;
             final View targetView = filterRecycler.getChildAt(position);

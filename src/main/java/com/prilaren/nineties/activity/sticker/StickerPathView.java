@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.core.f.h;
+import androidx.core.view.MotionEventCompat;
 
 import com.prilaren.nineties.cache.ActivityManager;
 import com.prilaren.nineties.sticker.FxStickerView;
@@ -374,7 +374,7 @@ public class StickerPathView extends FrameLayout {
         if (currentSticker == null){
             return false;
         }
-        int action = h.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
         // Offsets by half the sticker size so it is centred under the finger.
         float x = event.getX() - (currentSticker.getWidth() / 2f);
         float y = event.getY() - (currentSticker.getHeight() / 2f);

@@ -84,12 +84,12 @@ public class FxStickerDetailPanel {
                 // position inside that group.
                 selectedGroup = index;
                 detailAdapter.setConfigs(ConfigManager.getInstance().getFxGroups().get(index).items);
-                detailList.a(0);
+                detailList.scrollToPosition(0);
             }
         });
         groupList.setAdapter(groupAdapter);
         groupAdapter.setSelectedIndex(selectedGroup);
-        groupList.a(selectedGroup);
+        groupList.scrollToPosition(selectedGroup);
     }
 
     private void setupDetailList() {
@@ -113,7 +113,7 @@ public class FxStickerDetailPanel {
 
     public void clearSelection() {
         if (detailAdapter != null) {
-            detailAdapter.c();
+            detailAdapter.notifyDataSetChanged();
         }
     }
 
@@ -121,14 +121,14 @@ public class FxStickerDetailPanel {
         // The event target must be a DownloadCallback, or the cast throws. An item outside the
         // shown group has indexOf -1 and is skipped.
         DownloadCallback cb = (DownloadCallback) event.target;
-        detailAdapter.c();
+        detailAdapter.notifyDataSetChanged();
 
         if (cb instanceof FxConfig)
         {
             FxConfig item = (FxConfig) cb;
             int index = detailAdapter.getConfigs().indexOf(item);
             if (index != -1) {
-                detailAdapter.c(index);
+                detailAdapter.notifyItemChanged(index);
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.prilaren.nineties.attachment.model;
 
-import com.b.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.nineties.attachment.AttachmentType;
 
 import java.util.HashSet;
@@ -19,7 +19,7 @@ public abstract class Attachment {
     /**
      * Kept equal to start + duration by both setters.
      */
-    @o
+    @JsonIgnore
     private long end;
 
     public Attachment() {

@@ -1,13 +1,13 @@
 package com.prilaren.nineties.attachment.model;
 
-import com.b.a.a.o;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.prilaren.nineties.attachment.AttachmentType;
 
 public class SoundAttachment extends Attachment {
     public int soundIndex;
     public boolean locked;
     public boolean hidden;
-    @o
+    @JsonIgnore
     public Integer groupId;
 
     public String title; // 素材名

@@ -3,7 +3,7 @@ package com.prilaren.nineties.gpuimage.filter;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.a.a.a.d;
+import com.annimon.stream.function.Supplier;
 import com.prilaren.nineties.media.gl.FrameBuffer;
 
 /**
@@ -16,11 +16,11 @@ public class CustomTextureFilter extends TextureFilter {
 
 	private int textureIndex = 0;
 
-	private d<Integer> textureSupplier;
+	private Supplier<Integer> textureSupplier;
 
 	protected final TwoStateFilter target;
 
-	public CustomTextureFilter(TwoStateFilter filter, d<Integer> textureSupplier, int idx) {
+	public CustomTextureFilter(TwoStateFilter filter, Supplier<Integer> textureSupplier, int idx) {
 		target = filter;
 		setTextureSupplier(textureSupplier);
 
@@ -67,7 +67,7 @@ public class CustomTextureFilter extends TextureFilter {
 		target.setIndex(index);
 	}
 
-	protected final void setTextureSupplier(d<Integer> textureSupplier) {
+	protected final void setTextureSupplier(Supplier<Integer> textureSupplier) {
 		this.textureSupplier = textureSupplier;
 	}
 
