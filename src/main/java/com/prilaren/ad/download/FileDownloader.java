@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import com.prilaren.ad.AdManager;
 import com.prilaren.ad.preload.AdPreloader;
 import com.prilaren.ad.util.NetUtils;
-import com.prilaren.ad.util.ResultCallback;
+import com.prilaren.crash.ResultCallback;
 import com.prilaren.ad.util.StorageUtils;
 import com.prilaren.ad.model.AdItem;
 

@@ -1,5 +1,6 @@
 package com.prilaren.googleanalysis.debug;
 
+import com.prilaren.crash.ResultCallback;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;

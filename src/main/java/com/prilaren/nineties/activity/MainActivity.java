@@ -128,7 +128,7 @@ public class MainActivity extends ScreenStateActivity {
 
     private void openAlbum(){
 
-        AnalyticsTracker.trackEvent("Enter_Album_page");
+        AnalyticsTracker.logEvent("Enter_Album_page");
         // The 188 passed last must stay equal to the case in onActivityResult, or the picked media
         // is never handled.
         PictureSelector.create(this)
@@ -193,7 +193,7 @@ public class MainActivity extends ScreenStateActivity {
                             startActivity(intent);
                         }
                         else if (PictureMimeType.a(media.a()) == 2){
-                            AnalyticsTracker.trackEvent("Album_page_Cut_length");
+                            AnalyticsTracker.logEvent("Album_page_Cut_length");
                             Intent intent = new Intent(MainActivity.this, VideoCropActivity.class);
                             intent.putExtra("isAlbumEnter", true);
                             intent.putExtra("videoPath", mediaPath);

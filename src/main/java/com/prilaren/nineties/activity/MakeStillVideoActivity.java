@@ -138,7 +138,7 @@ public class MakeStillVideoActivity extends ScreenStateAppCompatActivity impleme
             }
         }, 50);
 
-        AnalyticsTracker.trackEvent("Enter_photo_page");
+        AnalyticsTracker.logEvent("Enter_photo_page");
     }
 
     private void bindViews() {
@@ -378,7 +378,7 @@ public class MakeStillVideoActivity extends ScreenStateAppCompatActivity impleme
     }
 
     private void exportVideo() {
-        AnalyticsTracker.trackEvent("Photo_page_done");
+        AnalyticsTracker.logEvent("Photo_page_done");
         // Aspects from 0.9 to 1.1 stay at 720x720.
         if (targetAspect < 0.9) {
             exportHeight = 1280;
@@ -506,7 +506,7 @@ public class MakeStillVideoActivity extends ScreenStateAppCompatActivity impleme
                                 loadingViewGroup.setVisibility(View.INVISIBLE);
                             }
 
-                            AnalyticsTracker.trackEvent("Enter_editpage");
+                            AnalyticsTracker.logEvent("Enter_editpage");
                             // endTime is in microseconds. Start time and angle are 0 because
                             // framing and rotation are already baked into the pixels.
                             Intent intent = new Intent(MakeStillVideoActivity.this, EditActivity.class);

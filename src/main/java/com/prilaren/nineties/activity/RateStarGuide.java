@@ -69,25 +69,25 @@ public class RateStarGuide extends ScreenStateAppCompatActivity {
                 // The trial starts as soon as the store is opened. Nothing here checks that a
                 // rating was given.
                 VipManager.startFreeTrial(RateStarGuide.this);
-                AnalyticsTracker.trackEvent("Rate_for_PRO_Rate_for_RPO");
-                AnalyticsTracker.trackEvent("Rate_for_PRO_unlock_success");
+                AnalyticsTracker.logEvent("Rate_for_PRO_Rate_for_RPO");
+                AnalyticsTracker.logEvent("Rate_for_PRO_unlock_success");
             }
         });
         montSubBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent("Rate_for_PRO_subscription_month");
+                AnalyticsTracker.logEvent("Rate_for_PRO_subscription_month");
                 // vipType comes from the launching intent and is -1 when absent.
                 VipManager.purchaseProduct(RateStarGuide.this, "com.ryzenrise.mage.monthly", vipType);
-                AnalyticsTracker.trackEvent("Rate_for_PRO_month_unlock");
+                AnalyticsTracker.logEvent("Rate_for_PRO_month_unlock");
             }
         });
         yearlySubBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsTracker.trackEvent("Rate_for_PRO_subscription_yearly");
+                AnalyticsTracker.logEvent("Rate_for_PRO_subscription_yearly");
                 VipManager.purchaseProduct(RateStarGuide.this, "com.ryzenrise.mage.yearly", vipType);
-                AnalyticsTracker.trackEvent("Rate_for_PRO_yearly_unlock");
+                AnalyticsTracker.logEvent("Rate_for_PRO_yearly_unlock");
             }
         });
         updatePrices();
@@ -121,7 +121,7 @@ public class RateStarGuide extends ScreenStateAppCompatActivity {
 
         vipType = getIntent().getIntExtra("enterVipType", -1);
         bindListeners();
-        AnalyticsTracker.trackEvent("Enter_Rate_for_PRO_page");
+        AnalyticsTracker.logEvent("Enter_Rate_for_PRO_page");
     }
 
     @Override

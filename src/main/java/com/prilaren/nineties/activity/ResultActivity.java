@@ -304,12 +304,12 @@ public class ResultActivity extends ScreenStateActivity implements View.OnClickL
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.back_btn: {
-        AnalyticsTracker.sendEvent("savepage_back");
+        AnalyticsTracker.logEvent("savepage_back");
         exitPage();
         break;
       }
       case R.id.home_btn: {
-        AnalyticsTracker.sendEvent("savepage_restart");
+        AnalyticsTracker.logEvent("savepage_restart");
         // Temp files are cleared before leaving, whichever path follows.
         StorageDirs.getInstance().clearTempFiles();
         // When showAd returns true an ad is on screen, and navigation waits for its close. When it
@@ -334,7 +334,7 @@ public class ResultActivity extends ScreenStateActivity implements View.OnClickL
       }
       case R.id.result_remove_watermark: {
         if (!VipManager.vip) {
-          AnalyticsTracker.sendEvent("savepage_watermark");
+          AnalyticsTracker.logEvent("savepage_watermark");
           // The VIP page opens when the lucky number exceeds the rate-us rate or the rate flag is
           // set. Otherwise the star-rating guide opens. This is the same rule as
           // SettingActivity.openVipPage.
@@ -346,19 +346,19 @@ public class ResultActivity extends ScreenStateActivity implements View.OnClickL
         } else {
           // For VIP users this button acts as next. It opens the main screen without finishing
           // this page.
-          AnalyticsTracker.sendEvent("savepage_next");
+          AnalyticsTracker.logEvent("savepage_next");
           StorageDirs.getInstance().clearTempFiles();
           startActivity(new Intent(this, MainActivity.class));
         }
         break;
       }
       case R.id.result_ins: {
-        AnalyticsTracker.sendEvent("savepage_Instagram");
+        AnalyticsTracker.logEvent("savepage_Instagram");
         shareHelper.shareToInstagram(videoPath);
         break;
       }
       case R.id.result_share: {
-        AnalyticsTracker.sendEvent("savepage_share");
+        AnalyticsTracker.logEvent("savepage_share");
         shareHelper.shareVideoFile(videoPath);
         break;
       }
@@ -366,7 +366,7 @@ public class ResultActivity extends ScreenStateActivity implements View.OnClickL
         notifyMediaScanner();
         break;
       case R.id.feedback: {
-        AnalyticsTracker.sendEvent("savepage_feedback");
+        AnalyticsTracker.logEvent("savepage_feedback");
         startActivity(new Intent(this, FeedbackActivity.class));
         break;
       }
@@ -395,7 +395,7 @@ public class ResultActivity extends ScreenStateActivity implements View.OnClickL
     Intent scanSdcardIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
     scanSdcardIntent.setData(Uri.fromFile(new File(videoPath)));
     sendBroadcast(scanSdcardIntent);
-    AnalyticsTracker.sendEvent("enter_savepage");
+    AnalyticsTracker.logEvent("enter_savepage");
   }
 
   @Override

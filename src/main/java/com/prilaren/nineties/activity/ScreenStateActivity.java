@@ -35,7 +35,7 @@ public class ScreenStateActivity extends AdBaseActivity {
             @Override
             public void onScreenOff() {
                 // Sends an analytics event each time the screen turns off.
-                AnalyticsTracker.sendEvent("息屏_进入次数");
+                AnalyticsTracker.logEvent("息屏_进入次数");
                 Log.d("BaseActivity", "onScreenOff: ");
                 MyApplication.ready = false;
             }

@@ -46,7 +46,7 @@ public class ScreenStateAppCompatActivity extends AppCompatActivity {
             @Override
             public void onScreenOff() {
                 // Sends an analytics event on every screen-off, before the flag drops to false.
-                AnalyticsTracker.sendEvent("息屏_进入次数");
+                AnalyticsTracker.logEvent("息屏_进入次数");
                 Log.d("BaseActivity", "onScreenOff: ");
                 MyApplication.ready = false;
             }

@@ -151,30 +151,30 @@ public class SettingActivity extends ScreenStateAppCompatActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.setting_back_btn:{
-                AnalyticsTracker.sendEvent("settings_share_cancel");
+                AnalyticsTracker.logEvent("settings_share_cancel");
                 finish();
                 break;
             }
             case R.id.setting_info:{
-                AnalyticsTracker.sendEvent("settings_share_sub_info");
+                AnalyticsTracker.logEvent("settings_share_sub_info");
                 Intent intent=new Intent(this, SubscribeInfoActivity.class);
                 startActivity(intent);
                 break;
             }
             case R.id.setting_share:{
-                AnalyticsTracker.sendEvent("settings_share");
+                AnalyticsTracker.logEvent("settings_share");
                 ShareMenu shareMenu =new ShareMenu(this);
                 shareMenu.show();
                 break;
             }
             case R.id.setting_changelanguage:{
-                AnalyticsTracker.sendEvent("settings_language");
+                AnalyticsTracker.logEvent("settings_language");
                 Intent intent=new Intent(this, ChangeLanguageActivity.class);
                 startActivity(intent);
                 break;
             }
             case R.id.setting_rate_us:{
-                AnalyticsTracker.sendEvent("settings_rate");
+                AnalyticsTracker.logEvent("settings_rate");
                 // The pop-like-window count resets on every tap, even when offline.
                 PrefsManager.getInstance().savePopLikeWindowCount(0);
                 String bundle = this.getPackageName();
@@ -194,7 +194,7 @@ public class SettingActivity extends ScreenStateAppCompatActivity implements Vie
                 break;
             }
             case R.id.setting_feedback:{
-                AnalyticsTracker.sendEvent("settings_feedback");
+                AnalyticsTracker.logEvent("settings_feedback");
                 PrefsManager.getInstance().saveNewFeedbackMessageCount(0); // 恢复消息数量为 0
                 startActivity(new Intent(this, FeedbackActivity.class));
                 break;
@@ -215,7 +215,7 @@ public class SettingActivity extends ScreenStateAppCompatActivity implements Vie
         unbinder= ButterKnife.bind(this);
         bindClickListeners();
         EventBus.getDefault().register(this);
-        AnalyticsTracker.sendEvent("enter_settings");
+        AnalyticsTracker.logEvent("enter_settings");
     }
 
     @Override

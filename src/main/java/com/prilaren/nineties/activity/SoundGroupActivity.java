@@ -175,7 +175,7 @@ public class SoundGroupActivity extends ScreenStateAppCompatActivity implements 
         else if (view.getId() == R.id.back_btn)
             finish();
         else if(view.getId() == R.id.selectSoundBtn){
-            AnalyticsTracker.sendEvent("Add_Import_sound");
+            AnalyticsTracker.logEvent("Add_Import_sound");
             try{
                 // CATEGORY_OPENABLE limits the chooser to content that can be opened as a stream.
                 Intent chooseAudio = new Intent(Intent.ACTION_GET_CONTENT);
@@ -195,7 +195,7 @@ public class SoundGroupActivity extends ScreenStateAppCompatActivity implements 
                 child.setSelected(view == child);
                 panelContainer.getChildAt(i).setVisibility(view == child ? View.VISIBLE : View.INVISIBLE);
                 if(i==1){
-                    AnalyticsTracker.sendEvent("Add_Sound_effect");
+                    AnalyticsTracker.logEvent("Add_Sound_effect");
                 }
                 // The flat list is refreshed only when its own tab is the one selected.
                 if (i==2&&view == child)

@@ -170,9 +170,9 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
         }
 
         if (fromAlbum){
-            AnalyticsTracker.sendEvent("Album_page_Cut_length_done");
+            AnalyticsTracker.logEvent("Album_page_Cut_length_done");
         } else {
-            AnalyticsTracker.sendEvent("Camera_page_Cut_length_done");
+            AnalyticsTracker.logEvent("Camera_page_Cut_length_done");
         }
 
         // startTime and endTime are in microseconds. angle is the user rotation. videoPos is the
@@ -215,7 +215,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
 
     private void switchAspectRatio() {
         if (fromAlbum){
-            AnalyticsTracker.sendEvent("camera_page_ratio");
+            AnalyticsTracker.logEvent("camera_page_ratio");
         }
         if (aspectMode == modeSquare) {
             aspectMode = mode9x16;
@@ -450,7 +450,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
                         pausePlayback();
                         playFlag.setVisibility(View.INVISIBLE);
 
-                        AnalyticsTracker.sendEvent("Camera_page_Cut_length");
+                        AnalyticsTracker.logEvent("Camera_page_Cut_length");
                     case MotionEvent.ACTION_MOVE:
                         float x =  event.getRawX();
                         // The raw x is clamped to the 20dp start of the timeline. The flag may
@@ -490,7 +490,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
                     case MotionEvent.ACTION_DOWN:
                         pausePlayback();
                         playFlag.setVisibility(View.INVISIBLE);
-                        AnalyticsTracker.sendEvent("Camera_page_Cut_length");
+                        AnalyticsTracker.logEvent("Camera_page_Cut_length");
                     case MotionEvent.ACTION_MOVE:
                         float x =  event.getRawX();
                         // The right flag is clamped so it never passes the screen width minus

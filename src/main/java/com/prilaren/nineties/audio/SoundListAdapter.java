@@ -207,7 +207,7 @@ public class SoundListAdapter extends RecyclerView.Adapter implements MediaPlaye
             if (sound == null) {
                 return;
             }
-            AnalyticsTracker.sendEvent("Add_music");
+            AnalyticsTracker.logEvent("Add_music");
             DownloadState state = EffectResourceManager.getInstance().ensureSoundDownloaded(sound.filename);
             if (state == DownloadState.ING) {
                 return;
@@ -225,7 +225,7 @@ public class SoundListAdapter extends RecyclerView.Adapter implements MediaPlaye
                 } else if (PrefsManager.getInstance().getLuckyNum() <= PrefsManager.getInstance().getRateUsRate() && PrefsManager.getInstance().getRateUsFlag() <= 0) {
                     context.startActivity(new Intent(context, RateStarGuide.class));
                 } else {
-                    AnalyticsTracker.sendEvent("Audio_enter_pro");
+                    AnalyticsTracker.logEvent("Audio_enter_pro");
                     Intent intent = new Intent(context, Vip2Activity.class);
                     // The entry point is sent as an enum ordinal, so reordering EnterVipType
                     // changes the value the VIP screen receives.

@@ -254,7 +254,7 @@ public class EffectResourceManager {
         String url = getSoundUrl(config.filename);
         File file = getAudioFile(config.filename);
         DownloadTask task = new DownloadTask(url, file, config);
-        downloader.enqueue(task);
+        downloader.enqueue2(task);
     }
 
     /**

@@ -33,7 +33,7 @@ public class FrameSource extends MediaTrack {
         try {
             codec = MediaCodec.createEncoderByType("video/avc");
         } catch (Exception e) {
-            AnalyticsTracker.sendEvent("exception_encoder_create_exception");
+            AnalyticsTracker.logEvent("exception_encoder_create_exception");
             throw new Exception("");
         }
         // Each failed configure shrinks both sides to 9/10, with integer division, up to 50 times.
@@ -53,7 +53,7 @@ public class FrameSource extends MediaTrack {
         }
 
         if (retryCount <= 0) {
-            AnalyticsTracker.sendEvent("exception_encoder_configure_no_suitable_export_size");
+            AnalyticsTracker.logEvent("exception_encoder_configure_no_suitable_export_size");
             throw new Exception("");
         }
         if (this.width != width) {
@@ -66,7 +66,7 @@ public class FrameSource extends MediaTrack {
         try {
             codec.start();
         } catch (Exception e) {
-            AnalyticsTracker.sendEvent("exception_encoder_start_exception");
+            AnalyticsTracker.logEvent("exception_encoder_start_exception");
             throw new Exception("");
         }
     }

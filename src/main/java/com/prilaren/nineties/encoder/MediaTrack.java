@@ -172,7 +172,7 @@ public class MediaTrack {
     protected void release() {
         synchronized (this) {
             if (errorCount > 0) {
-                AnalyticsTracker.sendEvent("exception_encoder_IllegalStateException_touch_time_"
+                AnalyticsTracker.logEvent("exception_encoder_IllegalStateException_touch_time_"
                         + errorCount);
             }
             if (codec != null) {

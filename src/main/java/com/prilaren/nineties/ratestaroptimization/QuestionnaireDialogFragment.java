@@ -131,7 +131,7 @@ public class QuestionnaireDialogFragment extends DialogFragment {
                 dismissAllowingStateLoss();
                 break;
             case R.id.tv_submit:
-                AnalyticsTracker.sendEvent("rate_submit_PSQ");
+                AnalyticsTracker.logEvent("rate_submit_PSQ");
                 buildFeedbackText();
                 // The thanks dialog is shown before this dialog is dismissed.
                 new ThanksFeedbackDialogFragment().show(getFragmentManager(), "ThanksFeedbackDialogFragment");

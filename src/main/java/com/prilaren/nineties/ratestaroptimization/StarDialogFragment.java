@@ -117,7 +117,7 @@ public class StarDialogFragment extends DialogFragment {
                         int index = starIndexAt(upX);
                         // The index is zero-based, so the first star logs "rate_1" and no star
                         // logs "rate_0".
-                        AnalyticsTracker.sendEvent("rate_" + (index + 1));
+                        AnalyticsTracker.logEvent("rate_" + (index + 1));
                         if (index != -1) {
                             View child = llStarContainer.getChildAt(index);
                             if (child != null) {
@@ -145,7 +145,7 @@ public class StarDialogFragment extends DialogFragment {
 
         setupStars();
         // Logged every time the view is created.
-        AnalyticsTracker.sendEvent("rate_popup");
+        AnalyticsTracker.logEvent("rate_popup");
 
         return view;
     }

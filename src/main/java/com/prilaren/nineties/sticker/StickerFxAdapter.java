@@ -78,7 +78,7 @@ public class StickerFxAdapter extends RecyclerView.Adapter implements View.OnCli
                     intent.putExtra("enterVipType", EnterVipType.FX_STICKERS.ordinal());
                     context.startActivity(intent);
                 }else{
-                    AnalyticsTracker.sendEvent("StickerFX_enter_pro");
+                    AnalyticsTracker.logEvent("StickerFX_enter_pro");
                     Intent intent = new Intent(context, Vip2Activity.class);
                     intent.putExtra("enterVipType", EnterVipType.FX_STICKERS.ordinal());
                     context.startActivity(intent);
@@ -197,11 +197,11 @@ public class StickerFxAdapter extends RecyclerView.Adapter implements View.OnCli
             return;
         }
         if (config.isVip && !VipManager.vip) {
-            AnalyticsTracker.sendEvent("StickerFX_enter_pro");
+            AnalyticsTracker.logEvent("StickerFX_enter_pro");
             Intent intent = new Intent(context, Vip2Activity.class);
             context.startActivity(intent);
         } else {
-            AnalyticsTracker.sendCategoryEvent("Mage资源", "StickerFX_press", config.key);
+            AnalyticsTracker.logEvent("Mage资源", "StickerFX_press", config.key);
             listener.onItemClick(pos);
         }
     }

@@ -2,7 +2,7 @@ package com.prilaren.ad.c.timer;
 
 import android.os.Handler;
 
-import com.prilaren.ad.util.ResultCallback;
+import com.prilaren.crash.ResultCallback;
 
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;

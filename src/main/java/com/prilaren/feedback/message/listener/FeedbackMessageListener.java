@@ -1,8 +1,8 @@
 package com.prilaren.feedback.message.listener;
 
 /**
- * Receives the new position each time it changes.
+ * Receives the number of feedback replies the user has not read yet.
  */
 public interface FeedbackMessageListener {
-    void onPositionChanged(int newPosition);
+    void onUnreadCount(int unreadMsgCount);
 }

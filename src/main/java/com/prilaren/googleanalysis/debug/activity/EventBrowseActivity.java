@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.googleanalysis.debug.DebugManager;
-import com.prilaren.googleanalysis.debug.ResultCallback;
+import com.prilaren.crash.ResultCallback;
 import com.prilaren.googleanalysis.debug.adapter.EventRecordAdapter;
 import com.prilaren.googleanalysis.debug.model.EventRecord;
 import com.prilaren.res.R;

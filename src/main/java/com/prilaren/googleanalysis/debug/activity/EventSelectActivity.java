@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.prilaren.googleanalysis.debug.DebugManager;
-import com.prilaren.googleanalysis.debug.ResultCallback;
+import com.prilaren.crash.ResultCallback;
 import com.prilaren.googleanalysis.debug.adapter.VersionAdapter;
 import com.prilaren.googleanalysis.debug.model.VersionGroup;
 import com.prilaren.googleanalysis.debug.model.VersionItem;

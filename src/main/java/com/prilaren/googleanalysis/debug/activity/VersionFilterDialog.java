@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.common.R;
 import com.prilaren.googleanalysis.debug.DebugManager;
-import com.prilaren.googleanalysis.debug.ResultCallback;
+import com.prilaren.crash.ResultCallback;
 import com.prilaren.googleanalysis.debug.adapter.VersionFilterAdapter;
 import com.prilaren.googleanalysis.debug.model.VersionGroup;
 

@@ -315,7 +315,7 @@ public class StaticEffectFilterAdapter extends RecyclerView.Adapter {
         private void notifyEffectPicked(StaticEffect effect) {
             if (listener != null) {
                 if (effect != null) {
-                    AnalyticsTracker.sendCategoryEvent("Mage资源","Layer_press",effect.displayName);
+                    AnalyticsTracker.logEvent("Mage资源","Layer_press",effect.displayName);
                 }
                 listener.onEffectSelected(effect);
             }

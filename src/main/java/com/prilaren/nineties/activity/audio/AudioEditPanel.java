@@ -252,7 +252,7 @@ public class AudioEditPanel implements View.OnClickListener, AttachmentAdapter.O
     }
 
     public void show(boolean withAnimation) {
-        AnalyticsTracker.sendEvent("Enter_audio_edit");
+        AnalyticsTracker.logEvent("Enter_audio_edit");
         // The flag only hides these two views. The slide-in runs either way, and show(true) does
         // not make them visible again.
         if (!withAnimation) {
@@ -347,7 +347,7 @@ public class AudioEditPanel implements View.OnClickListener, AttachmentAdapter.O
         } else if (v.getId() == R.id.add_audio_btn) {
             if (listener != null) {
                 // The event is sent only when a listener is set.
-                AnalyticsTracker.sendEvent("Add_audio");
+                AnalyticsTracker.logEvent("Add_audio");
                 listener.onAddAudioClicked();
             }
         }

@@ -67,7 +67,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterViewHolder> {
                 listener.onFilterLongClick((EffectInfo) v.getTag());
                 v.getParent().requestDisallowInterceptTouchEvent(true);
                 if (v.getTag() != null){
-                    AnalyticsTracker.sendEvent("Mage资源","Mixeffect_press",((EffectInfo)v.getTag()).fn);
+                    AnalyticsTracker.logEvent("Mage资源","Mixeffect_press",((EffectInfo)v.getTag()).fn);
                 }
                 return true;
             }

@@ -1,0 +1,5 @@
+package com.prilaren.ad.show;
+
+public interface AdCloseListener {
+    void onAdClosed();
+}
