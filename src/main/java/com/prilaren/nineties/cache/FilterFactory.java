@@ -3,7 +3,7 @@ package com.prilaren.nineties.cache;
 import com.prilaren.nineties.MyApplication;
 import com.prilaren.nineties.gpuimage.GpuFilter;
 import com.prilaren.nineties.gpuimage.GpuFilterGroup;
-import com.prilaren.nineties.gpuimage.filter.BaseGlFilter;
+import com.prilaren.nineties.gpuimage.filter.BaseGLFilter;
 import com.prilaren.nineties.gpuimage.filter.GlFilter;
 import com.prilaren.nineties.gpuimage.color.RgbHueSatGroup;
 import com.prilaren.nineties.gpuimage.composite.DuoColor4Filter;
@@ -67,7 +67,7 @@ public class FilterFactory {
         if (name == null || name.equals("")) {
             return null;
         }
-        BaseGlFilter filter = null;
+        BaseGLFilter filter = null;
         switch (name) {
             case "DuoToneFilter":
                 filter = new com.prilaren.nineties.gpuimage.color.DuoToneFilter();
@@ -188,7 +188,7 @@ public class FilterFactory {
         } else if (name.equals("Spooky")) {
             DoubleImageShiftFilter t007 = new DoubleImageShiftFilter();
             result.addFilter(t007);
-        } else if (name.equals("vcrdistortion")) {
+        } else if (name.equals("Vcrdistortion")) {
             GpuFilter polish = new VcrDistortionFilter();
             result.addFilter(polish);
         } else if (name.equals("Scanvibrate2")) {

@@ -15,10 +15,8 @@ import com.prilaren.nineties.cache.EffectGroupCache;
 import com.prilaren.nineties.cache.FilterFactory;
 import com.prilaren.nineties.cache.TextureCache;
 import com.prilaren.nineties.filter.BlendFilter;
-import com.prilaren.nineties.filter.FormatFilter;
 import com.prilaren.nineties.filter.GlHelper;
 import com.prilaren.nineties.filter.NormalFilter;
-import com.prilaren.nineties.filter.OverlayFilter;
 import com.prilaren.nineties.filter.StarFilter;
 import com.prilaren.nineties.filter.VhsFilter;
 import com.prilaren.nineties.gpuimage.GpuFilter;
@@ -26,6 +24,8 @@ import com.prilaren.nineties.gpuimage.filter.GlFilter;
 import com.prilaren.nineties.decoder.LoopingVideoDecoder;
 import com.prilaren.nineties.media.gl.FrameBuffer;
 import com.prilaren.nineties.media.gl.GlExecutor;
+import com.prilaren.nineties.media.gl.OesRenderer;
+import com.prilaren.nineties.media.gl.OverlayRenderer;
 import com.prilaren.nineties.model.BlendImage;
 import com.prilaren.nineties.util.LayoutUtil;
 
@@ -67,7 +67,7 @@ public abstract class BaseRenderer {
 
     private boolean drawOverlays;
     protected NormalFilter overlayFilter;
-    protected OverlayFilter oesFilter;
+    protected OverlayRenderer oesFilter;
     protected View overlayView;
     protected SurfaceTexture overlayTexture;
     protected Surface overlaySurface;
@@ -79,7 +79,7 @@ public abstract class BaseRenderer {
     protected LoopingVideoDecoder videoDecoder;
     protected int videoTextureId = -1;
     protected float sharpness = 0.8f;
-    protected FormatFilter passthroughFilter;
+    protected OesRenderer passthroughFilter;
     protected BlendFilter sharpenFilter;
     protected volatile int overlayTextureId = -1;
     protected float overlayOpacity = 1f;
@@ -168,9 +168,9 @@ public abstract class BaseRenderer {
         for (int i = 0; i < targets.length; ++i) {
             targets[i] = new FrameBuffer();
         }
-        passthroughFilter = new FormatFilter();
+        passthroughFilter = new OesRenderer();
         overlayFilter = new NormalFilter();
-        oesFilter = new OverlayFilter();
+        oesFilter = new OverlayRenderer();
         if (!headless) {
             overlayOesTextureId = GlHelper.genTexture();
             overlayTexture = new SurfaceTexture(overlayOesTextureId);
@@ -288,7 +288,7 @@ public abstract class BaseRenderer {
     protected void releaseVideo() {
         hasVideo = false;
         if (videoDecoder != null) {
-            videoDecoder.locateSampleRange();
+            videoDecoder.stop();
             videoDecoder = null;
         }
     }
@@ -313,7 +313,7 @@ public abstract class BaseRenderer {
         }
         // load on the GL executor when requested, otherwise on the calling thread
         if (dropLast && glHandler != null) {
-            glHandler.execute(() -> setBlendImages(blendImages, inAssets));
+            glHandler.post(() -> setBlendImages(blendImages, inAssets));
         } else {
             loadBlendImages(blendImages, inAssets);
         }
@@ -385,7 +385,7 @@ public abstract class BaseRenderer {
             videoDecoder = new LoopingVideoDecoder(videoPath, videoTextureId);
             videoWidth = videoDecoder.getWidth();
             videoHeight = videoDecoder.getHeight();
-            videoDecoder.setFrameFilter(BaseRenderer::ignore);
+            videoDecoder.start(BaseRenderer::ignore);
             // The crop arguments are the fraction of the crop rect that lies beyond the target
             // size. For example, a 720x1600 rect for a 720x1280 target gives 0 and 320/1600 = 0.2.
             float videoAR = ((float) videoWidth) / ((float) videoHeight);
@@ -494,7 +494,7 @@ public abstract class BaseRenderer {
         }
         if (!maskEnabled || !renderPending) {
             renderPending = true;
-            glHandler.execute(() -> processFrameIfReady());
+            glHandler.post(() -> processFrameIfReady());
         }
     }
 
@@ -531,8 +531,7 @@ public abstract class BaseRenderer {
             currentTarget.bind(width, height);
             GLES20.glViewport(x, y, width, height);
 
-            passthroughFilter.draw(
-                    videoTextureId, GlHelper.flipYMatrix, GlHelper.insetMatrix, cropTexCoords);
+            passthroughFilter.draw(GlHelper.flipYMatrix, cropTexCoords, videoTextureId);
 
             currentTarget.unbind();
             int intermediateTexture = currentTarget.getTexture();
@@ -736,7 +735,7 @@ public abstract class BaseRenderer {
                 scratchTarget = null;
             }
             if (videoDecoder != null) {
-                videoDecoder.locateSampleRange();
+                videoDecoder.stop();
                 videoDecoder.release();
                 videoDecoder = null;
             }

@@ -1,6 +1,8 @@
 package com.prilaren.nineties.gpuimage;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
@@ -19,6 +21,42 @@ public class GlUtils {
     /** The whole texture, in the order of CUBE_BUFFER. */
     public static final FloatBuffer TEXTURE_BUFFER = createFloatBuffer(new float[]{
             0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
+    public static final FloatBuffer VERTEX_BUFFER = CUBE_BUFFER;
+    public static final FloatBuffer vertexBuffer = CUBE_BUFFER;
+    public static final FloatBuffer TEX_COORD_BUFFER = TEXTURE_BUFFER;
+    public static final float[] IDENTITY_MATRIX = new float[16];
+    public static final float[] defaultMatrix = IDENTITY_MATRIX;
+
+    static {
+        Matrix.setIdentityM(IDENTITY_MATRIX, 0);
+    }
+
+    /**
+     * Texture coordinates that leave out dx of the width and dy of the height, half on each side,
+     * so a larger frame fills the view without stretching.
+     */
+    public static FloatBuffer createCropTextureBuffer(float dx, float dy) {
+        float x = dx / 2f;
+        float y = dy / 2f;
+        return createFloatBuffer(new float[]{x, y, 1f - x, y, x, 1f - y, 1f - x, 1f - y});
+    }
+
+    /** A texture for a SurfaceTexture (camera, decoder or canvas frames). */
+    public static int createOesTexture() {
+        int target = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+        int[] id = new int[1];
+        GLES20.glGenTextures(1, id, 0);
+        GLES20.glBindTexture(target, id[0]);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        return id[0];
+    }
+
+    public static int createTexture() {
+        return createOesTexture();
+    }
 
     public static FloatBuffer createFloatBuffer(float[] values) {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)

@@ -59,6 +59,11 @@ public class GpuFilter {
         reset();
     }
 
+    /** Same as init: the name the renderer uses. */
+    public void initialize() {
+        init();
+    }
+
     public void initLocations() {
         positionLocation = GLES20.glGetAttribLocation(program, "position");
         texCoordLocation = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
@@ -76,6 +81,16 @@ public class GpuFilter {
 
     /** The time in seconds of the frame about to be drawn. */
     public void setTime(float time) {
+    }
+
+    /** Same as onOutputSizeChanged: the name the renderer uses. */
+    public void setSize(int width, int height) {
+        onOutputSizeChanged(width, height);
+    }
+
+    /** How strong the effect is, 0 to 1, for shaders that declare a uniform float iIntensity. */
+    public void setIntensity(float intensity) {
+        queueUniformFloat(GLES20.glGetUniformLocation(program, "iIntensity"), intensity);
     }
 
     /** (Re)makes the output texture at this size. */
@@ -147,6 +162,11 @@ public class GpuFilter {
                 pendingDraw.removeFirst().run();
             }
         }
+    }
+
+    /** Same as destroy: the name the renderer uses. */
+    public void release() {
+        destroy();
     }
 
     public void destroy() {

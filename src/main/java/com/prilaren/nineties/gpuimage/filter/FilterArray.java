@@ -2,31 +2,31 @@ package com.prilaren.nineties.gpuimage.filter;
 
 public interface FilterArray<T extends GlFilter> extends GlFilter {
 
-	void setIndexes(int... indexes);
+	void setRenderOrder(int... indexes);
 
 	/**
 	 * A null or empty array leaves the indexes unchanged. Otherwise each filter is mapped through
-	 * indexOf, in order.
+	 * indexOfFilter, in order, and that becomes the render order.
 	 */
-	default void setFilters(T... filters) {
+	default void addFilters(T... filters) {
 		if (filters == null || filters.length <= 0) {
 			return;
 		}
 		int[] indexes = new int[filters.length];
 		for (int i = 0; i < indexes.length; i++) {
-			indexes[i] = indexOf(filters[i]);
+			indexes[i] = indexOfFilter(filters[i]);
 		}
-		setIndexes(indexes);
+		setRenderOrder(indexes);
 	}
 
-	int indexOf(T t);
+	int indexOfFilter(T t);
 
-	default void markReady(T t) {
+	default void removeFilter(T t) {
 		if (t == null) {
 			return;
 		}
-		markReady(indexOf(t));
+		setOutputIndex(indexOfFilter(t));
 	}
 
-	void markReady(int index);
+	void setOutputIndex(int index);
 }

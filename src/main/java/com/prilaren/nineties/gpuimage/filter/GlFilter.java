@@ -36,7 +36,9 @@ public interface GlFilter {
 
 	void attachTarget(GlFilter glFilter, int index);
 
-	void addTarget(GlFilter glFilter);
+	default void addTarget(GlFilter glFilter) {
+		GlFilter$_CC.addTarget(this, glFilter);
+	}
 	/**
 	 * True once every required input has been marked through markInputReady.
 	 */

@@ -16,6 +16,16 @@ public class FrameBuffer {
         return prepare(width, height, false);
     }
 
+    /** Makes the buffer at this size if needed and binds it. */
+    public int prepare(int width, int height) {
+        return init(width, height);
+    }
+
+    /** Same as prepare(width, height): the name the renderers use. */
+    public int bind(int width, int height) {
+        return init(width, height);
+    }
+
     /**
      * A new size frees the old objects. Creates them if none exist, otherwise just binds. Returns
      * the GL error code, where 0 means no error.
@@ -87,6 +97,14 @@ public class FrameBuffer {
             return ids[1];
         }
         return -1;
+    }
+
+    public int getTexture() {
+        return getTextureId();
+    }
+
+    public void release() {
+        destroy();
     }
 
     public void destroy() {

@@ -16,7 +16,7 @@ public class VignetteGroup extends FilterGroup<GlFilter> {
 
     public VignetteGroup() {
         AssetTextureFilter texture = new AssetSourceFilter(new FilmGrainFilter(),
-                "HGYShaderToy/sixth/film3Filter/film33.jpg");
+                "effects/HGYShaderToy/sixth/film3Filter/film33.jpg");
         addFilter(texture);
 
         Vignette3Shader vignette3 = new Vignette3Shader();
