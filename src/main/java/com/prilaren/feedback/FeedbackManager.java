@@ -54,7 +54,7 @@ public class FeedbackManager {
     }
 
     /** "<server_url>/<path>?app=<appName>&user=<install id>", or null without a server. */
-    String buildUrl(String path) {
+    public String buildUrl(String path) {
         SharedPreferences prefs = AppContextHolder.context.getSharedPreferences("feedback", Context.MODE_PRIVATE);
         String server = prefs.getString("server_url", null);
         if (TextUtils.isEmpty(server)) {

@@ -163,6 +163,8 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     RelativeLayout loadingGroup;
     @BindView(R.id.loading_view)
     AVLoadingIndicatorView loadingView;
+    @BindView(R.id.progress_mask)
+    RelativeLayout progressMask;
 
     private Unbinder unbinder;
     private String videoPath;
@@ -815,7 +817,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             staticEffectLayer.removeAllViews();
             startPlayback();
             getLayerPanel().hidePanel();
-            getLayerPanel().clearCategorySelection();
+            getLayerPanel().resetScroll();
             setTopButtonsMode(false);
             relayoutPlayer(85);
             editMode = 0;
@@ -1245,8 +1247,9 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             player.getEffectProcessor().queueVhs(true, layer.getVHSParams());
         }
 
-        // setBeAffected is always applied from the layer, whatever parts it has.
-        player.getEffectProcessor().setBeAffected(layer.beAffected);
+        // Whether the layer's view is drawn under the VHS pass is always applied from the layer,
+        // whatever parts it has.
+        player.getEffectProcessor().setDrawView(layer.beAffected);
     }
 
     private void applyVideoEffect(StaticEffect effect) {
@@ -1306,7 +1309,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
         float screenHeight = ScreenUtil.getScreenHeight() - ScreenUtil.dpToPx(offset);
         LayoutUtil.SizeF screenSize = new LayoutUtil.SizeF(screenWidth, screenHeight);
 
-        LayoutUtil.FloatRect rect = LayoutUtil.computeLayout(screenSize, targetAspect);
+        LayoutUtil.FloatRect rect = LayoutUtil.fitSizeInside(screenSize, targetAspect);
 
         RelativeLayout.LayoutParams playerLp = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
         // Compared before the new size is written. Only when the size stays the same is the
@@ -1362,7 +1365,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
 
     @Override
     public void onEffectReleased() {
-        // onEffectReleased clears effectApplied, so onPlayProgress resumes picking filters from
+        // onEffectReleased clears effectApplied, so onProgress resumes picking filters from
         // the recorded ranges.
         playBtn.setVisibility(View.VISIBLE);
         effectApplied = false;
@@ -1439,7 +1442,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     }
 
     @Override
-    public void onEffectSelected(EffectInfo info) {
+    public void onEffectPressed(EffectInfo info) {
         if (playEnded) {
             new WarningDialog(this, getString(R.string.video_end_hint), new ActionListener() {
                 @Override
@@ -1447,7 +1450,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
                     hideSystemUi();
                 }
             }).show();
-            getMixEffectPanel().abortEffect();
+            getMixEffectPanel().endTouchDraw();
         }
         effectApplied = true;
         if (player != null) {
@@ -1468,12 +1471,12 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     }
 
     @Override
-    public void onPlayProgress(final long time) {
+    public void onProgress(final long time) {
         // currentTime is written on the caller's thread. Only view updates are posted to the UI
         // thread.
         currentTime = time;
         if (scrubbing) {
-            overlayView.recordTime(time);
+            overlayView.recordPoint(time);
         }
         runOnUiThread(new Runnable() {
             @Override
@@ -1500,7 +1503,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
                 }
             }
         });
-        // While the user is applying an effect live, the filter chosen by onEffectSelected is
+        // While the user is applying an effect live, the filter chosen by onEffectPressed is
         // kept. Otherwise the filter follows the recorded effect ranges at the current position.
         if (!effectApplied && player != null) {
             player.setFxFilter(findEffectFilter(time));
@@ -1508,7 +1511,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     }
 
     @Override
-    public void onStrokeStart(int index) {
+    public void onStickerSelected(int index) {
         hideTip2();
         undoRedoLayout.setVisibility(View.INVISIBLE);
         scrubbing = true;
@@ -1516,7 +1519,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
         // Playback runs from here while the finger draws, and the times are recorded into the
         // path.
         savedTime = currentTime;
-        getStickerFxPanel().startStroke(index);
+        getStickerFxPanel().onSeekTouchDown(index);
         startPlayback();
         cancelBtn.setVisibility(View.INVISIBLE);
         doneBtn.setVisibility(View.INVISIBLE);
@@ -1542,14 +1545,14 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     }
 
     @Override
-    public void onProgress(long progress) {
+    public void onSeekTo(long progress) {
         // Negative offsets are clamped to the clip start.
         long seekTime = progress < 0 ? 0 : progress;
         seekTo(startTime + seekTime);
     }
 
     @Override
-    public void onStickerSeek(long progress) {
+    public void onUndo(long progress) {
         if (progress < 0) {
             progress = 0;
         }
@@ -1558,7 +1561,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     }
 
     @Override
-    public void onStickerSeekEnd(long progress) {
+    public void onRedo(long progress) {
         if (progress < 0) {
             progress = 0;
         }
@@ -1567,7 +1570,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     }
 
     @Override
-    public void onTrackEdit(SoundAttachment sound) {
+    public void onCropRequested(SoundAttachment sound) {
         Intent intent = new Intent(this, AudioCropActivity.class);
         intent.putExtra("path", sound.path);
         intent.putExtra("srcBeginTime", sound.sourceLength);
@@ -1578,9 +1581,9 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     }
 
     @Override
-    public void onTrackChanged(SoundAttachment sound) {
+    public void onDoneEdit(SoundAttachment sound) {
         if (player != null && player.getAudioMixer() != null) {
-            player.getAudioMixer().refreshSound(sound);
+            player.getAudioMixer().updateSoundParam(sound);
             getAudioPanel().selectTrack(sound);
         }
     }
@@ -1638,7 +1641,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
         overlayView.setPlayToEnd(true);
         // The end of a preview just stops playback. Ending during a stroke warns that the video
         // has run out. Otherwise the clip loops from startTime after 100 ms, unless an effect is
-        // being applied, in which case it stays at the end. playEnded lets onEffectSelected refuse
+        // being applied, in which case it stays at the end. playEnded lets onEffectPressed refuse
         // a new effect there.
         if (previewing) {
             runOnUiThread(new Runnable() {
@@ -1684,7 +1687,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     }
 
     @Override
-    public void onScrubWarning() {
+    public void onCancelled() {
 
     }
 
@@ -1729,19 +1732,19 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     }
 
     @Override
-    public void onStrokeCancel() {
+    public void onDiscarded() {
 
     }
 
     @Override
-    public void onStickerPanelHidden() {
+    public void onPanelHidden() {
         editMode = 0;
         redoBtn.setVisibility(View.INVISIBLE);
         undoBtn.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onAddSoundClick() {
+    public void onAddAudioClicked() {
         stopPlayback();
         startActivityForResult(new Intent(this, SoundGroupActivity.class), 999);
     }
@@ -1752,7 +1755,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
         SoundAttachment sound = player.getAudioClip();
         if (sound != null) {
             sound.volume = volume;
-            player.getAudioMixer().refreshSound(sound);
+            player.getAudioMixer().updateSoundParam(sound);
         }
     }
 
@@ -1764,7 +1767,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
 
     @Override
     public void onStrokeEnd() {
-        getStickerFxPanel().finishStroke();
+        getStickerFxPanel().endSeekTouch();
         undoRedoLayout.setVisibility(View.VISIBLE);
         // previewEndTime has to be read before seekTo, because seekTo overwrites currentTime with
         // savedTime. The preview then replays from where the stroke started to where it ended.
@@ -1859,7 +1862,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
                 pendingSounds.add(sound);
             }
         } else if (requestCode == 9999) {
-            // The crop screen sends back the id it was given in onTrackEdit. If no track has that
+            // The crop screen sends back the id it was given in onCropRequested. If no track has that
             // id, the result is dropped.
             int oldId = data.getIntExtra("oldId", -1);
             SoundAttachment sound = getAudioPanel().findTrackById(oldId);
@@ -1871,7 +1874,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             if (player == null || player.getAudioMixer() == null) {
                 return;
             }
-            player.getAudioMixer().updateSound(sound);
+            player.getAudioMixer().updateSoundTime(sound);
             getAudioPanel().selectTrack(sound);
         }
     }
@@ -1881,7 +1884,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
         if (player == null || player.getAudioMixer() == null) {
             return;
         }
-        player.getAudioMixer().updateSound(sound);
+        player.getAudioMixer().updateSoundTime(sound);
     }
 
     @Override
@@ -1940,7 +1943,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
         getAudioPanel();
         getFxPanel();
 
-        BitmapPreloader.getInstance().start2();
+        BitmapPreloader.getInstance().start();
         extractFrameThumbnails();
 
         AnalyticsTracker.logEvent("Enter_Editpage");
@@ -2009,7 +2012,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
         if (VipManager.vip) {
             waterMark.setVisibility(View.INVISIBLE);
             if (mixEffectPanel != null) {
-                getMixEffectPanel().releaseAdapter();
+                getMixEffectPanel().cancelTouch();
             }
         }
         // After a successful export, playback resumes 200 ms after returning to this screen.

@@ -31,8 +31,11 @@ import com.prilaren.nineties.cache.PrefsManager;
 import com.prilaren.nineties.event.ChangeLanguageEvent;
 import com.prilaren.nineties.event.FeedbackMessageEvent;
 import com.prilaren.nineties.util.DensityUtil;
+import com.prilaren.nineties.util.GlideImageEngine;
 import com.prilaren.nineties.widget.RatePopup;
-import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.ryzenrise.mage.R;
@@ -132,15 +135,15 @@ public class MainActivity extends ScreenStateActivity {
         // The 188 passed last must stay equal to the case in onActivityResult, or the picked media
         // is never handled.
         PictureSelector.create(this)
-                .a(PictureMimeType.a())
-                .a(R.style.picture_default_style)
-                .c(4)
-                .b(1)
-                .d(true)
-                .c(false)
-                .a(true)
-                .b(true)
-                .d(188);// 结果回调onActivityResult code
+                .openGallery(SelectMimeType.ofAll())
+                .setImageEngine(new GlideImageEngine())
+                .setImageSpanCount(4)
+                .setSelectionMode(SelectModeConfig.SINGLE)
+                .isPreviewImage(true)
+                .isDisplayCamera(false)
+                .isPreviewVideo(true)
+                .isPreviewAudio(true)
+                .forResult(188);// 结果回调onActivityResult code
     }
 
     // 1001 opens the album, any other code opens the camera
@@ -177,22 +180,22 @@ public class MainActivity extends ScreenStateActivity {
         switch (requestCode) {
             case 188:
                 // 图片选择结果回调
-                List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
+                List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
                 // A null or empty selection does nothing. Only the first item is used, even if
                 // more come back.
                 if (selectList != null && selectList.size() > 0) {
                     LocalMedia media = selectList.get(0);
-                    mediaPath = media.b();
+                    mediaPath = media.getRealPath();
                     // A null or empty path gets the same error dialog as an unsupported media
                     // type.
                     if (mediaPath != null && !mediaPath.equals("")) {
                         // 1 = image, 2 = video
-                        if (PictureMimeType.a(media.a()) == 1){
+                        if (PictureMimeType.getMimeType(media.getMimeType()) == 1){
                             Intent intent = new Intent(MainActivity.this, MakeStillVideoActivity.class);
                             intent.putExtra("imagePath", mediaPath);
                             startActivity(intent);
                         }
-                        else if (PictureMimeType.a(media.a()) == 2){
+                        else if (PictureMimeType.getMimeType(media.getMimeType()) == 2){
                             AnalyticsTracker.logEvent("Album_page_Cut_length");
                             Intent intent = new Intent(MainActivity.this, VideoCropActivity.class);
                             intent.putExtra("isAlbumEnter", true);

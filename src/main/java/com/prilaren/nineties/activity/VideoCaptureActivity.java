@@ -108,7 +108,7 @@ public class VideoCaptureActivity extends ScreenStateAppCompatActivity
         // onTimeComplete after 3 seconds, not from here.
         if (countDownEnabled && !recordHandler.recording){
             countDownMask.setVisibility(View.VISIBLE);
-            countDownView.setTime(3L);
+            countDownView.countDownFrom(3L);
             countDownView.start();
         }else {
             if (!recordHandler.recording){
@@ -198,7 +198,7 @@ public class VideoCaptureActivity extends ScreenStateAppCompatActivity
     }
 
     private void initCountDown() {
-        countDownView.setTime(3L);
+        countDownView.countDownFrom(3L);
         countDownView.setTimeFormat("s");
         countDownView.setOnTimeCompleteListener(new CountDownView.OnTimeCompleteListener() {
             @Override
@@ -216,7 +216,7 @@ public class VideoCaptureActivity extends ScreenStateAppCompatActivity
         targetAspect = (float) ScreenUtil.getScreenWidth() / ScreenUtil.getScreenHeight();
 
         screenSize = new LayoutUtil.SizeF(ScreenUtil.getScreenWidth(), ScreenUtil.getScreenHeight());
-        frameSize = LayoutUtil.fitCenterFrame(screenSize, targetAspect);
+        frameSize = LayoutUtil.fitSizeInside(screenSize, targetAspect);
 
         // Resizing the frame view is posted to the UI thread, but transformMatrix below is
         // computed at once from frameSize and does not wait for that layout.
@@ -229,7 +229,7 @@ public class VideoCaptureActivity extends ScreenStateAppCompatActivity
                 frameView.setLayoutParams(frameView.getLayoutParams());
             }
         });
-        transformMatrix = LayoutUtil.computeTransformMatrix(frameSize, screenSize);
+        transformMatrix = LayoutUtil.toGlMatrix(frameSize, screenSize);
     }
 
     /**
@@ -415,13 +415,13 @@ public class VideoCaptureActivity extends ScreenStateAppCompatActivity
     }
 
     private void restartApp() {
-        if (PrefsManager.getInstance().isRestartPending())
+        if (PrefsManager.getInstance().isFirstLaunchApp())
             new RestartAppTipDialog(this, new ActionListener() {
                 @Override
                 public void onAny() {
                     // The pending flag is cleared before the process is killed, so the dialog does
                     // not come back on the next launch.
-                    PrefsManager.getInstance().clearRestartPending();
+                    PrefsManager.getInstance().setNotFirstLaunchApp();
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
                 }

@@ -201,7 +201,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
         // zoom. updateCropFrame then refits through fillFrame.
         Matrix.setRotateM(player.getProjMatrix(), 0, rotation, 0, 0, 1f);
         updateCropFrame();
-        previewView.sendFrame(player.getDecoder().getCurrentFrame());
+        previewView.sendFrame(player.getDecoder().getSurfaceTexture());
     }
 
     private void togglePlayback() {
@@ -274,7 +274,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
                     scaleY *= scale2;
                     Matrix.scaleM(player.getProjMatrix(), 0, scale2, scale2, 1f);
 
-                    previewView.sendFrame(player.getDecoder().getCurrentFrame());
+                    previewView.sendFrame(player.getDecoder().getSurfaceTexture());
 
                     // Pointer 0's previous position is stored at the bottom of the method; only
                     // pointer 1 needs tracking here.
@@ -308,7 +308,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
                     }
                     Matrix.translateM(player.getProjMatrix(), 0, tx, ty, 0);
 
-                    previewView.sendFrame(player.getDecoder().getCurrentFrame());
+                    previewView.sendFrame(player.getDecoder().getSurfaceTexture());
                 }
             } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
                 if (!isPinching) {
@@ -665,14 +665,14 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
         // aspectFirst is never reassigned, so only this branch runs. The crop frame fits the
         // container at targetAspect, and alternateFrame fits the video ratio inside that frame.
         if (aspectFirst) {
-            frame = LayoutUtil.createFrame(containerFrame, targetAspect);
+            frame = LayoutUtil.fitSizeInside(containerFrame, targetAspect);
             moveFrame = frame;
 
-            alternateFrame = LayoutUtil.createFrame(frame, (float) videoRatio);
+            alternateFrame = LayoutUtil.fitRectInsideOffset(frame, (float) videoRatio);
         } else {
-            alternateFrame = LayoutUtil.createFrame(containerFrame, (float) videoRatio);
+            alternateFrame = LayoutUtil.fitSizeInside(containerFrame, (float) videoRatio);
             moveFrame = alternateFrame;
-            frame = LayoutUtil.createFrame(alternateFrame, targetAspect);
+            frame = LayoutUtil.fitRectInsideOffset(alternateFrame, targetAspect);
         }
 
         overlayView.setMoveFrame(moveFrame);
@@ -693,7 +693,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
         fillFrame();
 
         if (sizeDidChanged && previewView != null && player != null) {
-            previewView.sendFrame(player.getDecoder().getCurrentFrame());
+            previewView.sendFrame(player.getDecoder().getSurfaceTexture());
         }
     }
 
@@ -982,7 +982,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
                         // is why the video's width and height are swapped above for 90 and 270.
                         Matrix.rotateM(player.getProjMatrix(), 0, rotation, 0, 0, 1f);
                         System.arraycopy(player.getProjMatrix(), 0, transformMatrix, 0, player.getProjMatrix().length);
-                        previewView.sendFrame(player.getDecoder().getCurrentFrame());
+                        previewView.sendFrame(player.getDecoder().getSurfaceTexture());
                     } catch (Exception e) {
                     }
                 }
@@ -1008,7 +1008,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
                         Matrix.scaleM(player.getProjMatrix(), 0, 1, factor, 1);
                         Matrix.rotateM(player.getProjMatrix(), 0, rotation, 0, 0, 1f);
                         System.arraycopy(player.getProjMatrix(), 0, transformMatrix, 0, player.getProjMatrix().length);
-                        previewView.sendFrame(player.getDecoder().getCurrentFrame());
+                        previewView.sendFrame(player.getDecoder().getSurfaceTexture());
                     } catch (Exception e) {
                     }
                 }
@@ -1049,7 +1049,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
                         Matrix.scaleM(player.getProjMatrix(), 0, 1, factor, 1);
                         Matrix.rotateM(player.getProjMatrix(), 0, rotation, 0, 0, 1f);
                         System.arraycopy(player.getProjMatrix(), 0, transformMatrix, 0, player.getProjMatrix().length);
-                        previewView.sendFrame(player.getDecoder().getCurrentFrame());
+                        previewView.sendFrame(player.getDecoder().getSurfaceTexture());
                     } catch (Exception e) {
                     }
                 }
@@ -1072,7 +1072,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
                         Matrix.scaleM(player.getProjMatrix(), 0, factor, 1, 1);
                         Matrix.rotateM(player.getProjMatrix(), 0, rotation, 0, 0, 1f);
                         System.arraycopy(player.getProjMatrix(), 0, transformMatrix, 0, player.getProjMatrix().length);
-                        previewView.sendFrame(player.getDecoder().getCurrentFrame());
+                        previewView.sendFrame(player.getDecoder().getSurfaceTexture());
                     } catch (Exception e) {
                     }
                 }

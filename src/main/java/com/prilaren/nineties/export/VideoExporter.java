@@ -13,10 +13,9 @@ import com.prilaren.nineties.activity.sticker.StickerPathView;
 import com.prilaren.nineties.cache.EffectProgressManager;
 import com.prilaren.nineties.cache.FilterFactory;
 import com.prilaren.nineties.decoder.VideoDecoder;
-import com.prilaren.nineties.export.encoder.AudioEncoder;
-import com.prilaren.nineties.export.encoder.VideoEncoder;
+import com.prilaren.nineties.media.encoder.AudioEncoder;
+import com.prilaren.nineties.media.encoder.FrameSource;
 import com.prilaren.nineties.media.gl.FrameBuffer;
-import com.prilaren.nineties.export.gl.FrameRenderer;
 import com.prilaren.nineties.media.gl.GlSurface;
 import com.prilaren.nineties.media.gl.OesRenderer;
 import com.prilaren.nineties.media.gl.OverlayRenderer;
@@ -81,7 +80,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
     private OverlayRenderer previewRenderer;
     private int frameTextureId;
 
-    private FrameRenderer frameRenderer;
+    private OesRenderer frameRenderer;
     private GlSurface encoderSurface;
     private boolean stopped;
 
@@ -120,7 +119,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
         this.endTime = endTime;
         this.progressCallback = callback;
         this.audioMixer = project.getAudioMixer();
-        frameRenderer = new FrameRenderer();
+        frameRenderer = new OesRenderer();
         // Single permit. The export loop holds it while decoding and the queued draw holds it
         // while drawing, so decoding the next frame never overlaps drawing the current one.
         frameSemaphore = new Semaphore(1);
@@ -128,7 +127,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
         if (viewport == null) {
             // Largest rect of videoRatio that fits inside the output size. This is where the video
             // is placed within each output frame.
-            viewport = LayoutUtil.getFitRect(new LayoutUtil.SizeF(videoWidth, videoHeight), videoRatio);
+            viewport = LayoutUtil.fitSizeInside(new LayoutUtil.SizeF(videoWidth, videoHeight), videoRatio);
         }
     }
 
@@ -263,7 +262,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
             //apply effects
             if (project.getEffectProcessor() != null) {
                 try {
-                    videoTexture = project.getEffectProcessor().process(videoTexture, 0, 0, project.getVideoWidth(), project.getVideoHeight());
+                    videoTexture = project.getEffectProcessor().renderFrame(videoTexture, 0, 0, project.getVideoWidth(), project.getVideoHeight());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -339,13 +338,13 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
      * toast, releases the muxer and returns false.
      */
     private boolean prepareEncoder(String outputPath) {
-        VideoEncoder videoEncoder = null;
+        FrameSource videoEncoder = null;
         AudioEncoder audioEncoder;
 
         try {
             muxer = new Mp4Muxer(outputPath);
 
-            videoEncoder = new VideoEncoder(width, height, 40, muxer);
+            videoEncoder = new FrameSource(width, height, 40, muxer);
             muxer.setVideoTrack(videoEncoder);
             // Width and height are re-read from the encoder so every buffer created below matches
             // the encoded size.
@@ -377,7 +376,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
 
         // GL objects must be created on the surface view's GL thread. The latch blocks the caller
         // until they exist.
-        project.getSurfaceView().queueEvent(new Runnable() {
+        project.getSurfaceView().runOnRenderThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -423,8 +422,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
                         project.getDecoder().seekTo(startTime);
                     }
                     if (project != null && project.getEffectProcessor() != null) {
-                        project.getEffectProcessor().initFrameBuffers(width, height);
-                        project.getEffectProcessor().onOutputSizeChanged(width, height);
+                        project.getEffectProcessor().setSurfaceSize(width, height);
                     }
                 }catch (NullPointerException npe){
 
@@ -579,7 +577,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
 
                     if (data != null && data.length > 0) {
                         totalSamples += data.length / 4;
-                        muxer.getAudioTrack().encode(data, data.length, audioTime);
+                        muxer.getAudioTrack().feedBytes(data, data.length, audioTime);
                     }
                     audioTime = totalSamples * 1000000L / 44100;
                 }
@@ -604,7 +602,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
             project.getDecoder().setFrameFilter(project);
             project.getDecoder().reset(project.getTextureId(), project);
             project.startSync();
-            project.resizeEffects();
+            project.updateEffectSize();
         }
 
         release();
@@ -613,7 +611,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
 
     @Override
     public void onFrameAvailable(final SurfaceTexture texture) {
-            project.getSurfaceView().queueEvent(new Runnable() {
+            project.getSurfaceView().runOnRenderThread(new Runnable() {
                 public void run() {
                     try {
                         frameSemaphore.acquire();

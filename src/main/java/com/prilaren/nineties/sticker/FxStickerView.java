@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.prilaren.feedback.util.BitmapUtil;
+import com.prilaren.nineties.util.BitmapUtil;
 import com.prilaren.nineties.attachment.StickerType;
 import com.prilaren.nineties.cache.BitmapPreloader;
 import com.prilaren.nineties.util.LayoutUtil;
@@ -239,7 +239,7 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
             } else if (sticker.stickerType != StickerType.STICKER_FX) {
                 // The new bitmap is set before the previous static bitmap is recycled, so the view
                 // never holds a recycled image.
-                Bitmap bitmap = BitmapUtil.decodeScaledBitmap(sticker.imagePath, 480);
+                Bitmap bitmap = BitmapUtil.decodeSampled(sticker.imagePath, 480, 480);
                 setImageBitmap(bitmap);
                 if (staticBitmap != null && !staticBitmap.isRecycled()) {
                     staticBitmap.recycle();

@@ -14,6 +14,8 @@ public class StickerFxInfo extends StickerAttachment {
     @JsonIgnore
     public List<String> frames; // fx动画图片路径
     public String label;
+    /** Which sticker of the path view it is. */
+    public int id;
 
     public StickerFxInfo() {
         stickerType = StickerType.STICKER_FX;

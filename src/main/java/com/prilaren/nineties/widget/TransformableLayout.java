@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.core.view.MotionEventCompat;
 
 import com.prilaren.nineties.R;
-import com.prilaren.nineties.utils.ScreenUtils;
+import com.prilaren.nineties.util.ScreenUtil;
 
 /**
  * 可移动、缩放、旋转的FrameLayout，带边框和图标
@@ -20,7 +20,7 @@ import com.prilaren.nineties.utils.ScreenUtils;
 public class TransformableLayout extends FrameLayout {
 
     //常量
-    public static final int iconSize = ScreenUtils.dpToPx(30f);//icon的宽和高
+    public static final int iconSize = ScreenUtil.dpToPx(30f);//icon的宽和高
     /**
      * Icons sit centred on the content's corners, so the layout is one iconSize larger than the
      * content in each dimension.

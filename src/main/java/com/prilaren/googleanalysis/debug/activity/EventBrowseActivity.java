@@ -30,7 +30,7 @@ public class EventBrowseActivity extends AppCompatActivity {
 
         initViews(); // 初始化视图
         // Runs once for each creation of this page.
-        DebugManager.getInstance().onEventBrowseOpened();
+        DebugManager.getInstance().flush();
     }
 
     /**
@@ -82,7 +82,7 @@ public class EventBrowseActivity extends AppCompatActivity {
      * 加载事件
      */
     private void loadEvents() {
-        DebugManager.getInstance().loadEventRecords(new ResultCallback<List<EventRecord>>() {
+        DebugManager.getInstance().getEventRecords(new ResultCallback<List<EventRecord>>() {
             @Override
             public void onResult(final List<EventRecord> records) {
                 // The callback can arrive off the main thread. The adapter is only touched on the

@@ -82,7 +82,7 @@ public class EventSelectActivity extends AppCompatActivity {
 
         // Both switches start from the manager's current values. The selected state of the view is
         // the switch value.
-        debugSwitch.setSelected(DebugManager.getInstance().isDebugEnabled());
+        debugSwitch.setSelected(DebugManager.getInstance().isEnabled());
         debugSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class EventSelectActivity extends AppCompatActivity {
                 if (newState) {
                     // The start and stop callbacks post back to the UI thread and redraw every
                     // version row.
-                    DebugManager.getInstance().startDebug(new ResultCallback() {
+                    DebugManager.getInstance().loadSelectedVersions(new ResultCallback() {
                         @Override
                         public void onResult(Object data) {
                             runOnUiThread(new Runnable() {
@@ -113,7 +113,7 @@ public class EventSelectActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    DebugManager.getInstance().stopDebug(new ResultCallback() {
+                    DebugManager.getInstance().clearSelection(new ResultCallback() {
                         @Override
                         public void onResult(Object data) {
                             runOnUiThread(new Runnable() {
@@ -130,7 +130,7 @@ public class EventSelectActivity extends AppCompatActivity {
 
                 // The manager's flag and the switch change right after start or stop is requested,
                 // without waiting for its callback.
-                DebugManager.getInstance().setDebugEnabled(newState);
+                DebugManager.getInstance().setEnabled(newState);
 
                 debugSwitch.setSelected(newState);
                 refreshSwitchColors();
@@ -149,13 +149,13 @@ public class EventSelectActivity extends AppCompatActivity {
             }
         });
 
-        newestSwitch.setSelected(DebugManager.getInstance().isNewestEventEnabled());
+        newestSwitch.setSelected(DebugManager.getInstance().isDisplayFloat());
         newestSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The debug switch can also run this handler through callOnClick.
                 boolean newState = !newestSwitch.isSelected();
-                DebugManager.getInstance().setNewestEventEnabled(newState);
+                DebugManager.getInstance().setDisplayFloat(newState);
                 newestSwitch.setSelected(newState);
                 refreshSwitchColors();
             }
@@ -192,9 +192,9 @@ public class EventSelectActivity extends AppCompatActivity {
                 // A selected group registers the events it currently has selected. An unselected
                 // group drops its whole version by name.
                 if (group.selected) {
-                    DebugManager.getInstance().selectEvents(group.getSelectedItems());
+                    DebugManager.getInstance().addVersionItems(group.getSelectedItems());
                 } else {
-                    DebugManager.getInstance().unselectVersion(group.name);
+                    DebugManager.getInstance().removeVersionItems(group.name);
                 }
             }
 
@@ -203,16 +203,16 @@ public class EventSelectActivity extends AppCompatActivity {
                 // An event counts as chosen only while both the event and its group are selected.
                 // In any other case it is unselected.
                 if (group.selected && item.selected) {
-                    DebugManager.getInstance().selectEvent(item);
+                    DebugManager.getInstance().addVersionItem(item);
                 } else {
-                    DebugManager.getInstance().unselectEvent(item);
+                    DebugManager.getInstance().removeVersionItem(item);
                 }
             }
         });
 
         // Versions load asynchronously. The list stays empty until the result is posted to the UI
         // thread.
-        DebugManager.getInstance().loadVersions(new ResultCallback<List<VersionGroup>>() {
+        DebugManager.getInstance().sortGroups(new ResultCallback<List<VersionGroup>>() {
             @Override
             public void onResult(final List<VersionGroup> versions) {
                 runOnUiThread(new Runnable() {
@@ -239,7 +239,7 @@ public class EventSelectActivity extends AppCompatActivity {
             public void onConfirm(List<String> selectedVersions) {
                 // Confirming replaces the whole list with the groups the manager returns for the
                 // chosen versions.
-                DebugManager.getInstance().filterVersions(selectedVersions, new ResultCallback<List<VersionGroup>>() {
+                DebugManager.getInstance().searchGroups(selectedVersions, new ResultCallback<List<VersionGroup>>() {
                     @Override
                     public void onResult(final List<VersionGroup> versions) {
                         runOnUiThread(new Runnable() {
@@ -267,7 +267,7 @@ public class EventSelectActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The keyword is passed as typed, without trimming.
                 String keyword = keywordInput.getText().toString();
-                DebugManager.getInstance().searchEvents(keyword, new ResultCallback<List<VersionGroup>>() {
+                DebugManager.getInstance().searchVersions(keyword, new ResultCallback<List<VersionGroup>>() {
                     @Override
                     public void onResult(final List<VersionGroup> versions) {
                         runOnUiThread(new Runnable() {

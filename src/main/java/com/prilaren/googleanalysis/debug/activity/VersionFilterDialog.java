@@ -72,7 +72,7 @@ public class VersionFilterDialog extends Dialog {
 
         // The result may arrive on another thread, so the adapter update is posted to the
         // RecyclerView.
-        DebugManager.getInstance().loadVersionGroups(new ResultCallback<List<VersionGroup>>() {
+        DebugManager.getInstance().sortGroups(new ResultCallback<List<VersionGroup>>() {
             @Override
             public void onResult(final List<VersionGroup> groups) {
                 if(recyclerView == null) return;

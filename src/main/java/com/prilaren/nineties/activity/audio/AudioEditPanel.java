@@ -153,7 +153,7 @@ public class AudioEditPanel implements View.OnClickListener, AttachmentAdapter.O
     }
 
     public Attachment getTrackAt(int position) {
-        return trackAdapter.getItem(position);
+        return trackAdapter.getAttachments().get(position);
     }
 
     public List<Attachment> getTracks() {
@@ -190,7 +190,7 @@ public class AudioEditPanel implements View.OnClickListener, AttachmentAdapter.O
 
     public void selectTrack(Attachment attachment) {
         trackAdapter.addAttachment(attachment);
-        trackRecycler.a(0);
+        trackRecycler.scrollToPosition(0);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class AudioEditPanel implements View.OnClickListener, AttachmentAdapter.O
      * only from onDeleteClick.
      */
     @Override
-    public void onTrackReleased(Attachment attachment) {
+    public void onItemClick(Attachment attachment) {
         if (listener != null) {
             listener.onTrackSelected((SoundAttachment) attachment);
         }

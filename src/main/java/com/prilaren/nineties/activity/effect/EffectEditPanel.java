@@ -328,7 +328,7 @@ public class EffectEditPanel implements View.OnClickListener, FilterListAdapter.
     }
 
     @Override
-    public void onFilterPressed(EffectInfo effectInfo) {
+    public void onFilterLongClick(EffectInfo effectInfo) {
         // The filter is built once per EffectInfo and cached on it.
         if(effectInfo.filter == null) {
             effectInfo.filter = FilterFactory.createFilter(effectInfo.fn);
@@ -370,7 +370,7 @@ public class EffectEditPanel implements View.OnClickListener, FilterListAdapter.
     }
 
     @Override
-    public void onFilterReleased(EffectInfo effectInfo) {
+    public void onFilterRelease(EffectInfo effectInfo) {
         if(effectInfo.filter == null) {
             effectInfo.filter = FilterFactory.createFilter(effectInfo.fn);
         }

@@ -15,6 +15,8 @@ public class StickerRecord {
     public String text;
     public StickerView view;
     public int layer;
+    /** Colour of the sticker's range on the seek bar. */
+    public int barColor;
     /**
      * Sampled in time order by recordPoint.
      */

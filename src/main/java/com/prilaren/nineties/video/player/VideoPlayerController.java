@@ -700,8 +700,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
     //按surfaceView当前尺寸更新特效处理器
     public void updateEffectSize() {
         if (effectProcessor != null) {
-            effectProcessor.setInputSize(surfaceView.getWidth(), surfaceView.getHeight());
-            effectProcessor.setOutputSize(surfaceView.getWidth(), surfaceView.getHeight());
+            effectProcessor.setSurfaceSize(surfaceView.getWidth(), surfaceView.getHeight());
         }
     }
 

@@ -1,4 +1,4 @@
-package com.prilaren.nineties.encoder;
+package com.prilaren.nineties.media.encoder;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -91,7 +91,7 @@ public class MediaTrack {
                     }
                     drainRequested = false;
                     if (listener != null) {
-                        listener.onEncodingDone(MediaTrack.this);
+                        listener.onTrackStopped(MediaTrack.this);
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class MediaTrack {
                 MediaFormat format = codec.getOutputFormat();
                 // The muxer track index comes from the listener once the real output format is
                 // known.
-                trackIndex = listener.onFormatChanged(this, format);
+                trackIndex = listener.addTrack(this, format);
                 continue;
             }
             if (outIndex < 0) {
@@ -142,7 +142,7 @@ public class MediaTrack {
                 }
                 // Kept so the audio EOS buffer can be stamped just past the last sample.
                 lastPresentationTimeUs = bufferInfo.presentationTimeUs;
-                listener.onEncodedData(this, out, bufferInfo);
+                listener.writeSampleData(this, out, bufferInfo);
             }
             codec.releaseOutputBuffer(outIndex, false);
             if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
@@ -169,7 +169,7 @@ public class MediaTrack {
      * Reports how many drain passes failed, then frees the codec. Runs on the encoding thread once
      * the stop loop exits.
      */
-    protected void release() {
+    public void release() {
         synchronized (this) {
             if (errorCount > 0) {
                 AnalyticsTracker.logEvent("exception_encoder_IllegalStateException_touch_time_"
@@ -233,7 +233,7 @@ public class MediaTrack {
         return System.nanoTime() / 1000;
     }
 
-    public MediaKind getType() {
+    public MediaKind getMediaKind() {
         return type;
     }
 
@@ -241,10 +241,10 @@ public class MediaTrack {
         /**
          * @return track index
          */
-        int onFormatChanged(MediaTrack track, MediaFormat format);
+        int addTrack(MediaTrack track, MediaFormat format);
 
-        void onEncodedData(MediaTrack track, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo);
+        void writeSampleData(MediaTrack track, ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo);
 
-        void onEncodingDone(MediaTrack track);
+        void onTrackStopped(MediaTrack track);
     }
 }

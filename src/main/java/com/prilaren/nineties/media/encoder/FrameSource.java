@@ -1,4 +1,4 @@
-package com.prilaren.nineties.encoder;
+package com.prilaren.nineties.media.encoder;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -94,6 +94,16 @@ public class FrameSource extends MediaTrack {
             inputSurface.release();
             inputSurface = null;
         }
+    }
+
+    /** A frame is on the input surface: the encoder drains what it made of it. */
+    public void notifyFrameAvailable() {
+        requestDrain();
+        signalInput();
+    }
+
+    public void writeFrame() {
+        notifyFrameAvailable();
     }
 
     public Surface getInputSurface() {

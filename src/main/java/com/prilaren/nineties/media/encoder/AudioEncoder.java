@@ -1,4 +1,4 @@
-package com.prilaren.nineties.encoder;
+package com.prilaren.nineties.media.encoder;
 
 import android.media.AudioFormat;
 import android.media.MediaCodec;
@@ -19,6 +19,12 @@ import java.nio.ByteBuffer;
 public class AudioEncoder extends MediaTrack {
 
     public static int retryLimit = 4;
+
+    /** A recording thread waits on lock while paused, and ends once stopped. */
+    protected final Object lock = new Object();
+    protected volatile boolean paused;
+    protected volatile boolean stopped;
+    private long lastPresentationTimeUs;
 
     public AudioEncoder(TrackListener listener) throws Exception {
         super(listener, MediaKind.AUDIO);
@@ -104,6 +110,39 @@ public class AudioEncoder extends MediaTrack {
             signalInput();
         } catch (Exception e) {
         }
+    }
+
+    /** Starts taking samples. */
+    public void start() {
+        paused = false;
+        requestDrain();
+        synchronized (lock) {
+            lock.notifyAll();
+        }
+    }
+
+    /** Stops taking samples and ends the track. */
+    public void stop() {
+        stopped = true;
+        paused = true;
+        synchronized (lock) {
+            lock.notifyAll();
+        }
+        requestStop();
+    }
+
+    protected boolean shouldWait() {
+        return paused && !stopped;
+    }
+
+    /** Now, and never earlier than the last time given. */
+    protected long nextPresentationTimeUs() {
+        lastPresentationTimeUs = Math.max(getTimestampUs(), lastPresentationTimeUs + 1);
+        return lastPresentationTimeUs;
+    }
+
+    public void writeSamples(ByteBuffer buffer, int size, long pts) {
+        feedByteBuffer(buffer, size, pts);
     }
 
     public void feedBytes(byte[] bytes, int size, long pts) {
