@@ -197,7 +197,7 @@ public class ResultActivity extends ScreenStateActivity implements View.OnClickL
       videoRotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
     } catch (Exception e) {
     }
-    retriever.release();
+    try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
   }
 
   private void initSurface() {

@@ -582,7 +582,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
                         }
                     });
                 }
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         });
     }
