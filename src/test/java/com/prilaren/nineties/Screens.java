@@ -1,0 +1,26 @@
+package com.prilaren.nineties;
+
+import android.app.Application;
+
+import com.prilaren.nineties.cache.PrefsManager;
+import com.prilaren.utils.AppContextHolder;
+import com.prilaren.utils.EncryptShaderUtil;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Test helper: what the screens read from the start, set up behind the signature guard without
+ * the network parts (see StartBehindGuard for the whole start).
+ */
+public final class Screens {
+    public static Application app() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContextHolder.context = app;
+        MyApplication.appContext = app;
+        EncryptShaderUtil.instance.init(app);
+        // singletons outlive a test: drop what they cached of the last test's application
+        ReflectionHelpers.setField(PrefsManager.getInstance(), "prefs", null);
+        return app;
+    }
+}
