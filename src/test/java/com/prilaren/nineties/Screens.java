@@ -2,6 +2,7 @@ package com.prilaren.nineties;
 
 import android.app.Application;
 
+import com.prilaren.nineties.cache.ConfigManager;
 import com.prilaren.nineties.cache.PrefsManager;
 import com.prilaren.utils.AppContextHolder;
 import com.prilaren.utils.EncryptShaderUtil;
@@ -21,6 +22,7 @@ public final class Screens {
         EncryptShaderUtil.instance.init(app);
         // singletons outlive a test: drop what they cached of the last test's application
         ReflectionHelpers.setField(PrefsManager.getInstance(), "prefs", null);
+        ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
         return app;
     }
 }

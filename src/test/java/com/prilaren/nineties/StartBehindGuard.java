@@ -11,8 +11,6 @@ import com.prilaren.feedback.FeedbackManager;
 import com.prilaren.nineties.billing.VipManager;
 import com.prilaren.nineties.cache.PrefsManager;
 import com.prilaren.nineties.cache.StorageDirs;
-import com.prilaren.utils.AppContextHolder;
-import com.prilaren.utils.EncryptShaderUtil;
 
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -37,8 +35,7 @@ public final class StartBehindGuard {
     }
 
     public static void start(Application app) {
-        AppContextHolder.context = app;
-        EncryptShaderUtil.instance.init(app);
+        Screens.app();
         AppConfig config = AdConfig.buildConfig();
         CdnConfigManager.getInstance().init(config.appName, config.cdnDomain, config.cdnBackupDomain, null,
                 (success, cdnConfig) -> ReflectionHelpers.callStaticMethod(MyApplication.class, "onCdnComplete",
