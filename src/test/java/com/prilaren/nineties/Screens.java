@@ -2,6 +2,8 @@ package com.prilaren.nineties;
 
 import android.app.Application;
 
+import com.android.billingclient.api.BillingClient;
+import com.prilaren.nineties.billing.VipManager;
 import com.prilaren.nineties.cache.ConfigManager;
 import com.prilaren.nineties.cache.PrefsManager;
 import com.prilaren.utils.AppContextHolder;
@@ -23,6 +25,8 @@ public final class Screens {
         // singletons outlive a test: drop what they cached of the last test's application
         ReflectionHelpers.setField(PrefsManager.getInstance(), "prefs", null);
         ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+        VipManager.vip = false;
+        BillingClient.setPaidForTest(false);
         return app;
     }
 }
