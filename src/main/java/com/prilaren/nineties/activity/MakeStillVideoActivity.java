@@ -451,7 +451,7 @@ public class MakeStillVideoActivity extends ScreenStateAppCompatActivity impleme
                         });
                         return;
                     }
-                    muxer.stop(false);
+                    muxer.start();
 
                     inputSurface.makeCurrent();
                     NormalRenderer gpuImageOESInputFilter = new NormalRenderer(false);
@@ -489,7 +489,7 @@ public class MakeStillVideoActivity extends ScreenStateAppCompatActivity impleme
                         }
                     }
                     // The muxer is released first, then the GL and surface objects.
-                    muxer.release(true);
+                    muxer.stop(true);
                     mSurfaceTexture.release();
                     surface.release();
                     gpuImageOESInputFilter.release();

@@ -485,7 +485,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
             return false;
         }
         if(muxer!=null) {
-            muxer.stop(false);
+            muxer.start();
         }
         if (audioMixer != null) {
             audioMixer.seekTo(0);
@@ -593,7 +593,7 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
         synchronized (muxerLock) {
             if (muxer != null) {
                 // Done under muxerLock so a draw still in flight cannot notify a released track.
-                muxer.release(true);
+                muxer.stop(true);
                 muxer = null;
             }
         }

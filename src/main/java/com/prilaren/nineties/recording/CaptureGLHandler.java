@@ -165,7 +165,7 @@ public class CaptureGLHandler extends Handler implements SurfaceTexture.OnFrameA
             encoderSurface = null;
         }
         if (mediaMuxer != null){
-            mediaMuxer.release(true);
+            mediaMuxer.stop(true);
             mediaMuxer = null;
         }
         releaseGl();
@@ -196,7 +196,7 @@ public class CaptureGLHandler extends Handler implements SurfaceTexture.OnFrameA
             // The encoder surface shares eglCore, so the same OES texture and renderer can draw
             // into it.
             encoderSurface = new GlSurface(eglCore, mediaMuxer.getVideoTrack().getInputSurface(), false);
-            mediaMuxer.stop(false);
+            mediaMuxer.start();
             recording = true;
         } catch (Exception e) {
             Log.e("CaptureGLHandler", "startRecord: ", e);
@@ -213,7 +213,7 @@ public class CaptureGLHandler extends Handler implements SurfaceTexture.OnFrameA
             encoderSurface = null;
         }
         if (mediaMuxer != null){
-            mediaMuxer.release(true);
+            mediaMuxer.stop(true);
             mediaMuxer = null;
         }
         VideoCaptureActivity activity = activityRef.get();

@@ -184,6 +184,19 @@ public class Mp4Muxer implements MediaTrack.TrackListener{
     }
 
     /**
+     * Starts the tracks: the video encoder drains what reaches its surface, and the audio one
+     * takes its samples.
+     */
+    public void start() {
+        if (videoTrack != null) {
+            videoTrack.requestDrain();
+        }
+        if (hasAudioTrack()) {
+            audioTrack.start();
+        }
+    }
+
+    /**
      * Asks each track to stop. With wait true, it blocks until lock is notified.
      */
     public void stop(boolean wait) {
