@@ -1,0 +1,152 @@
+package com.prilaren.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.prilaren.feedback.message.TalkManager;
+import com.prilaren.nineties.Screens;
+import com.prilaren.nineties.activity.MainActivity;
+import com.prilaren.nineties.cache.PrefsManager;
+import com.prilaren.res.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.FeedbackServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackFlowTest {
+    private Application app;
+    private FeedbackServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Screens.app();
+        server = new FeedbackServer(new File("stubs/feedback/auto_reply.json"), 0);
+        app.getSharedPreferences("feedback", Context.MODE_PRIVATE).edit().putString("server_url", server.url()).commit();
+        FeedbackManager.getInstance().init("mage");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String user() {
+        FeedbackManager.getInstance().buildUrl("x");
+        return app.getSharedPreferences("feedback", Context.MODE_PRIVATE).getString("user_id", null);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static RecyclerView list(FeedbackActivity chat) {
+        RecyclerView list = chat.findViewById(R.id.rv_messages);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list;
+    }
+
+    @Test
+    public void theUserPicksAQuestionWritesAndClosesTheChat() throws Exception {
+        FeedbackActivity chat = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        // the first auto reply, then the questions
+        await(() -> chat.findViewById(R.id.rv_messages) != null && ((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter().getItemCount() >= 2);
+
+        RecyclerView messages = list(chat);
+        RecyclerView options = null;
+        for (int i = 0; options == null && i < messages.getAdapter().getItemCount(); i++) {
+            options = messages.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rv_options);
+        }
+        options.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        options.layout(0, 0, 1000, 1000);
+        ((CheckBox) options.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_select)).setChecked(true);
+
+        ((EditText) chat.findViewById(R.id.et_input)).setText("PRO did not unlock");
+        chat.findViewById(R.id.btn_send).performClick();
+        await(() -> !server.messages(user()).isEmpty());
+        List<ObjectNode> stored = server.messages(user());
+        ObjectNode sent = stored.get(stored.size() - 1);
+        assertEquals("PRO did not unlock", sent.get("content").asText());
+        assertEquals(2, sent.get("qid").asLong());
+        assertTrue(sent.get("fromMe").asBoolean());
+
+        chat.findViewById(R.id.tv_solved).performClick();
+        await(() -> app.getString(com.ryzenrise.mage.R.string.feedback_solved).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aReplyLightsTheRedDotAndShowsInTheHistory() throws Exception {
+        server.reply(user(), "Please update to the newest version.");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(PrefsManager.getInstance(), "registerFeedbackListener");
+        await(() -> home.findViewById(com.ryzenrise.mage.R.id.feedback_point).getVisibility() == View.VISIBLE);
+        assertEquals(1, PrefsManager.getInstance().getNewFeedbackMessageCount());
+
+        FeedbackActivity chat = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        await(() -> {
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                View item = list(chat).findViewHolderForAdapterPosition(i).itemView;
+                View text = item.findViewById(R.id.chat_item_content_text);
+                if (text != null && ((android.widget.TextView) text).getText().toString().contains("newest version")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(TalkManager.getInstance().hasReplied(server.messages(user()).get(0).get("msgId").asLong()));
+        assertEquals(0, PrefsManager.getInstance().getNewFeedbackMessageCount());
+    }
+
+    @Test
+    public void aSendWithTheServerDownIsReported() throws Exception {
+        FeedbackActivity chat = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        server.stop();
+        ((EditText) chat.findViewById(R.id.et_input)).setText("hello?");
+        chat.findViewById(R.id.btn_send).performClick();
+        await(() -> app.getString(com.ryzenrise.mage.R.string.feedback_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theChatStateSurvivesAVisitAndRestartsItsReplies() throws Exception {
+        TalkManager talk = TalkManager.getInstance();
+        talk.restore();
+        talk.markReplied(7);
+        assertTrue(talk.hasReplied(7));
+        assertFalse(talk.hasReplied(8));
+        talk.release();
+
+        ReflectionHelpers.setField(talk, "questionState", null);
+        assertFalse(talk.hasReplied(7));
+        talk.restore();
+        assertTrue("kept through the database", talk.hasReplied(7));
+        assertFalse(talk.isSolved());
+    }
+}
