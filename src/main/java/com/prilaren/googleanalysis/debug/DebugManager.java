@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.prilaren.googleanalysis.debug.model.EventRecord;
 import com.prilaren.googleanalysis.debug.model.VersionGroup;
 import com.prilaren.googleanalysis.debug.model.VersionItem;
@@ -17,10 +18,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Singleton that holds debug version groups and event records. The lists are changed in executor
@@ -94,8 +98,32 @@ public class DebugManager {
         public static DebugManager instance = new DebugManager();
     }
 
+    /**
+     * Reads the records saved by earlier runs on its own thread; recording starts once they are
+     * in.
+     */
     private DebugManager() {
+        executor = Executors.newSingleThreadExecutor();
+        versionItems = new ArrayList<>();
+        uniqueKeys = new HashMap<>();
+        executor.execute(() -> {
+            versionGroups = readRecords("debug_version_record.json", new VersionGroupListType());
+            eventRecords = readRecords("debug_event_record.json", new TypeReference<LinkedList<EventRecord>>() {});
+            initialized = true;
+        });
+    }
 
+    /** The list saved in the file, or an empty one. */
+    private <T> LinkedList<T> readRecords(String fileName, TypeReference<LinkedList<T>> type) {
+        File file = new File(AppContextHolder.context.getFilesDir(), fileName);
+        try {
+            if (file.exists()) {
+                return JsonUtils.fromJson(FileUtils.readText(file.getPath()), type);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new LinkedList<>();
     }
 
     public static DebugManager getInstance() {
