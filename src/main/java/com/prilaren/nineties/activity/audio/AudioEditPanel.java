@@ -152,8 +152,12 @@ public class AudioEditPanel implements View.OnClickListener, AttachmentAdapter.O
         scrollView.setOnScrollListener(this);
     }
 
+    /**
+     * Takes the track with this attachId off the timeline; both callers pass an attachId right
+     * after the mixer dropped the sound.
+     */
     public Attachment getTrackAt(int position) {
-        return trackAdapter.getAttachments().get(position);
+        return trackAdapter.removeAttachment(position);
     }
 
     public List<Attachment> getTracks() {

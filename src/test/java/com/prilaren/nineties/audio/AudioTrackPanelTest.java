@@ -1,0 +1,122 @@
+package com.prilaren.nineties.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilaren.nineties.Screens;
+import com.prilaren.nineties.activity.EditActivity;
+import com.prilaren.nineties.activity.SoundGroupActivity;
+import com.prilaren.nineties.attachment.model.SoundAttachment;
+import com.prilaren.nineties.video.player.VideoPlayerController;
+import com.prilaren.nineties.widget.SeekBar;
+import com.ryzenrise.mage.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTrackPanelTest {
+
+    /** The edit screen on a 4 s clip that the media shadows describe, with its player made. */
+    static EditActivity editScreen() throws Exception {
+        android.app.Application app = Screens.app();
+        File video = new File(app.getFilesDir(), "clip.mp4");
+        video.createNewFile();
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 720, 1280);
+        format.setLong(MediaFormat.KEY_DURATION, 4000000L);
+        ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
+        Intent intent = new Intent(app, EditActivity.class).putExtra("videoPath", video.getPath())
+                .putExtra("startTime", 0L).putExtra("endTime", 4000000L);
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        for (int i = 0; i < 40 && ReflectionHelpers.getField(edit, "player") == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNotNull("the player is made", ReflectionHelpers.getField(edit, "player"));
+        return edit;
+    }
+
+    @Test
+    public void aChosenSoundBecomesATrackThatMovesTakesItsVolumeAndIsDeleted() throws Exception {
+        EditActivity edit = editScreen();
+        VideoPlayerController player = ReflectionHelpers.getField(edit, "player");
+        edit.findViewById(R.id.audio_effect_btn).performClick();
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(SoundGroupActivity.class.getName(), pick.getComponent().getClassName());
+
+        String tone = new File("stubs/cdn/intromaker/purchase/sound_cc/click.m4a").getAbsolutePath();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", tone)
+                .putExtra("from", 2).putExtra("srcBeginTime", 0L).putExtra("duration", 1000000L));
+        assertEquals(1, player.getAudioMixer().getAudioCount());
+        RecyclerView tracks = edit.findViewById(R.id.attachRecyclerView);
+        View block = laidOut(tracks).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attach_layout);
+        SoundAttachment sound = (SoundAttachment) block.getTag();
+        assertEquals("click.m4a", sound.title);
+
+        // dragged to the right, the track starts later
+        long downAt = SystemClock.uptimeMillis();
+        block.dispatchTouchEvent(MotionEvent.obtain(downAt, downAt, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        block.dispatchTouchEvent(MotionEvent.obtain(downAt, downAt + 50, MotionEvent.ACTION_MOVE, 110, 10, 0));
+        block.dispatchTouchEvent(MotionEvent.obtain(downAt, downAt + 900, MotionEvent.ACTION_UP, 110, 10, 0));
+        assertTrue(sound.getStart() > 0);
+
+        // a tap opens the track's panel, where Done applies the volume
+        block.performClick();
+        View trackPanel = ReflectionHelpers.getField(ReflectionHelpers.getField(edit, "fxPanel"), "panel");
+        assertEquals(View.VISIBLE, trackPanel.getVisibility());
+        ((SeekBar) trackPanel.findViewById(R.id.seek_bar)).setShownValue(0.5f);
+        trackPanel.findViewById(R.id.done_btn).performClick();
+        assertEquals(0.5f, sound.volume, 0.01f);
+
+        // trimmed on the crop screen, the track takes the new range
+        block.performClick();
+        trackPanel.findViewById(R.id.crop_btn).performClick();
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(sound.attachId.intValue(), crop.getIntExtra("oldId", -1));
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("oldId", sound.attachId.intValue())
+                .putExtra("srcBeginTime", 200000L).putExtra("duration", 500000L));
+        assertEquals(500000L, sound.getDuration());
+        assertEquals(200000L, sound.sourceLength);
+
+        laidOut(tracks).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.func_button).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok_btn).performClick();
+        assertEquals(0, player.getAudioMixer().getAudioCount());
+        assertEquals(0, tracks.getAdapter().getItemCount());
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return list;
+    }
+}
