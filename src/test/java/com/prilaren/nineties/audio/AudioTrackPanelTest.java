@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilaren.nineties.Clips;
 import com.prilaren.nineties.Screens;
 import com.prilaren.nineties.activity.EditActivity;
 import com.prilaren.nineties.activity.SoundGroupActivity;
@@ -30,9 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,32 +37,9 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AudioTrackPanelTest {
 
-    /** The edit screen on a 4 s clip that the media shadows describe, with its player made. */
-    static EditActivity editScreen() throws Exception {
-        android.app.Application app = Screens.app();
-        File video = new File(app.getFilesDir(), "clip.mp4");
-        video.createNewFile();
-        DataSource source = DataSource.toDataSource(video.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 720, 1280);
-        format.setLong(MediaFormat.KEY_DURATION, 4000000L);
-        ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
-        Intent intent = new Intent(app, EditActivity.class).putExtra("videoPath", video.getPath())
-                .putExtra("startTime", 0L).putExtra("endTime", 4000000L);
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        for (int i = 0; i < 40 && ReflectionHelpers.getField(edit, "player") == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-        assertNotNull("the player is made", ReflectionHelpers.getField(edit, "player"));
-        return edit;
-    }
-
     @Test
     public void aChosenSoundBecomesATrackThatMovesTakesItsVolumeAndIsDeleted() throws Exception {
-        EditActivity edit = editScreen();
+        EditActivity edit = Clips.editScreen();
         VideoPlayerController player = ReflectionHelpers.getField(edit, "player");
         edit.findViewById(R.id.audio_effect_btn).performClick();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);

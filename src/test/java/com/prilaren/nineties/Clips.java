@@ -1,0 +1,57 @@
+package com.prilaren.nineties;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+
+import com.prilaren.nineties.activity.EditActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertNotNull;
+
+/** Test helper: a 720x1280 video file as the media shadows describe it. */
+public final class Clips {
+    public static File video(Context context, String name, long durationUs) throws IOException {
+        File video = new File(context.getFilesDir(), name);
+        video.createNewFile();
+        DataSource source = DataSource.toDataSource(video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationUs / 1000));
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 720, 1280);
+        format.setLong(MediaFormat.KEY_DURATION, durationUs);
+        ShadowMediaExtractor.addTrack(source, format, new byte[1024]);
+        return video;
+    }
+
+    /** The edit screen on a 4 s clip that the media shadows describe, with its player made. */
+    public static EditActivity editScreen() throws Exception {
+        android.app.Application app = Screens.app();
+        File video = Clips.video(app, "clip.mp4", 4000000L);
+        Intent intent = new Intent(app, EditActivity.class).putExtra("videoPath", video.getPath())
+                .putExtra("startTime", 0L).putExtra("endTime", 4000000L);
+        return awaitPlayer(Robolectric.buildActivity(EditActivity.class, intent).setup().get());
+    }
+
+    /** Waits until the screen has made its player, which it does off the main thread. */
+    public static <T> T awaitPlayer(T screen) throws InterruptedException {
+        for (int i = 0; i < 40 && ReflectionHelpers.getField(screen, "player") == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertNotNull("the player is made", ReflectionHelpers.getField(screen, "player"));
+        return screen;
+    }
+}
