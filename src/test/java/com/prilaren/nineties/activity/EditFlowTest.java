@@ -2,17 +2,22 @@ package com.prilaren.nineties.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.cdn.CdnConfigManager;
 import com.prilaren.cdn.CdnFailureListener;
 import com.prilaren.nineties.Clips;
+import com.prilaren.nineties.StartBehindGuard;
+import com.prilaren.nineties.cache.EffectResourceManager;
+import com.prilaren.nineties.effect.view.DigitalTextView;
 import com.prilaren.nineties.MyApplication;
 import com.prilaren.nineties.cache.EffectProgressManager;
 import com.prilaren.nineties.dialog.VipTipDialog;
@@ -27,17 +32,23 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.List;
+
+import server.CdnServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditFlowTest {
 
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 3000, 200);
+        return list;
+    }
+
     /** Holds the first filter of the shown category while the clip plays, then lets go. */
     private static void paintFirstFilter(EditActivity edit) throws InterruptedException {
-        RecyclerView filters = edit.findViewById(R.id.filters_recycler);
-        filters.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        filters.layout(0, 0, 1000, 200);
-        View first = filters.findViewHolderForAdapterPosition(0).itemView;
+        View first = laidOut(edit.findViewById(R.id.filters_recycler)).findViewHolderForAdapterPosition(0).itemView;
         first.performLongClick();
         // the held filter plays the clip, and the player's clock moves the seek bar on
         Thread.sleep(500);
@@ -89,5 +100,37 @@ public class EditFlowTest {
         ShadowLooper.idleMainLooper();
         long shown = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ServiceFailDialog).count();
         assertEquals(1, shown);
+    }
+
+    @Test
+    public void aLayerEffectIsFetchedFromTheCdnThenAppliedWhileAPaidOneAsksForVip() throws Exception {
+        EditActivity edit = Clips.editScreen();
+        CdnServer cdn = StartBehindGuard.pointCdnAtStandIn(edit);
+        try {
+            CdnConfigManager.getInstance().init("a_radtzlsxbe8etwm.da", "intromaker", "dml", null, null);
+            EffectResourceManager.imageDir = edit.getFilesDir();
+            edit.findViewById(R.id.indie_effect_btn).performClick();
+            RecyclerView effects = edit.findViewById(R.id.filters_recycler2);
+
+            laidOut(effects).findViewHolderForAdapterPosition(1).itemView.performClick();
+            File grain = EffectResourceManager.getInstance().getImageFile("vhs_grain.png");
+            for (int i = 0; i < 200 && !grain.exists(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(25);
+            }
+            assertTrue("the blend image is fetched", grain.length() > 0);
+            RelativeLayout layer = ReflectionHelpers.getField(edit, "staticEffectLayer");
+            assertEquals(0, layer.getChildCount());
+
+            ShadowLooper.idleMainLooper();
+            laidOut(effects).findViewHolderForAdapterPosition(1).itemView.performClick();
+            assertTrue(layer.getChildAt(0) instanceof DigitalTextView);
+
+            laidOut(effects).findViewHolderForAdapterPosition(2).itemView.performClick();
+            assertEquals(Vip2Activity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(layer.getChildAt(0) instanceof DigitalTextView);
+        } finally {
+            cdn.stop();
+        }
     }
 }
