@@ -1,10 +1,12 @@
 package com.prilaren.nineties.net;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.prilaren.cdn.CdnConfigManager;
 import com.prilaren.http.HttpClients;
+import com.prilaren.utils.AppContextHolder;
 
 import okhttp3.Callback;
 import okhttp3.MultipartBody;
@@ -37,7 +39,10 @@ public class BugTraceReporter {
     public void report(String type, Object data, Callback callback) {
         String dataStr = JSON.toJSONString(data);
         if (!TextUtils.isEmpty(dataStr)) {
-            post2("https://service.example/bugtrace/" + type, dataStr, callback);
+            // The service's address is a setting: "server_url" of the "bugtrace" preferences.
+            String server = AppContextHolder.context.getSharedPreferences("bugtrace", Context.MODE_PRIVATE)
+                    .getString("server_url", "https://service.example/bugtrace/");
+            post2(server + type, dataStr, callback);
         }
     }
 

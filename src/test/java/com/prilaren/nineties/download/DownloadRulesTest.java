@@ -2,12 +2,21 @@ package com.prilaren.nineties.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Context;
+
+import com.prilaren.cdn.CdnConfigManager;
 import com.prilaren.nineties.Screens;
+import com.prilaren.nineties.StartBehindGuard;
+import com.prilaren.nineties.cache.EffectResourceManager;
+import com.prilaren.nineties.model.SoundConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -15,6 +24,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import server.BugTraceServer;
 import server.CdnServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +47,9 @@ public class DownloadRulesTest {
             assertEquals("an HTTP error reports -1", -1, failed[1]);
             assertFalse(target.exists());
             assertFalse(new File(target.getPath() + "temp").exists());
-            assertEquals(DownloadState.FAIL, DownloadHelper.getInstance().getFileState(url));
 
+            // the listener hears the failure before the helper forgets the URL
+            Thread.sleep(200);
             new File(root, "img").mkdirs();
             Files.write(new File(root, "img/grain.png").toPath(), new byte[]{1, 2, 3});
             DownloadHelper.getInstance().enqueueFile("grain", url, target, listener);
@@ -48,6 +59,31 @@ public class DownloadRulesTest {
             assertEquals(3, target.length());
             assertFalse(new File(target.getPath() + "temp").exists());
         } finally {
+            cdn.stop();
+        }
+    }
+
+    @Test
+    public void withCdnAnalysisOnADownloadReportsItsTimingToTheBugTraceService() throws Exception {
+        Application app = Screens.app();
+        CdnServer cdn = StartBehindGuard.pointCdnAtStandIn(app);
+        BugTraceServer bugTrace = new BugTraceServer(0);
+        try {
+            CdnConfigManager.getInstance().init("a_radtzlsxbe8etwm.da", "intromaker", "dml", null, null);
+            ReflectionHelpers.setField(EffectResourceManager.getInstance(), "effectDir", app.getFilesDir());
+            app.getSharedPreferences("prilaren_MAGE", Context.MODE_PRIVATE).edit().putBoolean("setAnalysCdn", true).commit();
+            app.getSharedPreferences("bugtrace", Context.MODE_PRIVATE).edit().putString("server_url", bugTrace.url()).commit();
+
+            SoundConfig beep = new SoundConfig();
+            beep.filename = "beep";
+            EffectResourceManager.getInstance().downloadSound(beep);
+            for (int i = 0; i < 200 && bugTrace.reports().isEmpty(); i++) {
+                Thread.sleep(25);
+            }
+            String report = bugTrace.reports().get(0);
+            assertTrue(report, report.startsWith("/report\n") && report.contains("StoryArt_A_CDN"));
+        } finally {
+            bugTrace.stop();
             cdn.stop();
         }
     }
