@@ -9,6 +9,7 @@ import com.prilaren.nineties.cache.PrefsManager;
 import com.prilaren.utils.AppContextHolder;
 import com.prilaren.utils.EncryptShaderUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +26,9 @@ public final class Screens {
         // singletons outlive a test: drop what they cached of the last test's application
         ReflectionHelpers.setField(PrefsManager.getInstance(), "prefs", null);
         ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+        // a main-thread event still queued when the last test ended would hold the old bus's
+        // poster busy, so each test gets a new bus
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         VipManager.vip = false;
         BillingClient.setPaidForTest(false);
         return app;
