@@ -2,10 +2,15 @@ package com.prilaren.nineties.effect.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.prilaren.nineties.cache.EffectResourceManager;
 import com.prilaren.nineties.model.EffectLayer;
+import com.prilaren.nineties.util.TypefaceUtil;
+
+import java.io.File;
 
 /**
  * Base overlay view that stacks optional top, bottom and full-screen decor bitmaps from an
@@ -125,5 +130,13 @@ public class EffectLayerView extends RelativeLayout {
 
     public int getViewWidth() {
         return viewWidth;
+    }
+
+    /** The layer's first font, or the default typeface when it lists none. */
+    protected Typeface layerFont(EffectLayer layer) {
+        if (layer.fonts == null || layer.fonts.isEmpty()) {
+            return Typeface.DEFAULT;
+        }
+        return TypefaceUtil.loadTypefaceFromFile(new File(EffectResourceManager.fontDir, layer.fonts.get(0)).getPath());
     }
 }

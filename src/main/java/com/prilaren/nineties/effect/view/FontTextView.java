@@ -5,11 +5,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import com.prilaren.nineties.cache.EffectResourceManager;
 import com.prilaren.nineties.model.EffectLayer;
-import com.prilaren.nineties.util.TypefaceUtil;
 
-import java.io.File;
 
 /**
  * Tape decor with a text in the bottom left corner, in the layer font.
@@ -35,13 +32,5 @@ public class FontTextView extends EffectLayerView {
         params.leftMargin = (int) (width * 0.07f);
         params.bottomMargin = (int) (height * 0.05f);
         addView(textView, params);
-    }
-
-    /** The layer's first font, or the default typeface when it lists none. */
-    private Typeface layerFont(EffectLayer layer) {
-        if (layer.fonts == null || layer.fonts.isEmpty()) {
-            return Typeface.DEFAULT;
-        }
-        return TypefaceUtil.loadTypefaceFromFile(new File(EffectResourceManager.fontDir, layer.fonts.get(0)).getPath());
     }
 }
