@@ -32,11 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolsTest {
@@ -45,20 +43,6 @@ public class DebugToolsTest {
     @Before
     public void setUp() {
         app = Screens.app();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(30);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        return list;
     }
 
     @Test
@@ -87,19 +71,19 @@ public class DebugToolsTest {
         ReflectionHelpers.setStaticField(DebugLogger.class, "enabled", true);
         try {
             DebugManager manager = DebugManager.getInstance();
-            await(() -> ReflectionHelpers.<Boolean>getField(manager, "initialized"));
+            Screens.await(() -> ReflectionHelpers.<Boolean>getField(manager, "initialized"));
             manager.setEnabled(true);
             manager.setDisplayFloat(true);
             Robolectric.buildService(FloatService.class).create();
 
             AnalyticsTracker.logEvent("home_take_video");
             TextView info = ReflectionHelpers.getField(FloatWindow.getInstance(), "infoView");
-            await(() -> "home_take_video".equals(info.getText().toString()));
+            Screens.await(() -> "home_take_video".equals(info.getText().toString()));
 
             EventBrowseActivity browse = Robolectric.buildActivity(EventBrowseActivity.class).setup().get();
             RecyclerView events = browse.findViewById(R.id.rv_events);
-            await(() -> events.getAdapter().getItemCount() > 0);
-            TextView first = laidOut(events).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_event);
+            Screens.await(() -> events.getAdapter().getItemCount() > 0);
+            TextView first = Screens.laidOut(events).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_event);
             assertTrue(first.getText().toString().contains("home_take_video"));
         } finally {
             ReflectionHelpers.setStaticField(DebugLogger.class, "enabled", false);
@@ -112,17 +96,17 @@ public class DebugToolsTest {
         ReflectionHelpers.setStaticField(DebugLogger.class, "enabled", true);
         DebugManager first = ReflectionHelpers.callConstructor(DebugManager.class);
         try {
-            await(() -> ReflectionHelpers.<Boolean>getField(first, "initialized"));
+            Screens.await(() -> ReflectionHelpers.<Boolean>getField(first, "initialized"));
             first.setEnabled(true);
             first.recordVersion("open", "home");
             first.flush();
             File saved = new File(app.getFilesDir(), "debug_event_record.json");
-            await(() -> String.valueOf(FileUtils.readText(saved.getPath())).contains("open_home"));
+            Screens.await(() -> String.valueOf(FileUtils.readText(saved.getPath())).contains("open_home"));
 
             DebugManager next = ReflectionHelpers.callConstructor(DebugManager.class);
             java.util.List<?>[] read = {null};
             next.getEventRecords(records -> read[0] = records);
-            await(() -> read[0] != null && read[0].size() == 1);
+            Screens.await(() -> read[0] != null && read[0].size() == 1);
         } finally {
             ReflectionHelpers.setStaticField(DebugLogger.class, "enabled", false);
         }
@@ -138,18 +122,18 @@ public class DebugToolsTest {
 
         CrashBrowseActivity crashes = Robolectric.buildActivity(CrashBrowseActivity.class).setup().get();
         RecyclerView list = crashes.findViewById(R.id.rv_list);
-        await(() -> list.getAdapter().getItemCount() == 1);
-        View row = laidOut(list).findViewHolderForAdapterPosition(0).itemView;
+        Screens.await(() -> list.getAdapter().getItemCount() == 1);
+        View row = Screens.laidOut(list).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("NullPointerException", ((TextView) row.findViewById(R.id.tv_exception_name)).getText().toString());
 
         row.findViewById(R.id.cb_resolve).performClick();
-        await(() -> list.getAdapter().getItemCount() == 0);
+        Screens.await(() -> list.getAdapter().getItemCount() == 0);
         crashes.findViewById(R.id.tv_resolved).performClick();
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Screens.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         crashes.findViewById(R.id.tv_anr_unresolved).performClick();
-        await(() -> list.getAdapter().getItemCount() == 1);
+        Screens.await(() -> list.getAdapter().getItemCount() == 1);
         // the resolved state is written back for the next visit
-        await(() -> String.valueOf(FileUtils.readText(file.getPath())).indexOf("\"resolved\":false") == String.valueOf(FileUtils.readText(file.getPath())).lastIndexOf("\"resolved\":false"));
+        Screens.await(() -> String.valueOf(FileUtils.readText(file.getPath())).indexOf("\"resolved\":false") == String.valueOf(FileUtils.readText(file.getPath())).lastIndexOf("\"resolved\":false"));
     }
 
     @Test

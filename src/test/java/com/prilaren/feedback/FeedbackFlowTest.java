@@ -25,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.FeedbackServer;
 
@@ -58,14 +56,6 @@ public class FeedbackFlowTest {
         return app.getSharedPreferences("feedback", Context.MODE_PRIVATE).getString("user_id", null);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(30);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static RecyclerView list(FeedbackActivity chat) {
         RecyclerView list = chat.findViewById(R.id.rv_messages);
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -77,7 +67,7 @@ public class FeedbackFlowTest {
     public void theUserPicksAQuestionWritesAndClosesTheChat() throws Exception {
         FeedbackActivity chat = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         // the first auto reply, then the questions
-        await(() -> chat.findViewById(R.id.rv_messages) != null && ((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter().getItemCount() >= 2);
+        Screens.await(() -> chat.findViewById(R.id.rv_messages) != null && ((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter().getItemCount() >= 2);
 
         RecyclerView messages = list(chat);
         RecyclerView options = null;
@@ -90,7 +80,7 @@ public class FeedbackFlowTest {
 
         ((EditText) chat.findViewById(R.id.et_input)).setText("PRO did not unlock");
         chat.findViewById(R.id.btn_send).performClick();
-        await(() -> !server.messages(user()).isEmpty());
+        Screens.await(() -> !server.messages(user()).isEmpty());
         List<ObjectNode> stored = server.messages(user());
         ObjectNode sent = stored.get(stored.size() - 1);
         assertEquals("PRO did not unlock", sent.get("content").asText());
@@ -98,7 +88,7 @@ public class FeedbackFlowTest {
         assertTrue(sent.get("fromMe").asBoolean());
 
         chat.findViewById(R.id.tv_solved).performClick();
-        await(() -> app.getString(com.ryzenrise.mage.R.string.feedback_solved).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.await(() -> app.getString(com.ryzenrise.mage.R.string.feedback_solved).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -106,11 +96,11 @@ public class FeedbackFlowTest {
         server.reply(user(), "Please update to the newest version.");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ReflectionHelpers.callInstanceMethod(PrefsManager.getInstance(), "registerFeedbackListener");
-        await(() -> home.findViewById(com.ryzenrise.mage.R.id.feedback_point).getVisibility() == View.VISIBLE);
+        Screens.await(() -> home.findViewById(com.ryzenrise.mage.R.id.feedback_point).getVisibility() == View.VISIBLE);
         assertEquals(1, PrefsManager.getInstance().getNewFeedbackMessageCount());
 
         FeedbackActivity chat = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-        await(() -> {
+        Screens.await(() -> {
             RecyclerView.Adapter<?> adapter = ((RecyclerView) chat.findViewById(R.id.rv_messages)).getAdapter();
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 View item = list(chat).findViewHolderForAdapterPosition(i).itemView;
@@ -131,7 +121,7 @@ public class FeedbackFlowTest {
         server.stop();
         ((EditText) chat.findViewById(R.id.et_input)).setText("hello?");
         chat.findViewById(R.id.btn_send).performClick();
-        await(() -> app.getString(com.ryzenrise.mage.R.string.feedback_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.await(() -> app.getString(com.ryzenrise.mage.R.string.feedback_unavailable).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

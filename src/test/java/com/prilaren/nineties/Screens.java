@@ -1,6 +1,11 @@
 package com.prilaren.nineties;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.prilaren.nineties.billing.VipManager;
@@ -11,7 +16,10 @@ import com.prilaren.utils.EncryptShaderUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: what the screens read from the start, set up behind the signature guard without
@@ -32,5 +40,21 @@ public final class Screens {
         VipManager.vip = false;
         BillingClient.setPaidForTest(false);
         return app;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 5 s. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Lays the list out at 3000 x 3000 px, so its first rows have view holders. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 3000, 3000);
+        return list;
     }
 }

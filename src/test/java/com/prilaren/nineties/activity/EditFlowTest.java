@@ -23,6 +23,7 @@ import com.prilaren.nineties.cache.EffectProgressManager;
 import com.prilaren.nineties.dialog.VipTipDialog;
 import com.prilaren.nineties.model.EffectProgressInfo;
 import com.prilaren.nineties.widget.dialog.ServiceFailDialog;
+import com.prilaren.nineties.Screens;
 import com.ryzenrise.mage.R;
 
 import org.junit.Test;
@@ -40,15 +41,9 @@ import server.CdnServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditFlowTest {
 
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 3000, 200);
-        return list;
-    }
-
     /** Holds the first filter of the shown category while the clip plays, then lets go. */
     private static void paintFirstFilter(EditActivity edit) throws InterruptedException {
-        View first = laidOut(edit.findViewById(R.id.filters_recycler)).findViewHolderForAdapterPosition(0).itemView;
+        View first = Screens.laidOut(edit.findViewById(R.id.filters_recycler)).findViewHolderForAdapterPosition(0).itemView;
         first.performLongClick();
         // the held filter plays the clip, and the player's clock moves the seek bar on
         Thread.sleep(500);
@@ -112,7 +107,7 @@ public class EditFlowTest {
             edit.findViewById(R.id.indie_effect_btn).performClick();
             RecyclerView effects = edit.findViewById(R.id.filters_recycler2);
 
-            laidOut(effects).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Screens.laidOut(effects).findViewHolderForAdapterPosition(1).itemView.performClick();
             File grain = EffectResourceManager.getInstance().getImageFile("vhs_grain.png");
             for (int i = 0; i < 200 && !grain.exists(); i++) {
                 ShadowLooper.idleMainLooper();
@@ -123,10 +118,10 @@ public class EditFlowTest {
             assertEquals(0, layer.getChildCount());
 
             ShadowLooper.idleMainLooper();
-            laidOut(effects).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Screens.laidOut(effects).findViewHolderForAdapterPosition(1).itemView.performClick();
             assertTrue(layer.getChildAt(0) instanceof DigitalTextView);
 
-            laidOut(effects).findViewHolderForAdapterPosition(2).itemView.performClick();
+            Screens.laidOut(effects).findViewHolderForAdapterPosition(2).itemView.performClick();
             assertEquals(Vip2Activity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
             assertTrue(layer.getChildAt(0) instanceof DigitalTextView);
         } finally {

@@ -51,7 +51,7 @@ public class AudioTrackPanelTest {
                 .putExtra("from", 2).putExtra("srcBeginTime", 0L).putExtra("duration", 1000000L));
         assertEquals(1, player.getAudioMixer().getAudioCount());
         RecyclerView tracks = edit.findViewById(R.id.attachRecyclerView);
-        View block = laidOut(tracks).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attach_layout);
+        View block = Screens.laidOut(tracks).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attach_layout);
         SoundAttachment sound = (SoundAttachment) block.getTag();
         assertEquals("click.m4a", sound.title);
 
@@ -80,16 +80,10 @@ public class AudioTrackPanelTest {
         assertEquals(500000L, sound.getDuration());
         assertEquals(200000L, sound.sourceLength);
 
-        laidOut(tracks).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.func_button).performClick();
+        Screens.laidOut(tracks).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.func_button).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.ok_btn).performClick();
         assertEquals(0, player.getAudioMixer().getAudioCount());
         assertEquals(0, tracks.getAdapter().getItemCount());
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        return list;
     }
 }

@@ -24,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import server.CdnServer;
 
@@ -46,23 +44,23 @@ public class SoundPickFlowTest {
             SoundGroupActivity group = Robolectric.buildActivity(SoundGroupActivity.class).setup().get();
             RecyclerView music = group.findViewById(R.id.recyclerView1);
             assertEquals(View.VISIBLE, music.getVisibility());
-            laidOut(music).findViewHolderForAdapterPosition(0).itemView.performClick();
+            Screens.laidOut(music).findViewHolderForAdapterPosition(0).itemView.performClick();
             Intent toList = shadowOf(group).getNextStartedActivityForResult().intent;
             assertEquals(SoundListActivity.class.getName(), toList.getComponent().getClassName());
 
             SoundListActivity list = Robolectric.buildActivity(SoundListActivity.class, toList).setup().get();
-            RecyclerView rows = laidOut(list.findViewById(R.id.recycler_view));
-            laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+            RecyclerView rows = Screens.laidOut(list.findViewById(R.id.recycler_view));
+            Screens.laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
             File tone = EffectResourceManager.getInstance().getAudioFile("retro_beat");
-            await(() -> tone.length() > 0 && laidOut(rows).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_btn).isSelected());
+            Screens.await(() -> tone.length() > 0 && Screens.laidOut(rows).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_btn).isSelected());
 
             // the paid one is downloaded too, but opens the VIP screen
-            laidOut(rows).findViewHolderForAdapterPosition(1).itemView.performClick();
-            await(() -> laidOut(rows).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_btn).isSelected());
-            laidOut(rows).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Screens.laidOut(rows).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Screens.await(() -> Screens.laidOut(rows).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_btn).isSelected());
+            Screens.laidOut(rows).findViewHolderForAdapterPosition(1).itemView.performClick();
             assertEquals(Vip2Activity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-            laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
+            Screens.laidOut(rows).findViewHolderForAdapterPosition(0).itemView.performClick();
             Intent toCrop = shadowOf(list).getNextStartedActivityForResult().intent;
             assertEquals(tone.getPath(), toCrop.getStringExtra("path"));
             assertEquals(1, toCrop.getIntExtra("from", 0));
@@ -80,19 +78,5 @@ public class SoundPickFlowTest {
         } finally {
             cdn.stop();
         }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static RecyclerView laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        return list;
     }
 }
