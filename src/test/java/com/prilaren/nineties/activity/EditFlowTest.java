@@ -16,6 +16,7 @@ import com.prilaren.cdn.CdnConfigManager;
 import com.prilaren.cdn.CdnFailureListener;
 import com.prilaren.nineties.Clips;
 import com.prilaren.nineties.StartBehindGuard;
+import com.prilaren.nineties.cache.ConfigManager;
 import com.prilaren.nineties.cache.EffectResourceManager;
 import com.prilaren.nineties.effect.view.DigitalTextView;
 import com.prilaren.nineties.MyApplication;
@@ -106,8 +107,11 @@ public class EditFlowTest {
             EffectResourceManager.imageDir = edit.getFilesDir();
             edit.findViewById(R.id.indie_effect_btn).performClick();
             RecyclerView effects = edit.findViewById(R.id.filters_recycler2);
+            // after "none" and the HOT and Tape rows come the VHS ones: grain (free), then gold (PRO)
+            int grainRow = 1 + ConfigManager.getInstance().getStaticEffectsByTag("HOT").size()
+                    + ConfigManager.getInstance().getStaticEffectsByTag("Tape").size();
 
-            Screens.laidOut(effects).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Screens.laidOut(effects).findViewHolderForAdapterPosition(grainRow).itemView.performClick();
             File grain = EffectResourceManager.getInstance().getImageFile("vhs_grain.png");
             for (int i = 0; i < 200 && !grain.exists(); i++) {
                 ShadowLooper.idleMainLooper();
@@ -118,10 +122,10 @@ public class EditFlowTest {
             assertEquals(0, layer.getChildCount());
 
             ShadowLooper.idleMainLooper();
-            Screens.laidOut(effects).findViewHolderForAdapterPosition(1).itemView.performClick();
+            Screens.laidOut(effects).findViewHolderForAdapterPosition(grainRow).itemView.performClick();
             assertTrue(layer.getChildAt(0) instanceof DigitalTextView);
 
-            Screens.laidOut(effects).findViewHolderForAdapterPosition(2).itemView.performClick();
+            Screens.laidOut(effects).findViewHolderForAdapterPosition(grainRow + 1).itemView.performClick();
             assertEquals(Vip2Activity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
             assertTrue(layer.getChildAt(0) instanceof DigitalTextView);
         } finally {
