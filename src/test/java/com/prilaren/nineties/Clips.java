@@ -1,5 +1,6 @@
 package com.prilaren.nineties;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
@@ -8,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import com.prilaren.nineties.activity.EditActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -42,7 +44,32 @@ public final class Clips {
         File video = Clips.video(app, "clip.mp4", 4000000L);
         Intent intent = new Intent(app, EditActivity.class).putExtra("videoPath", video.getPath())
                 .putExtra("startTime", 0L).putExtra("endTime", 4000000L);
-        return awaitPlayer(Robolectric.buildActivity(EditActivity.class, intent).setup().get());
+        return open(EditActivity.class, intent);
+    }
+
+    private static ActivityController<? extends Activity> shown;
+
+    /** Opens a screen that plays a clip and waits for its player; close() ends it. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        shown = controller;
+        return awaitPlayer(controller.get());
+    }
+
+    /**
+     * Destroys the opened screen once its player's loop runs, so the player's threads, which
+     * wait in the app's fixed thread pools, end with the test.
+     */
+    public static void close() throws InterruptedException {
+        if (shown == null) {
+            return;
+        }
+        Object player = ReflectionHelpers.getField(shown.get(), "player");
+        if (player != null) {
+            Screens.await(() -> ReflectionHelpers.<Boolean>getField(player, "running"));
+        }
+        shown.pause().stop().destroy();
+        shown = null;
     }
 
     /** Waits until the screen has made its player, which it does off the main thread. */

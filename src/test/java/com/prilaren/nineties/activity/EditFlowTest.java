@@ -27,6 +27,7 @@ import com.prilaren.nineties.widget.dialog.ServiceFailDialog;
 import com.prilaren.nineties.Screens;
 import com.ryzenrise.mage.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import server.CdnServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditFlowTest {
+
+    @After
+    public void closeScreen() throws InterruptedException {
+        Clips.close();
+    }
 
     /** Holds the first filter of the shown category while the clip plays, then lets go. */
     private static void paintFirstFilter(EditActivity edit) throws InterruptedException {

@@ -26,6 +26,7 @@ import com.prilaren.nineties.model.FxConfig;
 import com.prilaren.nineties.widget.StickerView;
 import com.ryzenrise.mage.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import server.CdnServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerFlowTest {
+
+    @After
+    public void closeScreen() throws InterruptedException {
+        Clips.close();
+    }
 
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();

@@ -12,9 +12,9 @@ import com.prilaren.nineties.Clips;
 import com.prilaren.nineties.Screens;
 import com.ryzenrise.mage.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,11 +25,16 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropFlowTest {
 
+    @After
+    public void closeScreen() throws InterruptedException {
+        Clips.close();
+    }
+
     private static VideoCropActivity cropScreen(long durationUs) throws Exception {
         File video = Clips.video(Screens.app(), "album.mp4", durationUs);
         Intent intent = new Intent(Screens.app(), VideoCropActivity.class)
                 .putExtra("videoPath", video.getPath()).putExtra("isAlbumEnter", true);
-        VideoCropActivity crop = Clips.awaitPlayer(Robolectric.buildActivity(VideoCropActivity.class, intent).setup().get());
+        VideoCropActivity crop = Clips.open(VideoCropActivity.class, intent);
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         return crop;
     }

@@ -23,6 +23,7 @@ import com.prilaren.nineties.video.player.VideoPlayerController;
 import com.prilaren.nineties.widget.SeekBar;
 import com.ryzenrise.mage.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioTrackPanelTest {
+
+    @After
+    public void closeScreen() throws InterruptedException {
+        Clips.close();
+    }
 
     @Test
     public void aChosenSoundBecomesATrackThatMovesTakesItsVolumeAndIsDeleted() throws Exception {
