@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
+import android.view.Surface;
 
 import com.prilaren.nineties.Clips;
 import com.prilaren.nineties.Screens;
+import com.prilaren.nineties.cache.PrefsManager;
+import com.prilaren.nineties.dialog.RestartAppTipDialog;
 import com.ryzenrise.mage.R;
 
 import org.junit.After;
@@ -18,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +74,32 @@ public class VideoCropFlowTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(warning instanceof com.prilaren.nineties.dialog.WarningDialog && warning.isShowing());
         assertNull(shadowOf(crop).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDecoderThatCannotStartShowsTheRestartTipOnTheFirstLaunchOnly() throws Exception {
+        // a device whose video decoder refuses its configuration
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1024, 1024, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                out.put(in);
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                throw new IllegalStateException("no decoder");
+            }
+        }));
+        cropScreen(4000000L);
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof RestartAppTipDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Clips.close();
+
+        PrefsManager.getInstance().setNotFirstLaunchApp();
+        ShadowDialog.reset();
+        cropScreen(4000000L);
+        Clips.close();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof RestartAppTipDialog));
     }
 }

@@ -64,7 +64,10 @@ public class MediaTrack {
             while (!stopRequested) {
                 synchronized (startLock) {
                     try {
-                        startLock.wait();
+                        // A request sent before this thread got here has set its flag already.
+                        if (!drainRequested && !stopRequested) {
+                            startLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
