@@ -10,7 +10,10 @@ import com.prilaren.nineties.activity.EditActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -80,5 +83,15 @@ public final class Clips {
         }
         assertNotNull("the player is made", ReflectionHelpers.getField(screen, "player"));
         return screen;
+    }
+
+    /** The device's AAC encoder, listed and with input buffers as large as the app's encoder asks for. */
+    public static void aacEncoder() {
+        MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(aac).setIsEncoder(true).build()).build());
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(102400, 102400,
+                (in, out) -> out.put(in)));
     }
 }

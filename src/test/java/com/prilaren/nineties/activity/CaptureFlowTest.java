@@ -9,12 +9,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.MediaFormat;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.SurfaceView;
 
+import com.prilaren.nineties.Clips;
 import com.prilaren.nineties.Screens;
 import com.prilaren.nineties.cache.StorageDirs;
 import com.prilaren.nineties.recording.CaptureGLHandler;
@@ -26,12 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,12 +49,7 @@ public class CaptureFlowTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(aac).setIsEncoder(true).build()).build());
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(102400, 102400,
-                (in, out) -> out.put(in)));
+        Clips.aacEncoder();
         Intent intent = new Intent(app, VideoCaptureActivity.class).putExtra("availableTime", availableTime);
         screen = Robolectric.buildActivity(VideoCaptureActivity.class, intent).setup();
         // the device makes the preview surface once the screen shows

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -22,11 +21,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,13 +67,7 @@ public class ExportFlowTest {
 
     @Test
     public void aClipWithASoundTrackIsExportedToDcimAndTheResultScreenOpensWithIt() throws Exception {
-        // the device's AAC encoder, with input buffers as large as the encoder asks for
-        MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac.encoder").setIsEncoder(true)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(aac).setIsEncoder(true).build()).build());
-        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(102400, 102400,
-                (in, out) -> out.put(in)));
+        Clips.aacEncoder();
         EditActivity edit = editScreen();
         edit.findViewById(R.id.audio_effect_btn).performClick();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
