@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class CaptureFlowTest {
     private ActivityController<VideoCaptureActivity> screen;
 
-    /** The camera screen with camera and microphone allowed, on a device with a back camera and an AAC encoder. */
+    /** The camera screen with camera and microphone allowed, on a device with a back and a front camera and an AAC encoder. */
     private VideoCaptureActivity cameraScreen(double availableTime) {
         Application app = Screens.app();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -49,6 +49,9 @@ public class CaptureFlowTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
         Clips.aacEncoder();
         Intent intent = new Intent(app, VideoCaptureActivity.class).putExtra("availableTime", availableTime);
         screen = Robolectric.buildActivity(VideoCaptureActivity.class, intent).setup();
@@ -121,5 +124,25 @@ public class CaptureFlowTest {
         capture.onRecordTime(2100000L);
         ShadowLooper.idleMainLooper();
         awaitCrop(capture);
+    }
+
+    @Test
+    public void theFlashButtonTogglesTheTorchAndTheSwitchTurnsToTheFrontCamera() {
+        VideoCaptureActivity capture = cameraScreen(300);
+        Camera back = ReflectionHelpers.getField(capture, "camera");
+        Camera.Parameters off = back.getParameters();
+        off.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        back.setParameters(off);
+
+        capture.findViewById(R.id.flashBtn).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, back.getParameters().getFlashMode());
+        capture.findViewById(R.id.flashBtn).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, back.getParameters().getFlashMode());
+
+        View switchButton = capture.findViewById(R.id.switchBtn);
+        switchButton.performClick();
+        assertTrue(switchButton.isSelected());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, (int) ReflectionHelpers.getField(capture, "facing"));
+        assertTrue("the back camera is let go for the front one", back != ReflectionHelpers.getField(capture, "camera"));
     }
 }
