@@ -29,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +55,6 @@ public class ExportFlowTest {
         ShadowLooper.idleMainLooper(2600, TimeUnit.MILLISECONDS);
     }
 
-    /** Runs the main looper, its clock moving with the export's own delays, until the condition holds. */
-    private static void awaitExport(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void aClipWithASoundTrackIsExportedToDcimAndTheResultScreenOpensWithIt() throws Exception {
         Clips.aacEncoder();
@@ -80,7 +70,7 @@ public class ExportFlowTest {
         export(edit);
         assertEquals("the watermark goes into a non-VIP export", View.VISIBLE, edit.findViewById(R.id.warter_mark_image).getVisibility());
         Intent[] result = new Intent[1];
-        awaitExport(() -> {
+        Screens.awaitTimed(() -> {
             Intent next = shadowOf(edit).getNextStartedActivity();
             if (next != null && next.getComponent().getClassName().equals(ResultActivity.class.getName())) {
                 result[0] = next;
@@ -106,7 +96,7 @@ public class ExportFlowTest {
 
         export(edit);
         assertEquals(View.INVISIBLE, edit.findViewById(R.id.warter_mark_image).getVisibility());
-        awaitExport(() -> "Export Error.".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.awaitTimed(() -> "Export Error.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(edit.findViewById(R.id.done_btn).isEnabled());
         assertEquals(null, shadowOf(edit).getNextStartedActivity());
     }
