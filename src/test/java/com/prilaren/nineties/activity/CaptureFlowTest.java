@@ -79,7 +79,7 @@ public class CaptureFlowTest {
     /** Waits for the crop screen, which the camera screen opens 1 s after the file is closed. */
     private static Intent awaitCrop(VideoCaptureActivity capture) throws InterruptedException {
         Intent[] crop = new Intent[1];
-        Screens.awaitTimed(() -> (crop[0] = shadowOf(capture).getNextStartedActivity()) != null);
+        Screens.awaitTimed(() -> crop[0] != null || (crop[0] = shadowOf(capture).getNextStartedActivity()) != null);
         assertEquals(VideoCropActivity.class.getName(), crop[0].getComponent().getClassName());
         return crop[0];
     }
