@@ -100,6 +100,8 @@ public class CaptureFlowTest {
         assertFalse(crop.getBooleanExtra("isAlbumEnter", true));
         assertEquals(0.5625f, crop.getFloatExtra("targetAspect", 0), 0);
         assertTrue(capture.isFinishing());
+        Screens.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                thread -> thread.getClass().getName().endsWith("AudioRecordEncoder$RecordThread")));
     }
 
     @Test

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.prilaren.nineties.Screens;
 import com.prilaren.nineties.widget.SeekBar;
 import com.prilaren.nineties.cache.StorageDirs;
+import com.prilaren.nineties.util.LayoutUtil.FloatRect;
 import com.ryzenrise.mage.R;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +48,13 @@ public class StillVideoFlowTest {
         Intent intent = new Intent(app, MakeStillVideoActivity.class).putExtra("imagePath", photo.getPath());
         MakeStillVideoActivity still = Robolectric.buildActivity(MakeStillVideoActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        float[] placed = new float[9];
+        ReflectionHelpers.<Matrix>getField(still, "transformMatrix").getValues(placed);
+        // the user moves the photo 30 px to the right in the frame
+        View frameView = still.findViewById(R.id.overlayFrame);
+        frameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        frameView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 130, 100, 0));
+        frameView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 130, 100, 0));
         ((SeekBar) still.findViewById(R.id.seek_bar)).setShownValue(2);
         still.findViewById(R.id.nextBtn).performClick();
 
@@ -58,5 +70,9 @@ public class StillVideoFlowTest {
         File video = new File(edit.getStringExtra("videoPath"));
         assertTrue(video.getPath().startsWith(StorageDirs.getInstance().getTempDir()));
         assertTrue("the muxer made the file", video.isFile());
+        float[] drawn = new float[9];
+        ReflectionHelpers.<Matrix>getField(still, "transformMatrix").getValues(drawn);
+        float toExport = ReflectionHelpers.<Integer>getField(still, "exportWidth") / ReflectionHelpers.<FloatRect>getField(still, "frame").width;
+        assertEquals("the frame is drawn where the user moved the photo", (placed[Matrix.MTRANS_X] + 30) * toExport, drawn[Matrix.MTRANS_X], 0.5f);
     }
 }

@@ -9,12 +9,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
+import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.View;
 
 import com.prilaren.nineties.Clips;
 import com.prilaren.nineties.Screens;
 import com.prilaren.nineties.cache.PrefsManager;
 import com.prilaren.nineties.dialog.RestartAppTipDialog;
+import com.prilaren.nineties.util.ScreenUtil;
 import com.ryzenrise.mage.R;
 
 import org.junit.After;
@@ -65,6 +68,29 @@ public class VideoCropFlowTest {
         assertEquals(0f, placement[0], 1e-4);
         assertTrue(placement[1] > 0);
         assertTrue(crop.isFinishing());
+    }
+
+    /** Drags a flag from one screen x to another, moving once more after the layout pass as a finger does. */
+    private static void drag(View flag, float fromX, float toX) {
+        flag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        flag.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, 10, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        flag.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, toX, 10, 0));
+        flag.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, toX, 10, 0));
+    }
+
+    @Test
+    public void theFlagsDraggedOnTheTimelineTrimTheClipThatDoneSends() throws Exception {
+        VideoCropActivity crop = cropScreen(12000000L);
+        // the timeline runs from 35dp to the width less 35dp, and each flag's inner edge marks it
+        float start = ScreenUtil.dpToPx(35), width = ScreenUtil.getScreenWidth() - ScreenUtil.dpToPx(70);
+        drag(crop.findViewById(R.id.cut_left_flag), start - ScreenUtil.dpToPx(15), start + width / 3 - ScreenUtil.dpToPx(15));
+        drag(crop.findViewById(R.id.cut_right_flag), start + width, start + width * 5 / 6);
+        crop.findViewById(R.id.done_btn).performClick();
+
+        Intent edit = shadowOf(crop).getNextStartedActivity();
+        assertEquals(4000000L, edit.getLongExtra("startTime", -1), 150000);
+        assertEquals(10000000L, edit.getLongExtra("endTime", -1), 150000);
     }
 
     @Test

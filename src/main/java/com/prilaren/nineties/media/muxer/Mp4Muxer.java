@@ -207,7 +207,7 @@ public class Mp4Muxer implements MediaTrack.TrackListener{
             videoTrack.requestStop();
         }
         if (hasAudioTrack()) {
-            audioTrack.requestStop();
+            audioTrack.stop();
         }
         if (wait) {
             awaitLock();
