@@ -812,7 +812,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             AnalyticsTracker.logEvent("Layer_close");
             // Closing the layer panel discards the layer effect that was previewed.
             if (player.getEffectProcessor() != null) {
-                player.getEffectProcessor().releaseFilter();
+                player.getEffectProcessor().clearLook();
             }
             staticEffectLayer.removeAllViews();
             startPlayback();
@@ -1011,9 +1011,6 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
                                 }
                                 exported = true;
                                 rewindPlayer();
-                                if (doneBtn != null) {
-                                    doneBtn.setEnabled(true);
-                                }
                                 // The media scan broadcast registers the new file so other apps
                                 // can list it.
                                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1025,6 +1022,9 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
                                 startActivity(intent);
                             } else {
                                 ToastUtil.showShortToast("Export Error.");
+                            }
+                            if (doneBtn != null) {
+                                doneBtn.setEnabled(true);
                             }
                             if (exportView != null) {
                                 exportView.setVisibility(View.INVISIBLE);
@@ -1606,10 +1606,10 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             return;
         }
 
-        // Clearing the previous filter and layer views first makes effects replace each other
+        // Clearing the previous look and layer views first makes effects replace each other
         // rather than stack. A null effect therefore just clears.
         if (player.getEffectProcessor() != null) {
-            player.getEffectProcessor().releaseFilter();
+            player.getEffectProcessor().clearLook();
         }
         staticEffectLayer.removeAllViews();
 

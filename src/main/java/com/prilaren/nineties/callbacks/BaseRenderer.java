@@ -217,6 +217,19 @@ public abstract class BaseRenderer {
         post(() -> resetState());
     }
 
+    /** Clears the look (filters, video, mask and LUT, blend images, VHS); the bound view and surfaces stay. */
+    public void clearLook() {
+        post(() -> {
+            releaseFilter();
+            releaseLookupFilter();
+            releaseVideo();
+            releaseOverlay();
+            releaseMaskTexture();
+            clearBlendImages();
+            clearVhs();
+        });
+    }
+
     public void queueOverlayOpacity(float overlayOpacity) {
         post(() -> setOverlayOpacity(overlayOpacity));
     }

@@ -1,6 +1,9 @@
 package com.prilaren.nineties.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +20,12 @@ import com.prilaren.cdn.CdnFailureListener;
 import com.prilaren.nineties.Clips;
 import com.prilaren.nineties.StartBehindGuard;
 import com.prilaren.nineties.cache.ConfigManager;
+import com.prilaren.nineties.cache.FilterFactory;
+import com.prilaren.nineties.callbacks.QueueRenderer;
+import com.prilaren.nineties.gpuimage.GpuFilter;
+import com.prilaren.nineties.model.EffectInfo;
+import com.prilaren.nineties.video.player.VideoPlayerController;
+import com.prilaren.nineties.video.player.VideoSurfaceView;
 import com.prilaren.nineties.cache.EffectResourceManager;
 import com.prilaren.nineties.effect.view.DigitalTextView;
 import com.prilaren.nineties.MyApplication;
@@ -33,10 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import server.CdnServer;
 
@@ -62,6 +74,11 @@ public class EditFlowTest {
     @Test
     public void aHeldFilterPaintsItsRangeWhichUndoTakesAwayAndRedoBrings() throws Exception {
         EditActivity edit = Clips.editScreen();
+        // at start the export overlay and the tips are hidden, so they take no taps
+        for (int overlay : new int[] {R.id.export_view, R.id.tip_view1, R.id.tip_view2}) {
+            assertNotEquals(View.VISIBLE, edit.findViewById(overlay).getVisibility());
+        }
+        assertSame(edit.findViewById(R.id.export_view), edit.findViewById(R.id.pie_view).getParent());
         edit.findViewById(R.id.mix_effect_btn).performClick();
         paintFirstFilter(edit);
 
@@ -75,6 +92,53 @@ public class EditFlowTest {
         assertTrue(EffectProgressManager.getInstance().getProgressList().isEmpty());
         edit.findViewById(R.id.redo_btn).performClick();
         assertEquals(1, EffectProgressManager.getInstance().getProgressList().size());
+    }
+
+    @Test
+    public void everyOfferedMixEffectBuildsAFilterOfItsOwn() {
+        Screens.app();
+        ConfigManager.getInstance().getEffects("VHS");
+        Map<String, List<EffectInfo>> offered = ReflectionHelpers.getField(ConfigManager.getInstance(), "effectsByCategory");
+        for (List<EffectInfo> category : offered.values()) {
+            for (EffectInfo effect : category) {
+                List<GpuFilter> steps = ReflectionHelpers.getField(FilterFactory.createFilter(effect.fn), "filters");
+                assertTrue(effect.fn + " is more than a plain copy", steps.stream().noneMatch(step -> step.getClass() == GpuFilter.class));
+            }
+        }
+    }
+
+    @Test
+    public void aLookIsClearedByNoneAndLeavingTheScreenShowsNoVideoError() throws Exception {
+        EditActivity edit = Clips.editScreen();
+        edit.findViewById(R.id.indie_effect_btn).performClick();
+        RecyclerView effects = edit.findViewById(R.id.filters_recycler2);
+        int filmGrainRow = 1;
+        for (String category : new String[] {"HOT", "Tape", "VHS", "VCR", "Lomo"}) {
+            filmGrainRow += ConfigManager.getInstance().getStaticEffectsByTag(category).size();
+        }
+        QueueRenderer looks = ReflectionHelpers.<VideoPlayerController>getField(edit, "player").getEffectProcessor();
+        Screens.laidOut(effects).findViewHolderForAdapterPosition(filmGrainRow).itemView.performClick();
+        Screens.await(() -> ReflectionHelpers.getField(looks, "lookupFilter") != null);
+        Screens.laidOut(effects).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Screens.await(() -> ReflectionHelpers.getField(looks, "lookupFilter") == null);
+
+        // frames the decoder hands on while the render thread is busy are still queued when the screen goes
+        VideoSurfaceView playerView = ReflectionHelpers.getField(edit, "playerView");
+        CountDownLatch busy = new CountDownLatch(1);
+        playerView.runOnRenderThread(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            playerView.sendFrame(ReflectionHelpers.<VideoPlayerController>getField(edit, "player").getDecoder().getSurfaceTexture());
+        }
+        Clips.close();
+        busy.countDown();
+        Screens.await(() -> ReflectionHelpers.getField(playerView, "renderHandler") == null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowToast.showedToast("Video error11111."));
     }
 
     @Test

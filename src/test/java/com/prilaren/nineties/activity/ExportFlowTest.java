@@ -46,6 +46,8 @@ public class ExportFlowTest {
         StorageDirs.getInstance().init(edit.getApplication());
         VideoPlayerController player = ReflectionHelpers.getField(edit, "player");
         Screens.await(() -> ReflectionHelpers.<Boolean>getField(player, "running"));
+        // the loader goes and Done is enabled 600 ms after the player is made
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
         return edit;
     }
 

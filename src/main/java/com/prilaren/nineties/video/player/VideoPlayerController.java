@@ -603,6 +603,24 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
     public void release() {
         //优先停止解码器同步更新
         stopLoop();
+        // What the frames use is released on the render thread, after the frames already queued to it.
+        surfaceView.runOnRenderThread(this::releaseRendering);
+
+        if(audioMixer!=null){
+            audioMixer.release();
+            audioMixer=null;
+        }
+
+        if (audioTrack != null) {
+            if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                audioTrack.stop();
+            }
+            audioTrack.release();
+            audioTrack = null;
+        }
+    }
+
+    private void releaseRendering() {
         if (decoder != null) {
             try {
                 decoder.release();
@@ -614,11 +632,6 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         if (effectProcessor != null) {
             effectProcessor.destroy();
             effectProcessor = null;
-        }
-
-        if(audioMixer!=null){
-            audioMixer.release();
-            audioMixer=null;
         }
 
         if (fboInput != null) {
@@ -641,14 +654,6 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         if (glRenderer != null) {
             glRenderer.release();
             glRenderer = null;
-        }
-
-        if (audioTrack != null) {
-            if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-                audioTrack.stop();
-            }
-            audioTrack.release();
-            audioTrack = null;
         }
     }
 
