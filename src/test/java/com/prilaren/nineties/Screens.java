@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +37,7 @@ public final class Screens {
         // singletons outlive a test: drop what they cached of the last test's application
         ReflectionHelpers.setField(PrefsManager.getInstance(), "prefs", null);
         ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // a main-thread event still queued when the last test ended would hold the old bus's
         // poster busy, so each test gets a new bus
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.cdn.CdnConfigManager;
@@ -27,11 +32,42 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import server.CdnServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundPickFlowTest {
+
+    private static void drag(View cursor, float by) {
+        cursor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        cursor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200 + by, 10, 0));
+        cursor.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200 + by, 10, 0));
+    }
+
+    @Test
+    public void anM4aPickedThroughTheSystemPickerAsAContentUriGoesToTheTrimScreen() throws Exception {
+        android.app.Application app = Screens.app();
+        File picked = new File(Environment.getExternalStorageDirectory(), "Music/click.m4a");
+        picked.getParentFile().mkdirs();
+        Files.copy(new File("stubs/cdn/intromaker/purchase/sound_cc/click.m4a").toPath(), picked.toPath());
+        // the picker hands on a document Uri that a provider serves, with the file's display name
+        ProviderInfo documents = new ProviderInfo();
+        documents.authority = "com.ryzenrise.mage.fileprovider";
+        documents.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(documents);
+        Uri document = FileProvider.getUriForFile(app, "com.ryzenrise.mage.fileprovider", picked);
+
+        SoundGroupActivity group = Robolectric.buildActivity(SoundGroupActivity.class).setup().get();
+        group.findViewById(R.id.selectSoundBtn).performClick();
+        Intent chooser = shadowOf(group).getNextStartedActivityForResult().intent;
+        shadowOf(group).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(document));
+
+        Intent toCrop = shadowOf(group).getNextStartedActivityForResult().intent;
+        assertEquals(AudioCropActivity.class.getName(), toCrop.getComponent().getClassName());
+        assertTrue(toCrop.getStringExtra("path").endsWith(".m4a"));
+        assertEquals(picked.length(), new File(toCrop.getStringExtra("path")).length());
+    }
 
     @Test
     public void aMusicIsDownloadedTrimmedAndHandedBackWhileAPaidOneAsksForVip() throws Exception {
@@ -66,11 +102,16 @@ public class SoundPickFlowTest {
             assertEquals(1, toCrop.getIntExtra("from", 0));
 
             AudioCropActivity crop = Robolectric.buildActivity(AudioCropActivity.class, toCrop).setup().get();
+            // the cursors are dragged in by a third and a sixth of the 2 s wave
+            float wave = crop.findViewById(R.id.surfaceView).getWidth();
+            drag(crop.findViewById(R.id.left_cursor), wave / 3);
+            drag(crop.findViewById(R.id.right_cursor), -wave / 6);
             crop.findViewById(R.id.done_btn).performClick();
             Intent trimmed = shadowOf(crop).getResultIntent();
             assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
             assertEquals(tone.getPath(), trimmed.getStringExtra("path"));
-            assertEquals(2.0, trimmed.getLongExtra("duration", 0) / 1e6, 0.1);
+            assertEquals(0.667, trimmed.getLongExtra("srcBeginTime", 0) / 1e6, 0.02);
+            assertEquals(1.0, trimmed.getLongExtra("duration", 0) / 1e6, 0.02);
 
             shadowOf(list).receiveResult(toCrop, Activity.RESULT_OK, trimmed);
             assertTrue(list.isFinishing());
