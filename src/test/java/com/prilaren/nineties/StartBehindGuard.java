@@ -25,12 +25,14 @@ import java.io.IOException;
  * AppInitializer's signature guard on, on a plain Application (the guard refuses this host).
  */
 public final class StartBehindGuard {
-    /** Starts the CDN stand-in on this machine and points the CDN code at it. */
+    /** Starts the CDN stand-in on this machine and points the CDN code and the switch config at it. */
     public static CdnServer pointCdnAtStandIn(Context context) throws IOException {
         CdnServer server = new CdnServer(new File("stubs/cdn"), 0);
         context.getSharedPreferences("cdn_sp_file", Context.MODE_PRIVATE).edit()
                 .putString("online_dispatch_url", server.url())
                 .putString("online_src_url", server.url()).commit();
+        context.getSharedPreferences("switchs", Context.MODE_PRIVATE).edit()
+                .putString("server_url", server.url() + "config/").commit();
         return server;
     }
 

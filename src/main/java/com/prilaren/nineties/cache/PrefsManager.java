@@ -71,7 +71,10 @@ public class PrefsManager {
      * so caches cannot serve an older copy.
      */
     private void fetchSwitchConfig() {
-        String url = String.format("%s%s%s", "https://src.example/config/", "switchs.json", "?v=" + System.currentTimeMillis());
+        // The base address is a setting: "server_url" of the "switchs" preferences, the fixed one by default.
+        String base = AppContextHolder.context.getSharedPreferences("switchs", Context.MODE_PRIVATE)
+                .getString("server_url", "https://src.example/config/");
+        String url = String.format("%s%s%s", base, "switchs.json", "?v=" + System.currentTimeMillis());
 
         HttpClient.getInstance().get2(url, new HttpClient.ResponseCallback() {
             @Override

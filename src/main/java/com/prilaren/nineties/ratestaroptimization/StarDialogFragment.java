@@ -76,7 +76,7 @@ public class StarDialogFragment extends DialogFragment {
             private int starIndexAt(float x) {
                 return com.annimon.stream.IntStream.range(0, llStarContainer.getChildCount())
                         .filter(starNum -> reachedStar(x, starNum))
-                        .findFirst()
+                        .findLast()
                         .orElseGet(this::noSelection);
             }
 

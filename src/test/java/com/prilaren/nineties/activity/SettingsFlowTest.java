@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
 
@@ -72,6 +73,8 @@ public class SettingsFlowTest {
         LanguageListener subscriber = new LanguageListener();
         EventBus.getDefault().register(subscriber);
         try {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
             ChangeLanguageActivity languages = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
             androidx.recyclerview.widget.RecyclerView list = languages.findViewById(R.id.languages_list);
             list.measure(0, 0);
@@ -82,6 +85,9 @@ public class SettingsFlowTest {
             assertEquals(new Locale("ru"), LocaleUtil.getSavedLocale(app));
             assertEquals("ru", LocaleUtil.getCurrentLocale(languages).getLanguage());
             assertTrue(subscriber.heard);
+            ShadowLooper.idleMainLooper();
+            assertEquals("Снять видео", ((TextView) home.findViewById(R.id.text_takevideo)).getText().toString());
+            assertEquals("Настройки", ((TextView) settings.findViewById(R.id.text_title)).getText().toString());
         } finally {
             EventBus.getDefault().unregister(subscriber);
         }
