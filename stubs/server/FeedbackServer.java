@@ -16,14 +16,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the feedback (support chat) server, on this machine. It keeps each user's messages
  * while it runs, answers history and the unread count from them, and gives the auto replies and
  * questions of its data file (stubs/feedback/auto_reply.json). POST reply is the support side: it
- * adds an answer to a user's chat. The app is pointed at it by storing its url() as server_url
+ * adds an answer to a user's chat, and only such answers count as unread. The app is pointed at it by storing its url() as server_url
  * in the "feedback" preferences.
  */
 public class FeedbackServer {
@@ -32,6 +34,8 @@ public class FeedbackServer {
     private final File autoReplies;
     private final Map<String, List<ObjectNode>> chats = new HashMap<>();
     private final Map<String, Long> lastRead = new HashMap<>();
+    /** The ids of what the support side sent through reply; only those count as unread. */
+    private final Set<Long> supportReplies = new HashSet<>();
     private long nextId = 1;
 
     public FeedbackServer(File autoReplies, int port) throws IOException {
@@ -61,6 +65,7 @@ public class FeedbackServer {
         if (fromSupport) {
             message.put("fromMe", false);
             message.put("type", 10001);
+            supportReplies.add(message.get("msgId").asLong());
         }
         chats.computeIfAbsent(user, u -> new ArrayList<>()).add(message);
         return message;
@@ -121,7 +126,8 @@ public class FeedbackServer {
                 long read = lastRead.getOrDefault(user, 0L);
                 int count = 0;
                 for (ObjectNode message : chat) {
-                    if (!message.get("fromMe").asBoolean() && message.get("msgId").asLong() > read) {
+                    long id = message.get("msgId").asLong();
+                    if (supportReplies.contains(id) && id > read) {
                         count++;
                     }
                 }

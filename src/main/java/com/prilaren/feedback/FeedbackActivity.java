@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.feedback.message.Message;
+import com.prilaren.feedback.message.MessageManager;
 import com.prilaren.feedback.message.MessageType;
 import com.prilaren.feedback.message.TalkManager;
 import com.prilaren.feedback.message.holder.MessageAskHolder;
@@ -66,12 +67,10 @@ public class FeedbackActivity extends AppCompatActivity implements TalkManager.T
         }
     }
 
-    private void show(List<Message> more, boolean before) {
-        messages.addAll(before ? 0 : messages.size(), more);
+    private void show(List<Message> more) {
+        messages.addAll(more);
         adapter.notifyDataSetChanged();
-        if (!before) {
-            list.scrollToPosition(messages.size() - 1);
-        }
+        list.scrollToPosition(messages.size() - 1);
     }
 
     @Override
@@ -90,7 +89,7 @@ public class FeedbackActivity extends AppCompatActivity implements TalkManager.T
     public void onMessageAdded(Message message) {
         List<Message> one = new ArrayList<>();
         one.add(message);
-        show(one, false);
+        show(one);
     }
 
     @Override
@@ -100,7 +99,7 @@ public class FeedbackActivity extends AppCompatActivity implements TalkManager.T
 
     @Override
     public void onMessagesLoaded(List<Message> loaded) {
-        show(loaded, false);
+        show(loaded);
     }
 
     @Override
@@ -110,7 +109,9 @@ public class FeedbackActivity extends AppCompatActivity implements TalkManager.T
                 TalkManager.getInstance().markReplied(message.msgId);
             }
         }
-        show(history, true);
+        // the history overlaps what restore showed: each message once, oldest first
+        MessageManager.merge(messages, history);
+        adapter.notifyDataSetChanged();
     }
 
     @Override

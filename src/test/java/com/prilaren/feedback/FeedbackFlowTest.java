@@ -13,6 +13,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.prilaren.feedback.message.Message;
 import com.prilaren.feedback.message.TalkManager;
 import com.prilaren.nineties.Screens;
 import com.prilaren.nineties.activity.MainActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,6 +115,39 @@ public class FeedbackFlowTest {
         });
         assertTrue(TalkManager.getInstance().hasReplied(server.messages(user()).get(0).get("msgId").asLong()));
         assertEquals(0, PrefsManager.getInstance().getNewFeedbackMessageCount());
+    }
+
+    private static long count(FeedbackActivity chat, String content) {
+        long count = 0;
+        for (Message message : ReflectionHelpers.<List<Message>>getField(chat, "messages")) {
+            count += content.equals(message.content) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void aSecondVisitListsEachMessageOnceInOrderAndTheAutoReplyAloneLeavesNothingUnread() throws Exception {
+        ActivityController<FeedbackActivity> first = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        Screens.await(() -> ((RecyclerView) first.get().findViewById(R.id.rv_messages)).getAdapter().getItemCount() >= 2);
+        ((EditText) first.get().findViewById(R.id.et_input)).setText("is anyone there?");
+        first.get().findViewById(R.id.btn_send).performClick();
+        Screens.await(() -> count(first.get(), "is anyone there?") == 1);
+        first.pause().stop().destroy();
+        server.reply(user(), "We are here.");
+
+        FeedbackActivity second = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        Screens.await(() -> count(second, "We are here.") == 1);
+        assertEquals(1, count(second, "is anyone there?"));
+        List<Message> shown = ReflectionHelpers.getField(second, "messages");
+        assertTrue("the reply follows the question", shown.indexOf(shown.stream().filter(m -> "We are here.".equals(m.content)).findFirst().get())
+                > shown.indexOf(shown.stream().filter(m -> "is anyone there?".equals(m.content)).findFirst().get()));
+
+        // the app's own second auto reply is kept on the server as the support side's, but support wrote nothing new
+        Screens.await(() -> server.messages(user()).stream().anyMatch(m -> m.get("content").asText().startsWith("Thanks, we have")));
+        Integer[] unread = new Integer[1];
+        FeedbackManager.getInstance().requestUnreadCount(count -> unread[0] = count);
+        Screens.await(() -> unread[0] != null);
+        assertEquals(0, (int) unread[0]);
     }
 
     @Test

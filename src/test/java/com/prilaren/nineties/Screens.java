@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.prilaren.feedback.message.MessageManager;
 import com.prilaren.nineties.billing.VipManager;
 import com.prilaren.nineties.cache.ConfigManager;
 import com.prilaren.nineties.cache.PrefsManager;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -38,6 +40,7 @@ public final class Screens {
         ReflectionHelpers.setField(PrefsManager.getInstance(), "prefs", null);
         ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ReflectionHelpers.<List<?>>getField(MessageManager.getInstance(), "messages").clear();
         // a main-thread event still queued when the last test ended would hold the old bus's
         // poster busy, so each test gets a new bus
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);

@@ -84,7 +84,7 @@ public class MessageManager {
                 History history = JsonUtils.parseObject(response, History.class);
                 if (history != null && history.messages != null) {
                     synchronized (MessageManager.this) {
-                        messages.addAll(0, history.messages);
+                        merge(messages, history.messages);
                     }
                 }
                 ThreadUtil.postToMainThread(() -> callback.onResult(history == null, history != null && history.hasMore,
@@ -96,6 +96,26 @@ public class MessageManager {
                 ThreadUtil.postToMainThread(() -> callback.onResult(true, false, null));
             }
         });
+    }
+
+    /**
+     * Adds each message the list does not hold yet (by id) in id order: before the first held one
+     * with a larger id or with none (shown but not saved on the server).
+     */
+    public static void merge(List<Message> into, List<Message> more) {
+        for (Message message : more) {
+            boolean held = false;
+            for (Message old : into) {
+                held |= old.msgId == message.msgId;
+            }
+            int at = 0;
+            while (!held && at < into.size() && into.get(at).msgId != 0 && into.get(at).msgId < message.msgId) {
+                at++;
+            }
+            if (!held) {
+                into.add(at, message);
+            }
+        }
     }
 
     /** Marks the chat solved up to lastMsgId. */

@@ -6,9 +6,9 @@ import android.content.Context;
 import com.prilaren.ad.show.AdCloseListener;
 
 /**
- * The ad networks' interstitials. AdManager has already started the networks' SDKs; here they
- * are stand-ins that load no ads, so show finds none to put on screen and returns false, and
- * callers go on at once.
+ * Stand-in for the ad networks' interstitials (an ad service, not rebuilt here). AdManager has
+ * already started the networks' SDKs; this loads no ads, so show finds none to put on screen and
+ * returns false, and callers go on at once.
  */
 public class AdNetworkInit {
     private static final AdNetworkInit instance = new AdNetworkInit();
