@@ -108,13 +108,15 @@ public class MessageManager {
             for (Message old : into) {
                 held |= old.msgId == message.msgId;
             }
+            if (held) {
+                continue;
+            }
             int at = 0;
-            while (!held && at < into.size() && into.get(at).msgId != 0 && into.get(at).msgId < message.msgId) {
+            while (at < into.size() && into.get(at).msgId != 0
+                    && into.get(at).msgId < message.msgId) {
                 at++;
             }
-            if (!held) {
-                into.add(at, message);
-            }
+            into.add(at, message);
         }
     }
 

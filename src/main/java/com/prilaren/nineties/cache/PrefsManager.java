@@ -71,7 +71,8 @@ public class PrefsManager {
      * so caches cannot serve an older copy.
      */
     private void fetchSwitchConfig() {
-        // The base address is a setting: "server_url" of the "switchs" preferences, the fixed one by default.
+        // The base address is a setting: "server_url" of the "switchs" preferences, by default the
+        // fixed one.
         String base = AppContextHolder.context.getSharedPreferences("switchs", Context.MODE_PRIVATE)
                 .getString("server_url", "https://src.example/config/");
         String url = String.format("%s%s%s", base, "switchs.json", "?v=" + System.currentTimeMillis());

@@ -217,7 +217,10 @@ public abstract class BaseRenderer {
         post(() -> resetState());
     }
 
-    /** Clears the look (filters, video, mask and LUT, blend images, VHS); the bound view and surfaces stay. */
+    /**
+     * Clears the look (filters, video, mask and LUT, blend images, VHS) on the render thread. The
+     * bound view and surfaces stay.
+     */
     public void clearLook() {
         post(() -> {
             releaseFilter();

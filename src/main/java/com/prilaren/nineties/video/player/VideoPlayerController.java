@@ -603,7 +603,8 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
     public void release() {
         //优先停止解码器同步更新
         stopLoop();
-        // What the frames use is released on the render thread, after the frames already queued to it.
+        // What the frames use is released on the render thread, after the frames already queued
+        // there.
         surfaceView.runOnRenderThread(this::releaseRendering);
 
         if(audioMixer!=null){
