@@ -222,15 +222,7 @@ public abstract class BaseRenderer {
      * bound view and surfaces stay.
      */
     public void clearLook() {
-        post(() -> {
-            releaseFilter();
-            releaseLookupFilter();
-            releaseVideo();
-            releaseOverlay();
-            releaseMaskTexture();
-            clearBlendImages();
-            clearVhs();
-        });
+        post(this::releaseLook);
     }
 
     public void queueOverlayOpacity(float overlayOpacity) {
@@ -675,6 +667,13 @@ public abstract class BaseRenderer {
     }
 
     private void resetState() {
+        releaseLook();
+        releaseView();
+        releaseSurfaces();
+        this.drawView = false;
+    }
+
+    private void releaseLook() {
         releaseFilter();
         releaseLookupFilter();
         releaseVideo();
@@ -682,10 +681,7 @@ public abstract class BaseRenderer {
         // This covers overlayTextureId when releaseOverlay returned early because no mask was set.
         releaseMaskTexture();
         clearBlendImages();
-        releaseView();
         clearVhs();
-        releaseSurfaces();
-        this.drawView = false;
     }
 
     private void clearVhs() {
