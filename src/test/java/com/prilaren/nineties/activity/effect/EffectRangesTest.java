@@ -51,22 +51,22 @@ public class EffectRangesTest {
         EffectEditPanel panel = new EffectEditPanel(host, container, null);
         panel.showPanel(0, 10000000L);
         EffectInfo blur = effect("Blur");
-        EffectInfo oldTv = effect("OldTV");
+        EffectInfo spooky = effect("Spooky");
 
         paint(panel, blur, 0, 5000000L);
-        paint(panel, oldTv, 3000000L, 8000000L);
-        assertEquals(List.of("Blur 0-3", "OldTV 3-8"), ranges());
+        paint(panel, spooky, 3000000L, 8000000L);
+        assertEquals(List.of("Blur 0-3", "Spooky 3-8"), ranges());
 
         paint(panel, blur, 7000000L, 9000000L);
-        assertEquals(List.of("Blur 0-3", "OldTV 3-7", "Blur 7-9"), ranges());
+        assertEquals(List.of("Blur 0-3", "Spooky 3-7", "Blur 7-9"), ranges());
 
-        paint(panel, oldTv, 1000000L, 2000000L);
-        assertEquals(List.of("Blur 0-1", "Blur 2-3", "OldTV 3-7", "Blur 7-9", "OldTV 1-2"), ranges());
+        paint(panel, spooky, 1000000L, 2000000L);
+        assertEquals(List.of("Blur 0-1", "Blur 2-3", "Spooky 3-7", "Blur 7-9", "Spooky 1-2"), ranges());
 
         paint(panel, blur, 2000000L, 2000000L);
         assertEquals("an empty range is dropped", 4, panel.getAppliedEffects().size());
 
         panel.undo();
-        assertEquals(List.of("Blur 0-3", "OldTV 3-7", "Blur 7-9"), ranges());
+        assertEquals(List.of("Blur 0-3", "Spooky 3-7", "Blur 7-9"), ranges());
     }
 }
