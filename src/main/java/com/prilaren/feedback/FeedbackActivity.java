@@ -2,7 +2,6 @@ package com.prilaren.feedback;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 

@@ -18,7 +18,6 @@ import com.prilaren.googleanalysis.AnalyticsTracker;
 import com.prilaren.googleanalysis.debug.DebugLogger;
 import com.prilaren.googleanalysis.debug.DebugManager;
 import com.prilaren.googleanalysis.debug.activity.EventBrowseActivity;
-import com.prilaren.googleanalysis.debug.activity.EventSelectActivity;
 import com.prilaren.googleanalysis.debug.activity.FloatWindow;
 import com.prilaren.googleanalysis.debug.service.FloatService;
 import com.prilaren.nineties.Screens;

@@ -2,7 +2,6 @@ package com.prilaren.nineties.effect.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.widget.TextView;
 
 import com.prilaren.nineties.model.EffectLayer;

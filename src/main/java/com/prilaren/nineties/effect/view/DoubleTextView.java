@@ -1,7 +1,6 @@
 package com.prilaren.nineties.effect.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
