@@ -116,7 +116,8 @@ public class EditFlowTest {
         for (String category : new String[] {"HOT", "Tape", "VHS", "VCR", "Lomo"}) {
             filmGrainRow += ConfigManager.getInstance().getStaticEffectsByTag(category).size();
         }
-        QueueRenderer looks = ReflectionHelpers.<VideoPlayerController>getField(edit, "player").getEffectProcessor();
+        VideoPlayerController player = ReflectionHelpers.getField(edit, "player");
+        QueueRenderer looks = player.getEffectProcessor();
         Screens.laidOut(effects).findViewHolderForAdapterPosition(filmGrainRow).itemView.performClick();
         Screens.await(() -> ReflectionHelpers.getField(looks, "lookupFilter") != null);
         Screens.laidOut(effects).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -132,7 +133,7 @@ public class EditFlowTest {
             }
         });
         for (int i = 0; i < 3; i++) {
-            playerView.sendFrame(ReflectionHelpers.<VideoPlayerController>getField(edit, "player").getDecoder().getSurfaceTexture());
+            playerView.sendFrame(player.getDecoder().getSurfaceTexture());
         }
         Clips.close();
         busy.countDown();
