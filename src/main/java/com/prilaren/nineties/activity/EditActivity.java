@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,6 +60,7 @@ import com.prilaren.nineties.effect.view.EffectLayerView;
 import com.prilaren.nineties.effect.view.EffectViewFactory;
 import com.prilaren.nineties.event.FxDownloadEvent;
 import com.prilaren.nineties.event.VipStateChangeEvent;
+import com.prilaren.nineties.jni.AudioCropper;
 import com.prilaren.nineties.gpuimage.GpuFilter;
 import com.prilaren.nineties.model.BlendImage;
 import com.prilaren.nineties.model.EffectInfo;
@@ -219,6 +221,9 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     private long currentTime;
     private boolean effectApplied;
     private boolean playEnded;
+    private MediaRecorder recorder;
+    private File recordFile;
+    private long recordStart;
     private boolean previewing;
     private long previewEndTime;
     private long savedTime;
@@ -436,6 +441,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
         playBtn.setSelected(false);
         playBtn.setVisibility(View.VISIBLE);
         pausePlayer();
+        stopRecording();
         if (audioPanel != null) {
             audioPanel.setPlaying(false);
         }
@@ -1639,11 +1645,11 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     public void onPlaybackEnd() {
         playEnded = true;
         overlayView.setPlayToEnd(true);
-        // The end of a preview just stops playback. Ending during a stroke warns that the video
-        // has run out. Otherwise the clip loops from startTime after 100 ms, unless an effect is
-        // being applied, in which case it stays at the end. playEnded lets onEffectPressed refuse
-        // a new effect there.
-        if (previewing) {
+        // The end of a preview or of a recording just stops playback. Ending during a stroke warns
+        // that the video has run out. Otherwise the clip loops from startTime after 100 ms, unless
+        // an effect is being applied, in which case it stays at the end. playEnded lets
+        // onEffectPressed refuse a new effect there.
+        if (previewing || recorder != null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1832,35 +1838,13 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             if (player == null || player.getAudioMixer() == null) {
                 return;
             }
-            int type = data.getIntExtra("from", 1);
-            String path = data.getStringExtra("path");
-            long maxEnd = clipDuration;
-            // The new sound starts at the audio panel's current time, but no later than one second
-            // (1,000,000 µs) before the clip ends. Its length is cut to what remains. Example: a
-            // 10 s clip with the cursor at 9.5 s starts the sound at 9 s, and a 3 s sound is
-            // trimmed to 1 s.
-            long currentTime = Math.min(getAudioPanel().getCurrentTime(), maxEnd - 1000000);
-            long duration = Math.min(data.getLongExtra("duration", 0), maxEnd - currentTime);
-            SoundAttachment sound = new SoundAttachment();
-            sound.attachId = Attachment.nextId();
-            sound.soundIndex = type;
-            sound.path = path;
-            sound.title = new File(path).getName();
-            sound.sourceLength = data.getLongExtra("srcBeginTime", 0);
-            sound.setStart(currentTime);
-            sound.setDuration(duration);
-            // A negative result from the mixer means the sound was rejected. Its id is handed back
-            // and set to -1 so the track is not used.
-            if (player.getAudioMixer().addSound(sound) < 0) {
-                ToastUtil.showShortToast("Adding sound fails.");
-                Attachment.releaseId(sound.attachId);
-                sound.attachId = -1;
-            } else {
-                getAudioPanel().selectTrack(sound);
-                // Only sounds the mixer accepted are recorded here, so cancelling the audio
-                // session removes exactly those.
-                pendingSounds.add(sound);
+            if (data.getBooleanExtra("record_sound", false)) {
+                startRecording();
+                return;
             }
+            addSound(data.getIntExtra("from", 1), data.getStringExtra("path"),
+                    getAudioPanel().getCurrentTime(), data.getLongExtra("duration", 0),
+                    data.getLongExtra("srcBeginTime", 0));
         } else if (requestCode == 9999) {
             // The crop screen sends back the id it was given in onCropRequested. If no track has that
             // id, the result is dropped.
@@ -1877,6 +1861,72 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             player.getAudioMixer().updateSoundTime(sound);
             getAudioPanel().selectTrack(sound);
         }
+    }
+
+    private void addSound(int type, String path, long panelTime, long length, long sourceLength) {
+        long maxEnd = clipDuration;
+        // The new sound starts at the audio panel's time, but no later than one second
+        // (1,000,000 µs) before the clip ends. Its length is cut to what remains. Example: a
+        // 10 s clip with the cursor at 9.5 s starts the sound at 9 s, and a 3 s sound is
+        // trimmed to 1 s.
+        long currentTime = Math.min(panelTime, maxEnd - 1000000);
+        long duration = Math.min(length, maxEnd - currentTime);
+        SoundAttachment sound = new SoundAttachment();
+        sound.attachId = Attachment.nextId();
+        sound.soundIndex = type;
+        sound.path = path;
+        sound.title = new File(path).getName();
+        sound.sourceLength = sourceLength;
+        sound.setStart(currentTime);
+        sound.setDuration(duration);
+        // A negative result from the mixer means the sound was rejected. Its id is handed back
+        // and set to -1 so the track is not used.
+        if (player.getAudioMixer().addSound(sound) < 0) {
+            ToastUtil.showShortToast("Adding sound fails.");
+            Attachment.releaseId(sound.attachId);
+            sound.attachId = -1;
+        } else {
+            getAudioPanel().selectTrack(sound);
+            // Only sounds the mixer accepted are recorded here, so cancelling the audio
+            // session removes exactly those.
+            pendingSounds.add(sound);
+        }
+    }
+
+    /** Records the microphone into a new .m4a while the clip plays from the audio panel's time. */
+    private void startRecording() {
+        recordStart = getAudioPanel().getCurrentTime();
+        seekTo(startTime + recordStart);
+        recordFile = new File(getFilesDir(), "record_" + System.currentTimeMillis() + ".m4a");
+        recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setOutputFile(recordFile.getPath());
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            recorder.release();
+            recorder = null;
+            ToastUtil.showShortToast("Adding sound fails.");
+            return;
+        }
+        startPlayback();
+    }
+
+    /** Ends a recording when playback stops, and adds the file as an imported sound's track. */
+    private void stopRecording() {
+        if (recorder == null) {
+            return;
+        }
+        recorder.stop();
+        recorder.release();
+        recorder = null;
+        AudioCropper cropper = new AudioCropper(recordFile.getPath());
+        long length = (long) (cropper.getDuration() * 1000000);
+        cropper.release();
+        addSound(3, recordFile.getPath(), recordStart, length, 0);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -16,23 +17,31 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilaren.cdn.CdnConfigManager;
+import com.prilaren.nineties.Clips;
 import com.prilaren.nineties.Screens;
 import com.prilaren.nineties.StartBehindGuard;
 import com.prilaren.nineties.activity.AudioCropActivity;
+import com.prilaren.nineties.activity.EditActivity;
 import com.prilaren.nineties.activity.SoundGroupActivity;
 import com.prilaren.nineties.activity.SoundListActivity;
 import com.prilaren.nineties.activity.Vip2Activity;
+import com.prilaren.nineties.attachment.model.SoundAttachment;
 import com.prilaren.nineties.cache.EffectResourceManager;
+import com.prilaren.nineties.video.player.VideoPlayerController;
 import com.ryzenrise.mage.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import server.CdnServer;
 
@@ -118,6 +127,57 @@ public class SoundPickFlowTest {
             assertEquals(trimmed, shadowOf(list).getResultIntent());
         } finally {
             cdn.stop();
+        }
+    }
+
+    @Test
+    public void aSoundRecordedOverThePlayingClipBecomesATrackWhenPlaybackPauses() throws Exception {
+        EditActivity edit = Clips.editScreen();
+        try {
+            VideoPlayerController player = ReflectionHelpers.getField(edit, "player");
+            edit.findViewById(R.id.audio_effect_btn).performClick();
+            ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+            Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+            SoundGroupActivity group =
+                    Robolectric.buildActivity(SoundGroupActivity.class, pick).setup().get();
+            group.findViewById(R.id.recordBtn).performClick();
+            // as on a device, the paused player's clock has ended by the time the user comes back
+            BooleanSupplier clockEnded =
+                    () -> ReflectionHelpers.<Boolean>getField(player, "canStart");
+            Screens.await(clockEnded);
+            shadowOf(edit).receiveResult(pick, shadowOf(group).getResultCode(),
+                    shadowOf(group).getResultIntent());
+
+            MediaRecorder recorder = ReflectionHelpers.getField(edit, "recorder");
+            assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+            assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).getAudioSource());
+            assertTrue(player.isPlaying());
+            // the device's part: the microphone's 2 s of sound in the recorder's file
+            String recorded = shadowOf(recorder).getOutputPath();
+            Files.copy(new File("stubs/cdn/intromaker/purchase/sound_cc/retro_beat.m4a").toPath(),
+                    new File(recorded).toPath());
+            edit.findViewById(R.id.player_container).performClick();
+
+            assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+            assertEquals(1, player.getAudioMixer().getAudioCount());
+            RecyclerView tracks = Screens.laidOut(edit.findViewById(R.id.attachRecyclerView));
+            SoundAttachment sound = (SoundAttachment) tracks.findViewHolderForAdapterPosition(0)
+                    .itemView.findViewById(R.id.attach_layout).getTag();
+            assertEquals(recorded, sound.path);
+            assertEquals(2.0, sound.getDuration() / 1e6, 0.05);
+
+            // a second recording ends when the clip does
+            Screens.await(clockEnded);
+            shadowOf(edit).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().putExtra("record_sound", true));
+            MediaRecorder second = ReflectionHelpers.getField(edit, "recorder");
+            Files.copy(new File("stubs/cdn/intromaker/purchase/sound_cc/beep.m4a").toPath(),
+                    new File(shadowOf(second).getOutputPath()).toPath());
+            Screens.awaitTimed(
+                    () -> shadowOf(second).getState() == ShadowMediaRecorder.STATE_RELEASED);
+            assertEquals(2, player.getAudioMixer().getAudioCount());
+        } finally {
+            Clips.close();
         }
     }
 }
