@@ -39,7 +39,7 @@ public class PeriodicTicker {
                     try {
                         Thread.sleep(10000L);
 
-                        for (Runnable task : tasks) {
+                        for (Runnable task : tasks.toArray(new Runnable[0])) {
                             task.run();
                         }
 
