@@ -34,8 +34,8 @@ public class CdnConfigManager {
     private String selfSrcUrl;//自己资源服务器的src url
     private String otherSrcUrl;//其他资源服务器的src url
     private CdnSource currentSource = CdnSource.GZY;//当前CDN源
-    private CdnConfig selfConfig = null;//自己的配置
-    private CdnConfig otherConfig = null;//其他资源服务器的配置
+    private volatile CdnConfig selfConfig = null;//自己的配置
+    private volatile CdnConfig otherConfig = null;//其他资源服务器的配置
     private static CdnConfigManager instance;//单例
     private CdnFailoverManager failover;//失败处理
     private boolean overseas;//为true时使用ALIYUN源
@@ -65,6 +65,9 @@ public class CdnConfigManager {
     private String firstSegment(String str) {
         // split takes a regex, so the dot is escaped; "abc.def" yields "abc", and a name without a
         // dot comes back whole.
+        if (null == str) {
+            return null;
+        }
         String[] arr = str.split("\\.");//以.符分割
         return arr[0];
     }
@@ -88,10 +91,20 @@ public class CdnConfigManager {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(selfName)) {
-                    selfConfig = loadConfigFile("saved_self_v.json");
+                    CdnConfig saved = loadConfigFile("saved_self_v.json");
+                    synchronized (CdnConfigManager.this) {
+                        if (null == selfConfig) {
+                            selfConfig = saved;
+                        }
+                    }
                 }
                 if (!TextUtils.isEmpty(otherName)) {
-                    otherConfig = loadConfigFile("saved_other_v.json");
+                    CdnConfig saved = loadConfigFile("saved_other_v.json");
+                    synchronized (CdnConfigManager.this) {
+                        if (null == otherConfig) {
+                            otherConfig = saved;
+                        }
+                    }
                 }
 
                 if (null != cdnLoadCallback) {
@@ -147,8 +160,7 @@ public class CdnConfigManager {
         }
 
         String json = null;
-        try {
-            FileInputStream fis = new FileInputStream(f);
+        try (FileInputStream fis = new FileInputStream(f)) {
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
             json = new String(buffer);
@@ -368,12 +380,16 @@ public class CdnConfigManager {
                         saveToFile(b, self ? "saved_self_v.json" : "saved_other_v.json");
                         CdnConfig config = new CdnConfig(data);
                         if (self) {
-                            selfConfig = config;
+                            synchronized (CdnConfigManager.this) {
+                                selfConfig = config;
+                            }
                             // selfConfig is set first so the cdn2.json request carries the new
                             // version token.
                             fetchRemoteDispatch();
                         } else {
-                            otherConfig = config;
+                            synchronized (CdnConfigManager.this) {
+                                otherConfig = config;
+                            }
                         }
                         if (null != resultHandler) {
                             resultHandler.onComplete(true, config);
