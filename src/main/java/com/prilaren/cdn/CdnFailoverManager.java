@@ -254,7 +254,9 @@ class CdnFailoverManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                cancelResetTimer();
+                if (resetTimer != null) {
+                    resetTimer.cancel();
+                }
                 // A Long.MAX_VALUE duration never finishes in practice. The first tick comes right
                 // after start, so restarting zeroes the count at once, then every 30 seconds.
                 resetTimer = new CountDownTimer(Long.MAX_VALUE, 30 * 1000) {
@@ -397,8 +399,15 @@ class CdnFailoverManager {
 
                     @Override
                     public void onSuccess(String arg0) {
-                        if (!TextUtils.isEmpty(arg0) && !doJsonLoaded) {
-                            backupSources = JsonUtils.parseList(arg0, ArrayList.class, CdnSource.class);
+                        List<CdnSource> parsed = TextUtils.isEmpty(arg0) ? null : JsonUtils.parseList(arg0, ArrayList.class, CdnSource.class);
+                        if (parsed == null || parsed.isEmpty()) {
+                            synchronized (doJsonLock) {
+                                doJsonFailures++;
+                            }
+                            return;
+                        }
+                        if (!doJsonLoaded) {
+                            backupSources = parsed;
                             doJsonLoaded = true;
                             if (CdnConfigManager.DEBUG) {
                                 Log.e(TAG, "do.json下载成功");
