@@ -24,7 +24,7 @@ public class CdnResponseFormatter {
         } else if (fileSize < 1024 * 1024 * 1024) {
             wantSize = String.format("%.2fMB", ((float) fileSize / (float) (1024 * 1024)));
         } else {
-            wantSize = "0";
+            wantSize = String.format("%.2fGB", ((float) fileSize / (float) (1024 * 1024 * 1024)));
         }
         return wantSize;
     }
@@ -52,7 +52,9 @@ public class CdnResponseFormatter {
             info.success = response.isSuccessful();
             info.duration = formatDuration(System.currentTimeMillis() - startTimeStamp);
             info.size = formatSize(contentLength);
-            info.date = dateFormat.format(System.currentTimeMillis());
+            synchronized (dateFormat) {
+                info.date = dateFormat.format(System.currentTimeMillis());
+            }
             return JsonUtils.toJson(info);
         }
         return null;
