@@ -92,11 +92,12 @@ public class QuestionOptionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public void bind(int position, AppQuestion question) {
             // Questions are matched by qid, not by reference. The chosen one is locked by
             // disabling its checkbox.
+            checkBox.setOnCheckedChangeListener(null);
             if (selectedQuestion != null && selectedQuestion.qid == question.qid) {
-                checkBox.setSelected(true);
+                checkBox.setChecked(true);
                 checkBox.setEnabled(false);
             } else {
-                checkBox.setSelected(false);
+                checkBox.setChecked(false);
                 checkBox.setEnabled(true);
             }
             contentView.setText(question.getContent());
