@@ -62,7 +62,7 @@ public class DebugManager {
             int v1 = parseNumber(g1.name);
             int v2 = parseNumber(g2.name);
             if (v1 < 0) {
-                return 1;
+                return v2 < 0 ? 0 : 1;
             }
             if (v2 < 0) {
                 return -1;
