@@ -129,7 +129,7 @@ public class FloatWindow {
                     moved = System.currentTimeMillis() - pressTime > 120;
                     break;
             }
-            return false;
+            return true;
         }
     };
 
