@@ -60,6 +60,8 @@ public class AudioCropActivity extends ScreenStateAppCompatActivity
     private LoadingDialog loadingDialog;
 
     private boolean playing;
+    private volatile int playGeneration;
+    private final Object playbackLock = new Object();
 
     @Override
     public void surfaceCreated(final SurfaceHolder holder) {
@@ -139,7 +141,7 @@ public class AudioCropActivity extends ScreenStateAppCompatActivity
 
     /**
      * Draws one vertical line per 1dp column on a background thread. The loading dialog is
-     * dismissed only after a successful post.
+     * dismissed when drawing finishes or cannot be done.
      */
     private void drawWaveform(final SurfaceHolder holder) {
         loadingDialog.show();
@@ -152,6 +154,12 @@ public class AudioCropActivity extends ScreenStateAppCompatActivity
                 short[] pcmData = cropper.getPcmSamples(srcBeginTime, srcEndTime, count);
 
                 if (pcmData == null || pcmData.length == 0) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingDialog.dismiss();
+                        }
+                    });
                     return;
                 }
 
@@ -190,7 +198,7 @@ public class AudioCropActivity extends ScreenStateAppCompatActivity
                 }
 
                 // Vertical scale so the loudest left-channel sample reaches 100dp
-                float scale = ScreenUtil.dpToPx(100) / (maxY * k);
+                float scale = maxY == 0 ? 1f : ScreenUtil.dpToPx(100) / (maxY * k);
 
                 Paint paint = new Paint();
                 paint.setColor(0xffffdf07);
@@ -204,6 +212,7 @@ public class AudioCropActivity extends ScreenStateAppCompatActivity
                         @Override
                         public void run() {
                             ToastUtil.showShortToast("Locking canvas failed");
+                            loadingDialog.dismiss();
                         }
                     });
                     return;
@@ -281,12 +290,15 @@ public class AudioCropActivity extends ScreenStateAppCompatActivity
             stopPlayback();
         } else {
             try {
+                final int generation = ++playGeneration;
                 // After stopPlayback the track is STOPPED and must be restarted.
                 if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                     audioTrack.play();
                 }
                 // Playback always starts at the selection start, not where it last stopped.
-                cropper.seekTo(beginTime);
+                synchronized (playbackLock) {
+                    cropper.seekTo(beginTime);
+                }
                 playBtn.setSelected(true);
                 playing = true;
                 // Maps time to pixels. E.g. source 0–10 s, begin 2.5 s, width 1000 -> x = 250.
@@ -302,18 +314,23 @@ public class AudioCropActivity extends ScreenStateAppCompatActivity
                             // Frames already written / 44100 gives microseconds, e.g. 22050 frames
                             // -> 500000. It is taken before the current chunk is counted.
                             long timeOffset = sampleCount * 1000000L / 44100;
-                            byte[] data = cropper.readFrame();
-                            // A null or empty frame is treated as end of data.
-                            if (data == null) {
-                                break;
+                            synchronized (playbackLock) {
+                                if (generation != playGeneration) {
+                                    break;
+                                }
+                                byte[] data = cropper.readFrame();
+                                // A null or empty frame is treated as end of data.
+                                if (data == null) {
+                                    break;
+                                }
+                                if (data.length == 0) {
+                                    break;
+                                }
+                                sampleCount += data.length / 4;
+                                // In stream mode write blocks until queued, which paces this loop to
+                                // playback speed.
+                                audioTrack.write(data, 0, data.length);
                             }
-                            if (data.length == 0) {
-                                break;
-                            }
-                            sampleCount += data.length / 4;
-                            // In stream mode write blocks until queued, which paces this loop to
-                            // playback speed.
-                            audioTrack.write(data, 0, data.length);
                             // leftMargin is set here, but requestLayout must run on the UI thread.
                             long x = (startTime + timeOffset - srcBeginTime) * surfaceView.getWidth() / (srcEndTime - srcBeginTime);
                             ((RelativeLayout.LayoutParams) curCursor.getLayoutParams()).leftMargin = (int) x;
@@ -330,8 +347,10 @@ public class AudioCropActivity extends ScreenStateAppCompatActivity
                             }
                         }
                         // Runs for every exit reason: end of data, reaching endTime, or playing
-                        // cleared.
-                        stopPlayback();
+                        // cleared, unless a newer playback has started or the screen is gone.
+                        if (generation == playGeneration) {
+                            stopPlayback();
+                        }
                     }
                 });
 
@@ -367,13 +386,17 @@ public class AudioCropActivity extends ScreenStateAppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cropper.release();
+        playing = false;
+        playGeneration++;
 
         if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
             audioTrack.stop();
         }
-        audioTrack.release();
-        audioTrack = null;
+        synchronized (playbackLock) {
+            cropper.release();
+            audioTrack.release();
+            audioTrack = null;
+        }
     }
 
     /**
