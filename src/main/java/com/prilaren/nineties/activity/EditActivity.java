@@ -313,6 +313,11 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             return true;
         } catch (RuntimeException e) {
             return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -663,7 +668,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             setTopButtonsMode(true);
             relayoutPlayer(180);
             updateUndoRedoButtons();
-            getMixEffectPanel().showPanel(currentTime, clipDuration);
+            getMixEffectPanel().showPanel(currentTime - startTime, clipDuration);
         }
     }
 
@@ -674,7 +679,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             setTopButtonsMode(true);
             relayoutPlayer(180);
             updateUndoRedoButtons();
-            getLayerPanel().showPanel(currentTime, clipDuration);
+            getLayerPanel().showPanel(currentTime - startTime, clipDuration);
         }
     }
 
@@ -873,7 +878,7 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
     private void hideSystemUi() {
         if (Build.VERSION.SDK_INT < 19) {
             View decorView = getWindow().getDecorView();
-            decorView.setSystemUiVisibility(View.GONE);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             // Sticky immersive mode hides the status and navigation bars. It is reapplied after
@@ -1161,7 +1166,13 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
                         }
 
                         // This list is filled from a background thread and recycled in onDestroy.
-                        frameThumbnails.add(bitmap);
+                        synchronized (frameThumbnails) {
+                            if (isDestroyed()) {
+                                bitmap.recycle();
+                                break;
+                            }
+                            frameThumbnails.add(bitmap);
+                        }
                         // Every frame goes to the panel with more slots. The other panels get
                         // every n-th frame, where n is the truncated ratio of the slot counts.
                         // With 8 and 20, the ratio 2.5 truncates to 2, so even indices go to the
@@ -1920,7 +1931,13 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
         if (recorder == null) {
             return;
         }
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            recorder.release();
+            recorder = null;
+            return;
+        }
         recorder.release();
         recorder = null;
         AudioCropper cropper = new AudioCropper(recordFile.getPath());
@@ -2016,13 +2033,15 @@ public class EditActivity extends ScreenStateAppCompatActivity implements View.O
             playerView = null;
         }
         if (frameThumbnails != null) {
-            int size = frameThumbnails.size();
-            for (int i = 0; i < size; i++) {
-                Bitmap bmp = frameThumbnails.get(i);
-                if (bmp != null && bmp != null && !bmp.isRecycled()) {
-                    try {
-                        bmp.recycle();
-                    } catch (Exception ignored) {
+            synchronized (frameThumbnails) {
+                int size = frameThumbnails.size();
+                for (int i = 0; i < size; i++) {
+                    Bitmap bmp = frameThumbnails.get(i);
+                    if (bmp != null && bmp != null && !bmp.isRecycled()) {
+                        try {
+                            bmp.recycle();
+                        } catch (Exception ignored) {
+                        }
                     }
                 }
             }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +34,7 @@ import com.prilaren.nineties.MyApplication;
 import com.prilaren.nineties.cache.EffectProgressManager;
 import com.prilaren.nineties.dialog.VipTipDialog;
 import com.prilaren.nineties.model.EffectProgressInfo;
+import com.prilaren.nineties.widget.VideoSeekBar;
 import com.prilaren.nineties.widget.dialog.ServiceFailDialog;
 import com.prilaren.nineties.Screens;
 import com.ryzenrise.mage.R;
@@ -92,6 +95,17 @@ public class EditFlowTest {
         assertTrue(EffectProgressManager.getInstance().getProgressList().isEmpty());
         edit.findViewById(R.id.redo_btn).performClick();
         assertEquals(1, EffectProgressManager.getInstance().getProgressList().size());
+    }
+
+    @Test
+    public void aClipCutFromItsFirstSecondOpensTheEffectPanelAtTheCutsStart() throws Exception {
+        Application app = Screens.app();
+        File video = Clips.video(app, "clip.mp4", 4000000L);
+        EditActivity edit = Clips.open(EditActivity.class, new Intent(app, EditActivity.class)
+                .putExtra("videoPath", video.getPath()).putExtra("startTime", 1000000L).putExtra("endTime", 4000000L));
+        edit.findViewById(R.id.mix_effect_btn).performClick();
+        Object panel = ReflectionHelpers.callInstanceMethod(edit, "getMixEffectPanel");
+        assertEquals(0L, ReflectionHelpers.<VideoSeekBar>getField(panel, "seekBar").getCurTime());
     }
 
     @Test
