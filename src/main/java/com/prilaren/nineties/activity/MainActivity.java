@@ -83,7 +83,7 @@ public class MainActivity extends ScreenStateActivity {
 
     private void setImmersiveMode() {
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if(Build.VERSION.SDK_INT >= 19){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
@@ -276,7 +276,7 @@ public class MainActivity extends ScreenStateActivity {
             case 1001:
             case 1002:
                 // Every entry in grantResults must be granted. One denial shows the dialog.
-                boolean granted = true;
+                boolean granted = grantResults.length > 0;
                 for (int result : grantResults) {
                     granted = granted && result == PackageManager.PERMISSION_GRANTED;
                 }
