@@ -224,7 +224,9 @@ public class MakeStillVideoActivity extends ScreenStateAppCompatActivity impleme
         // The two branches cover every SDK level. From 19 on, sticky immersive mode hides both the
         // status and navigation bars.
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    |View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else  if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -380,6 +382,8 @@ public class MakeStillVideoActivity extends ScreenStateAppCompatActivity impleme
     private void exportVideo() {
         AnalyticsTracker.logEvent("Photo_page_done");
         // Aspects from 0.9 to 1.1 stay at 720x720.
+        exportWidth = 720;
+        exportHeight = 720;
         if (targetAspect < 0.9) {
             exportHeight = 1280;
         } else if (targetAspect > 1.1) {
@@ -436,6 +440,7 @@ public class MakeStillVideoActivity extends ScreenStateAppCompatActivity impleme
                         inputSurface = new GlSurface(eglCore, surface, false);
                     } catch (Exception e) {
                         muxer.release(false);
+                        eglCore.release();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -453,40 +458,59 @@ public class MakeStillVideoActivity extends ScreenStateAppCompatActivity impleme
                     }
                     muxer.start();
 
-                    inputSurface.makeCurrent();
-                    NormalRenderer gpuImageOESInputFilter = new NormalRenderer(false);
-                    int oesTextureID = GlUtils.createTexture();
-                    float[] matrix = new float[16];
-
-                    // The image is drawn once through a Canvas into this SurfaceTexture. Every
-                    // encoded frame reuses the resulting OES texture.
-                    final SurfaceTexture mSurfaceTexture = new SurfaceTexture(oesTextureID);
-                    mSurfaceTexture.setDefaultBufferSize(exportWidth, exportHeight);
-                    Surface surface = new Surface(mSurfaceTexture);
-                    Canvas canvas = surface.lockCanvas(null);
-                    // White shows wherever the transformed image leaves the frame uncovered.
-                    canvas.drawColor(Color.WHITE);
-                    canvas.drawBitmap(bitmap, transformMatrix, null);
-                    surface.unlockCanvasAndPost(canvas);
-                    mSurfaceTexture.updateTexImage();
-                    // The renderer needs the texture's transform to sample the OES texture the
-                    // right way up.
-                    mSurfaceTexture.getTransformMatrix(matrix);
-
-                    // Encode the same still frame every 40 ms until the chosen duration is reached
-                    for (long time = 0; time <= endTime; time += 40000L) {
+                    NormalRenderer gpuImageOESInputFilter = null;
+                    SurfaceTexture mSurfaceTexture = null;
+                    Surface surface = null;
+                    try {
                         inputSurface.makeCurrent();
-                        GLES20.glViewport(0, 0, exportWidth, exportHeight);
-                        gpuImageOESInputFilter.setClearColor(Color.WHITE);
-                        gpuImageOESInputFilter.drawTexture(matrix, oesTextureID);
-                        // Microseconds to nanoseconds, the unit EGL presentation times use.
-                        inputSurface.setPresentationTime(time * 1000);
-                        inputSurface.swapBuffers2();
-                        muxer.getVideoTrack().writeFrame();
-                        try {
-                            Thread.sleep(10);
-                        } catch (InterruptedException e) {
+                        gpuImageOESInputFilter = new NormalRenderer(false);
+                        int oesTextureID = GlUtils.createTexture();
+                        float[] matrix = new float[16];
+
+                        // The image is drawn once through a Canvas into this SurfaceTexture. Every
+                        // encoded frame reuses the resulting OES texture.
+                        mSurfaceTexture = new SurfaceTexture(oesTextureID);
+                        mSurfaceTexture.setDefaultBufferSize(exportWidth, exportHeight);
+                        surface = new Surface(mSurfaceTexture);
+                        Canvas canvas = surface.lockCanvas(null);
+                        // White shows wherever the transformed image leaves the frame uncovered.
+                        canvas.drawColor(Color.WHITE);
+                        canvas.drawBitmap(bitmap, transformMatrix, null);
+                        surface.unlockCanvasAndPost(canvas);
+                        mSurfaceTexture.updateTexImage();
+                        // The renderer needs the texture's transform to sample the OES texture the
+                        // right way up.
+                        mSurfaceTexture.getTransformMatrix(matrix);
+
+                        // Encode the same still frame every 40 ms until the chosen duration is reached
+                        for (long time = 0; time <= endTime; time += 40000L) {
+                            inputSurface.makeCurrent();
+                            GLES20.glViewport(0, 0, exportWidth, exportHeight);
+                            gpuImageOESInputFilter.setClearColor(Color.WHITE);
+                            gpuImageOESInputFilter.drawTexture(matrix, oesTextureID);
+                            // Microseconds to nanoseconds, the unit EGL presentation times use.
+                            inputSurface.setPresentationTime(time * 1000);
+                            inputSurface.swapBuffers2();
+                            muxer.getVideoTrack().writeFrame();
+                            try {
+                                Thread.sleep(10);
+                            } catch (InterruptedException e) {
+                            }
                         }
+                    } catch (Throwable t) {
+                        muxer.release(false);
+                        if (mSurfaceTexture != null) {
+                            mSurfaceTexture.release();
+                        }
+                        if (surface != null) {
+                            surface.release();
+                        }
+                        if (gpuImageOESInputFilter != null) {
+                            gpuImageOESInputFilter.release();
+                        }
+                        inputSurface.release();
+                        eglCore.release();
+                        throw t;
                     }
                     // The muxer is released first, then the GL and surface objects.
                     muxer.stop(true);
@@ -520,8 +544,20 @@ public class MakeStillVideoActivity extends ScreenStateAppCompatActivity impleme
                         }
                     });
                 } catch (Throwable t) {
-                    // Failures here are only logged, and the loading view is not hidden.
+                    // Failures here are logged, the loading view is hidden and a message is shown.
                     Log.e("MakeStillVideoActivity", "run: ", t);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loadingView != null) {
+                                loadingView.hide();
+                            }
+                            if (loadingViewGroup != null) {
+                                loadingViewGroup.setVisibility(View.INVISIBLE);
+                            }
+                            ToastUtil.showShortToast("Fail to export video");
+                        }
+                    });
                 }
             }
         });
