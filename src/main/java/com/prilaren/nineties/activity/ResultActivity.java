@@ -250,7 +250,7 @@ public class ResultActivity extends ScreenStateActivity implements View.OnClickL
   private void hideSystemUi() {
     if (Build.VERSION.SDK_INT < 19) {
       getWindow().getDecorView().setSystemUiVisibility(
-          View.GONE);
+          View.SYSTEM_UI_FLAG_FULLSCREEN);
     } else if (Build.VERSION.SDK_INT >= 19) {
       getWindow().getDecorView().setSystemUiVisibility(4102);
     }
@@ -278,7 +278,7 @@ public class ResultActivity extends ScreenStateActivity implements View.OnClickL
     float videoWidth = mediaPlayer.getVideoWidth();
     float videoHeight = mediaPlayer.getVideoHeight();
     // 交换宽高
-    if (videoRotation == 90) {
+    if (videoRotation == 90 || videoRotation == 270) {
       float tmp = videoWidth;
       videoWidth = videoHeight;
       videoHeight = tmp;
