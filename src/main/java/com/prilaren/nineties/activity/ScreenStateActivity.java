@@ -19,9 +19,11 @@ public class ScreenStateActivity extends AdBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Paired with the unregister in onDestroy. Both calls use the same shared callbacks
-        // object.
-        getApplication().registerActivityLifecycleCallbacks(MyApplication.activityCallbacks);
+        // The count is shared with ScreenStateAppCompatActivity, so the shared callbacks are
+        // registered once while any screen of either base is alive.
+        if (ScreenStateAppCompatActivity.liveInstances++ == 0) {
+            getApplication().registerActivityLifecycleCallbacks(MyApplication.activityCallbacks);
+        }
 
         // Track screen on/off to keep the app-wide flag in sync
         screenObserver = new ScreenStateObserver(this);
@@ -53,6 +55,8 @@ public class ScreenStateActivity extends AdBaseActivity {
         if (screenObserver != null) {
             screenObserver.release();
         }
-        getApplication().unregisterActivityLifecycleCallbacks(MyApplication.activityCallbacks);
+        if (--ScreenStateAppCompatActivity.liveInstances == 0) {
+            getApplication().unregisterActivityLifecycleCallbacks(MyApplication.activityCallbacks);
+        }
     }
 }

@@ -17,9 +17,15 @@ import com.prilaren.nineties.util.ScreenStateObserver;
  */
 public class ScreenStateAppCompatActivity extends AppCompatActivity {
     private ScreenStateObserver screenObserver;
+    static int liveInstances;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Added by the first live instance and removed with the last one, so the shared callbacks
+        // are registered once and also see this activity's own onCreate.
+        if (liveInstances++ == 0) {
+            getApplication().registerActivityLifecycleCallbacks(MyApplication.activityCallbacks);
+        }
         super.onCreate(savedInstanceState);
 
         // The flag is set only on API 21 and above; older versions keep the window default.
@@ -29,10 +35,6 @@ public class ScreenStateAppCompatActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
             );
         }
-
-        // Added here and removed in onDestroy, so each instance adds and removes the shared
-        // callbacks exactly once.
-        getApplication().registerActivityLifecycleCallbacks(MyApplication.activityCallbacks);
 
         // Track screen on/off to keep the app-wide flag in sync
         screenObserver = new ScreenStateObserver(this);
@@ -65,7 +67,9 @@ public class ScreenStateAppCompatActivity extends AppCompatActivity {
         if (screenObserver != null) {
             screenObserver.release();
         }
-        getApplication().unregisterActivityLifecycleCallbacks(MyApplication.activityCallbacks);
+        if (--liveInstances == 0) {
+            getApplication().unregisterActivityLifecycleCallbacks(MyApplication.activityCallbacks);
+        }
     }
 
     @Override
