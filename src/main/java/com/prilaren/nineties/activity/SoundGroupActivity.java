@@ -194,7 +194,7 @@ public class SoundGroupActivity extends ScreenStateAppCompatActivity implements 
                 View child = tabBar.getChildAt(i);
                 child.setSelected(view == child);
                 panelContainer.getChildAt(i).setVisibility(view == child ? View.VISIBLE : View.INVISIBLE);
-                if(i==1){
+                if(i==1&&view == child){
                     AnalyticsTracker.logEvent("Add_Sound_effect");
                 }
                 // The flat list is refreshed only when its own tab is the one selected.
