@@ -58,7 +58,7 @@ public class SplashActivity extends ScreenStateAppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean allSuccess = true;
+        boolean allSuccess = grantResults.length > 0;
         for (int grantResult : grantResults) {
             allSuccess = allSuccess && grantResult == PackageManager.PERMISSION_GRANTED;
         }
