@@ -123,7 +123,7 @@ public class VideoCaptureActivity extends ScreenStateAppCompatActivity
     private  void setFullscreen(Window window) {
         final View decorView = window.getDecorView();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
-            decorView.setSystemUiVisibility(8);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         else
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
@@ -158,6 +158,12 @@ public class VideoCaptureActivity extends ScreenStateAppCompatActivity
             try {
                 camera.setParameters(p);
             } catch (Exception ignored) {
+                // The camera kept its previous mode, so the icon goes back to match it.
+                if (curMode.equals(Camera.Parameters.FLASH_MODE_TORCH)){
+                    ((ImageView) btn).setImageDrawable(getResources().getDrawable(R.drawable.selector_camera_light_on));
+                }else if (curMode.equals(Camera.Parameters.FLASH_MODE_OFF)){
+                    ((ImageView) btn).setImageDrawable(getResources().getDrawable(R.drawable.selector_camera_light_off));
+                }
             }
         }
     }
