@@ -214,7 +214,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
     }
 
     private void switchAspectRatio() {
-        if (fromAlbum){
+        if (!fromAlbum){
             AnalyticsTracker.logEvent("camera_page_ratio");
         }
         if (aspectMode == modeSquare) {
@@ -357,7 +357,8 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
 
     private void hideSystemUi() {
         if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -430,7 +431,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
                         if (event.getX() >= leftFlag.getX() + ScreenUtil.dpToPx(15)
                                 && event.getX() <= rightFlag.getX()) {
                             playFlag.setX(event.getX());
-                            currentPosition = (long) ((playFlag.getX() + 2) / timelineWidth * durationUs);
+                            currentPosition = (long) ((playFlag.getX() - ScreenUtil.dpToPx(35)) / timelineWidth * durationUs);
                             player.seekTo(currentPosition, 0);
                         }
                         break;
@@ -605,6 +606,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
         try {
             retriever.setDataSource(videoPath);
         } catch (Exception e) {
+            try { retriever.release(); } catch (java.io.IOException ex) { ex.printStackTrace(); }
             return false;
         }
         // This local string shadows the rotation field; the user rotation is not touched here.
@@ -612,6 +614,7 @@ public class VideoCropActivity extends ScreenStateAppCompatActivity implements V
         String videoWidthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         String videoHeightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         // Missing width, height or duration rejects the file. A missing rotation is treated as 0.
         if (TextUtils.isEmpty(videoWidthStr)
                 || TextUtils.isEmpty(videoHeightStr)
