@@ -28,12 +28,14 @@ public class LanguageViewHolder extends RecyclerView.ViewHolder {
         // INVISIBLE rather than GONE keeps the check's space, so names stay aligned across rows.
         checkView.setVisibility(selectedPosition == position ? View.VISIBLE : View.INVISIBLE);
 
-        // getIdentifier returns 0 when no drawable has this name. In that case the flag view keeps
-        // whatever image it already holds.
+        // getIdentifier returns 0 when no drawable has this name. In that case the flag view is
+        // cleared.
         int id = AppContextHolder.context.getResources().getIdentifier(language.flagImage, "drawable", AppContextHolder.context.getPackageName());
         if (id != 0) {
             Drawable drawable = AppContextHolder.context.getResources().getDrawable(id);
             flagView.setImageDrawable(drawable);
+        } else {
+            flagView.setImageDrawable(null);
         }
     }
 }
