@@ -31,12 +31,14 @@ public class LanguageViewHolder extends RecyclerView.ViewHolder {
         // INVISIBLE rather than GONE, so rows keep the same layout whether marked or not.
         selectedMark.setVisibility(selectedIndex == index ? View.VISIBLE : View.INVISIBLE);
         // flagImage is a drawable name looked up at runtime. A result of 0 means there is no such
-        // drawable, and the view then keeps whatever image it already had.
+        // drawable, and the view's image is then cleared.
         int resourceId = AppContextHolder.context.getResources().getIdentifier(
                 language.flagImage, "drawable", AppContextHolder.context.getPackageName());
         if (resourceId != 0) {
             Drawable drawable = AppContextHolder.context.getResources().getDrawable(resourceId);
             flagImage.setImageDrawable(drawable);
+        } else {
+            flagImage.setImageDrawable(null);
         }
     }
 }
