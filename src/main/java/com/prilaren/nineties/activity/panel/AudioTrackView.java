@@ -161,10 +161,13 @@ public class AudioTrackView implements View.OnClickListener, StickerAdapter.Time
 
     public void show(boolean showTitleSeekbar) {
         Analytics.sendEvent("Enter_audio_edit");
-        // Hidden views are never shown again here, so a later show(true) leaves them GONE.
+        // The title and volume seek bar are shown only when requested.
         if (!showTitleSeekbar) {
             seekBar.setVisibility(View.GONE);
             titleText.setVisibility(View.GONE);
+        } else {
+            seekBar.setVisibility(View.VISIBLE);
+            titleText.setVisibility(View.VISIBLE);
         }
         ObjectAnimator animator =
                 ObjectAnimator.ofFloat(rootLayout, View.TRANSLATION_Y, ScreenUtils.dp2px(250f), 0);
@@ -257,6 +260,8 @@ public class AudioTrackView implements View.OnClickListener, StickerAdapter.Time
                 Analytics.sendEvent("Add_audio");
                 listener.onAddAudioRequested();
             }
+        } else if (view.getId() == 2131165452) {
+            dismiss(true);
         }
     }
 
