@@ -115,15 +115,17 @@ public class SoundAttachmentEditPanel implements View.OnClickListener {
         // branch writes them back the same way.
         fadeInBtn.setSelected(attachment.locked);
         fadeOutBtn.setSelected(attachment.hidden);
-        // On the first show the seek bar may not be laid out yet, so the volume is applied after
-        // 50 ms. The runnable reads the field when it runs, so it uses the most recent attachment.
+        // On the first show the seek bars may not be laid out yet, so volume and speed are applied
+        // after 50 ms. The runnable reads the field when it runs, so it uses the most recent attachment.
         if (initialized) {
             volumeSeekBar.setShownValue(this.attachment.volume);
+            speedSeekBar.setShownValue(this.attachment.speed);
         } else {
             panel.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     volumeSeekBar.setShownValue(SoundAttachmentEditPanel.this.attachment.volume);
+                    speedSeekBar.setShownValue(SoundAttachmentEditPanel.this.attachment.speed);
                 }
             }, 50);
         }
