@@ -132,7 +132,7 @@ public class StickerPathView extends FrameLayout {
 
     private void createRecord(StickerView sticker){
         StickerRecord record = new StickerRecord();
-        if (TextUtils.isEmpty(this.text)){
+        if (!TextUtils.isEmpty(this.text)){
             record.text = this.text;
         }
         record.id = getNextStickerId();
@@ -310,6 +310,10 @@ public class StickerPathView extends FrameLayout {
     }
 
     public void discardNew() {
+        if (newRecords.isEmpty() && currentSticker != null){
+            ((FxStickerView)currentSticker.getContentView()).stop();
+            removeView(currentSticker);
+        }
         for (StickerRecord record : newRecords){
            ((FxStickerView)record.view.getContentView()).stop();
             // Views of strokes made since the last clear are removed; older strokes stay.
@@ -468,6 +472,10 @@ public class StickerPathView extends FrameLayout {
         //历史贴纸缩放
         Set<Integer> visited = new HashSet<>();
         for (StickerRecord record : activeRecords){
+            for (TimedPoint point : record.points){
+                point.x *= scaleFactor;
+                point.y *= scaleFactor;
+            }
             if (visited.contains(record.view.extraFlag)){
                 continue;
             }
@@ -477,14 +485,13 @@ public class StickerPathView extends FrameLayout {
             }
             else if (record.view.extraFlag != currentSticker.extraFlag){
                 scaleView(record.view, scaleFactor);
-            }
-
-            for (TimedPoint point : record.points){
-                point.x *= scaleFactor;
-                point.y *= scaleFactor;
             }
         }
         for (StickerRecord record : undoneRecords){
+            for (TimedPoint point : record.points){
+                point.x *= scaleFactor;
+                point.y *= scaleFactor;
+            }
             if (visited.contains(record.view.extraFlag)){
                 continue;
             }
@@ -494,10 +501,6 @@ public class StickerPathView extends FrameLayout {
             }
             else if (record.view.extraFlag != currentSticker.extraFlag){
                 scaleView(record.view, scaleFactor);
-            }
-            for (TimedPoint point : record.points){
-                point.x *= scaleFactor;
-                point.y *= scaleFactor;
             }
         }
     }
