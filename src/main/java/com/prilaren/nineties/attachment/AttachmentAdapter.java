@@ -63,7 +63,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
             int right = left + width;
             int snapDist = snapDistance;
             for (View v : attachViews) {
-                if (v == view || v.getParent() == null) {
+                if (v == view || v.getParent() == null || ((View) v.getParent()).getParent() == null) {
                     continue;
                 }
 
@@ -164,7 +164,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
                     continue;
                 }
 
-                RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) v.getLayoutParams();
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
                 int vLeft = lp.leftMargin;
                 int vRight = vLeft + lp.width;
 
@@ -185,7 +185,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             View container = (View) v.getParent();
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) container.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) container.getLayoutParams();
             // Brings the whole block forward, not just the handle.
             container.bringToFront();
             Attachment attachment = (Attachment) v.getTag();
