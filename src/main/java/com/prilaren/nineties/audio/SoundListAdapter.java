@@ -196,6 +196,10 @@ public class SoundListAdapter extends RecyclerView.Adapter implements MediaPlaye
                         player.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        player.release();
+                        player = null;
+                        playingSound = null;
+                        notifyDataSetChanged();
                     }
                 } else {
                     handleAdd();
