@@ -23,6 +23,8 @@ public class BitmapPreloader implements Runnable {
 
     private volatile boolean running = false;
 
+    private volatile Thread worker;
+
     /**
      * Locks are taken in the order frameListMap, then bitmapCache, then a PooledBitmap, and
      * taskQueue before a request. Keep that order to avoid deadlock.
@@ -162,12 +164,17 @@ public class BitmapPreloader implements Runnable {
     /**
      * Starts one worker thread; calls made while it is running do nothing.
      */
-    public void start() {
+    public synchronized void start() {
         if (running) {
             return;
         }
+        worker = new Thread(this);
         running = true;
-        new Thread(this).start();
+        worker.start();
+    }
+
+    private boolean isCurrentWorker() {
+        return running && worker == Thread.currentThread();
     }
 
     public void releaseFrames(Integer stickerId, List<String> frames) {
@@ -181,10 +188,14 @@ public class BitmapPreloader implements Runnable {
                     // 缓存区不存在的图片
                     continue;
                 }
-                // 从缓存区移除已经不再需要它的图片
-                bitmapCache.remove(frame);
-                // 从pooledBitmap中移除对应的id
-                bitmap.removeRef(stickerId);
+                synchronized (bitmap) {
+                    // 从pooledBitmap中移除对应的id
+                    bitmap.removeRef(stickerId);
+                    if (bitmap.getBitmap() == null) {
+                        // 从缓存区移除已经不再需要它的图片
+                        bitmapCache.remove(frame);
+                    }
+                }
             }
         }
         // 完成清空操作之后, gc
@@ -199,7 +210,7 @@ public class BitmapPreloader implements Runnable {
         running = false;
 
         synchronized (taskQueue) {
-            taskQueue.notify();
+            taskQueue.notifyAll();
         }
 
         synchronized (bitmapCache) {
@@ -216,7 +227,7 @@ public class BitmapPreloader implements Runnable {
     public void run() {
         // The worker waits only while the queue is empty. An interrupt just loops back to the
         // running check.
-        while (running) {
+        while (isCurrentWorker()) {
             synchronized (taskQueue) {
                 if (taskQueue.size() == 0) {
                     try {
@@ -226,7 +237,7 @@ public class BitmapPreloader implements Runnable {
                     }
                 }
             }
-            while (running) {
+            while (isCurrentWorker()) {
                 FxFrameRequest task = null;
                 synchronized (taskQueue) {
                     if (taskQueue.size() > 0) {
@@ -252,22 +263,23 @@ public class BitmapPreloader implements Runnable {
                 final int nextIndex = (fIndex + 2) % strList.size(); // 后两帧
 
                 final int offset1 = strList.size() > 10 ? 5 : 4;
+                final boolean allFrames = offset1 + (strList.size() > 10 ? 5 : 3) + 1 >= strList.size();
                 final int beginIndex1 = (fIndex - offset1 + strList.size()) % strList.size(); // 上offset
                 final int endIndex1 = (fIndex + (strList.size() > 10 ? 5 : 3)) % strList.size(); // 下offset
                 // 在beginIndex1~endIndex1范围内的帧: 处于prevIndex~nextIndex的加载, 其余释放
 
                 int index = 0;
                 for (String str : strList) {
-                    if (running) {
+                    if (isCurrentWorker()) {
                         synchronized (frameListMap) {
                             // Stops once the sticker's frame list was replaced or removed after
                             // this request was made.
                             if (frameListMap.get(task.stickerId) != strList) {
                                 break;
                             }
-                            if ((beginIndex1 > endIndex1 && (index >= beginIndex1 || index <= endIndex1))
+                            if (allFrames || (beginIndex1 > endIndex1 && (index >= beginIndex1 || index <= endIndex1))
                                     || (beginIndex1 < endIndex1 && index >= beginIndex1 && index <= endIndex1)) {
-                                if ((prevIndex > nextIndex && (index >= prevIndex || index <= nextIndex))
+                                if ((prevIndex >= nextIndex && (index >= prevIndex || index <= nextIndex))
                                         || (prevIndex < nextIndex && index >= prevIndex && index <= nextIndex)) {
                                     acquireBitmap(task.stickerId, str);
                                 } else {
