@@ -149,7 +149,7 @@ public class ConfigManager {
      * version and the list is fetched again next time. Only the two list names are handled; any
      * other name is dropped. Groups already held in memory are not re-read here.
      */
-    private void applyListVersion(String configStr, String configFileName, int version) {
+    private synchronized void applyListVersion(String configStr, String configFileName, int version) {
         if (configFileName.equals("SoundList.json")) {
             File soundListFile = new File(configDir, "SoundList.json");
             if (FileUtil.writeTextFile(configStr, soundListFile.getPath())) {
@@ -308,7 +308,7 @@ public class ConfigManager {
             }
             List<EffectInfo> hotEffects = new ArrayList<>();
             for (int i = 0; i < hotSparse.size(); i++) {
-                EffectInfo effectInfo = hotSparse.get(i);
+                EffectInfo effectInfo = hotSparse.valueAt(i);
                 if (effectInfo != null) {
                     hotEffects.add(effectInfo);
                 }
@@ -450,6 +450,7 @@ public class ConfigManager {
                         } else {
                             Log.e("ConfigManager", "onResponse: " + response.message());
                             CdnConfigManager.getInstance().reportRequestFailure(null, response.code(), configUrl);
+                            response.close();
                         }
                     }
                 });
@@ -488,6 +489,7 @@ public class ConfigManager {
                         } else {
                             Log.e("ConfigManager", "onResponse: " + response.message());
                             CdnConfigManager.getInstance().reportRequestFailure(null, response.code(), configUrl);
+                            response.close();
                         }
                     }
                 });
