@@ -26,7 +26,9 @@ public class EffectGroupCache {
             // 预加载滤镜组
             for (int i = 0; i <= 18; i++) {
                 // Fills ids 0 through 18 inclusive, 19 filters in all.
-                cache.put(i, new BlendFilter(i));
+                if (!cache.containsKey(i)) {
+                    cache.put(i, new BlendFilter(i));
+                }
             }
         }
     }
