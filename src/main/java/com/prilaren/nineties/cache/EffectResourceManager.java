@@ -166,6 +166,7 @@ public class EffectResourceManager {
     public void downloadLayerResources(EffectLayer effectLayer, DownloadHelper.ProgressListener listener) {
         if (effectLayer.blendImages != null) {
             for (BlendImage blendImage : effectLayer.blendImages) {
+                if (blendImage.imageName == null) continue;
                 String url = getImageUrl(blendImage.imageName);
                 File file = getImageFile(blendImage.imageName);
                 if (!file.exists() && downloader.getFileState(url) == DownloadState.FAIL) {
