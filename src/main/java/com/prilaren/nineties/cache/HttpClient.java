@@ -58,6 +58,7 @@ public class HttpClient {
                         callback.onError(HttpErrorType.ResponseParseError, "响应解析失败");
                     }
                 } else {
+                    response.close();
                     callback.onError(HttpErrorType.ResponseError, response.message());
                     CdnConfigManager.getInstance().reportRequestFailure(null, response.code(), url);
                 }
