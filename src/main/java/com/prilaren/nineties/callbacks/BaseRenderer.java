@@ -297,6 +297,7 @@ public abstract class BaseRenderer {
         hasVideo = false;
         if (videoDecoder != null) {
             videoDecoder.stop();
+            videoDecoder.release();
             videoDecoder = null;
         }
     }
@@ -305,6 +306,12 @@ public abstract class BaseRenderer {
         List<BlendImage> blendImages = this.blendImages;
         this.blendImages = null;
         releaseBlendImages(blendImages);
+    }
+
+    private void swapBlendImages(List<BlendImage> blendImages) {
+        List<BlendImage> old = this.blendImages;
+        this.blendImages = blendImages;
+        releaseBlendImages(old);
     }
 
     private void setBlendImages(List<BlendImage> blendImages, boolean inAssets) {
@@ -444,7 +451,7 @@ public abstract class BaseRenderer {
             }
             // The field stays null from clearBlendImages until loading finishes, so frames in
             // between draw without blends.
-            this.blendImages = blendImages;
+            post(() -> swapBlendImages(blendImages));
         }
     }
 
@@ -479,7 +486,7 @@ public abstract class BaseRenderer {
     }
 
     /**
-     * The preview buffer is sized to the view's current pixel size. A null view only detaches the
+     * The preview buffer is sized to the render target size. A null view only detaches the
      * old one.
      */
     private void bindView(View view) {
@@ -487,7 +494,7 @@ public abstract class BaseRenderer {
         if (view == null || previewTexture == null) {
             return;
         }
-        previewTexture.setDefaultBufferSize(view.getWidth(), view.getHeight());
+        previewTexture.setDefaultBufferSize(width, height);
         previewSurface = new Surface(previewTexture);
         this.previewView = view;
     }
@@ -497,7 +504,7 @@ public abstract class BaseRenderer {
     protected abstract void drawFrame();
 
     private void prepareRender(int textureInPixels, int x, int y, int width, int height) {
-        if (maskTextureId == -1 && glHandler == null) {
+        if (maskTextureId == -1 || glHandler == null) {
             return;
         }
         if (!maskEnabled || !renderPending) {
@@ -811,6 +818,10 @@ public abstract class BaseRenderer {
             if (oesFilter != null) {
                 oesFilter.release();
                 oesFilter = null;
+            }
+            if (overlayFilter != null) {
+                overlayFilter.release();
+                overlayFilter = null;
             }
             if (vhsFilter != null) {
                 vhsFilter.release();
