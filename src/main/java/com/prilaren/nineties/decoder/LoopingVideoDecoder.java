@@ -75,6 +75,9 @@ public class LoopingVideoDecoder extends VideoDecoder
 
         while (running) {
             synchronized (loopLock) {
+                if (!running) {
+                    break;
+                }
                 try {
                     loopLock.wait();
                 } catch (InterruptedException e) {
