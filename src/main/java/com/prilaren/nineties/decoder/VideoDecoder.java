@@ -110,8 +110,8 @@ public class VideoDecoder {
 
     // Binary-searches the sample index for the range that contains currentTimeUs.
     private void locateSampleRange() {
-        // Fast path: the frame is still inside the current range.
-        if (currentTimeUs >= rangeStartUs && currentTimeUs < rangeEndUs) {
+        // Fast path: there is no index, or the frame is still inside the current range.
+        if (sampleTimes.isEmpty() || (currentTimeUs >= rangeStartUs && currentTimeUs < rangeEndUs)) {
             return;
         }
 
@@ -344,10 +344,10 @@ public class VideoDecoder {
             if (codec != null) {
                 try {
                     codec.stop();
-                    codec.release();
-                    codec = null;
                 } catch (Exception ignored) {
                 }
+                codec.release();
+                codec = null;
             }
 
             try {
@@ -362,6 +362,12 @@ public class VideoDecoder {
                 e.printStackTrace();
             }
 
+            if (surface != null) {
+                surface.release();
+            }
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+            }
             surfaceTexture = new GlSurfaceTexture(textureId);
             surfaceTexture.setOnFrameAvailableListener(listener);
             surface = new Surface(surfaceTexture);
@@ -370,6 +376,10 @@ public class VideoDecoder {
                 codec.configure(format, surface, null, 0);
                 codec.start();
             } catch (Exception ignored) {
+                if (codec != null) {
+                    codec.release();
+                    codec = null;
+                }
             }
 
             try {
@@ -396,11 +406,11 @@ public class VideoDecoder {
         if (codec != null) {
             try {
                 codec.stop();
-                codec.release();
-                codec = null;
             }catch (Exception e){
                 Log.e("Decoder", "release: ", e);
             }
+            codec.release();
+            codec = null;
 
         }
 
