@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -48,10 +49,10 @@ public class DownloadHelper {
      * A URL stays here while its download runs. Each handled exit removes it, so a later request
      * starts fresh.
      */
-    private Map<String, DownloadTask> tasks = new HashMap<>();
-    private Map<String, ProgressListener> listeners = new HashMap<>();
+    private Map<String, DownloadTask> tasks = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
+    private Map<String, ProgressListener> listeners = Collections.synchronizedMap(new HashMap<String, ProgressListener>());
 
-    private Map<String, DownloadState> states = new HashMap<>();
+    private Map<String, DownloadState> states = Collections.synchronizedMap(new HashMap<String, DownloadState>());
 
     private void reportResponse(Response response, long requestStart) {
         // Reporting is opt-in through a saved preference.
@@ -79,6 +80,7 @@ public class DownloadHelper {
                 if (!response.isSuccessful()) {
                     CdnConfigManager.getInstance().reportRequestFailure(null, response.code(), "https://multiservice.example/bugtrace/report");
                 }
+                response.close();
             }
         });
     }
@@ -172,6 +174,7 @@ public class DownloadHelper {
                         tasks.remove(task.url);
 
                         CdnConfigManager.getInstance().reportRequestFailure(null, response.code(), task.url);
+                        response.close();
                         return;
                     }
                 } catch (IOException e) {
@@ -258,7 +261,7 @@ public class DownloadHelper {
                         total = response.body().contentLength();
 
                         // 更新状态
-                        states.get(url).state = DownloadState.ING;
+                        states.put(url, DownloadState.ING);
 
                         is = response.body().byteStream();
                         fos = new FileOutputStream(tempFile);
@@ -273,7 +276,7 @@ public class DownloadHelper {
 
                         tempFile.renameTo(file);
 
-                        states.get(url).state = DownloadState.SUCCESS;
+                        states.put(url, DownloadState.SUCCESS);
                         if (p != null) {
                             p.update(name, total, total, DownloadState.SUCCESS);
                         }
@@ -289,6 +292,7 @@ public class DownloadHelper {
                         listeners.remove(url);
 
                         CdnConfigManager.getInstance().reportRequestFailure(null, response.code(), url);
+                        response.close();
                         return;
                     }
                 } catch (IOException e) {
@@ -406,6 +410,7 @@ public class DownloadHelper {
                     tasks.remove(task.url);
 
                     CdnConfigManager.getInstance().reportRequestFailure(null, response.code(), task.url);
+                    response.close();
 
                     return "404 not found";
                 }
