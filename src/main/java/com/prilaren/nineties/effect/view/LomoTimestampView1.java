@@ -3,6 +3,7 @@ package com.prilaren.nineties.effect.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.prilaren.nineties.model.EffectLayer;
@@ -37,7 +38,7 @@ public class LomoTimestampView1 extends EffectLayerView {
         // Rotation is applied after layout. The margins therefore place the unrotated box, and the
         // text then turns 90° about its center.
         timestampView.setRotation(90);
-        timestampView.setTextSize(ScreenUtil.dpToPx(6));
+        timestampView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(6));
         // The font comes from the app assets, not from the layer's font list.
         Typeface typeface = TypefaceUtil.loadTypefaceFromAsset("fonts" + File.separator + "digifaw.ttf");
         timestampView.setTypeface(typeface);
