@@ -67,7 +67,7 @@ public class TapeTextView3 extends EffectLayerView {
         if (topDecorView == null) return;
         params.topMargin = (int) (topDecorView.getHeight() * 0.45f);
 
-        if (textView == null) return;
+        if (textView == null || textView.getParent() != null) return;
         addView(textView, params);
     }
 }
