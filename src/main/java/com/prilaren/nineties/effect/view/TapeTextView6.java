@@ -18,9 +18,11 @@ public class TapeTextView6 extends EffectLayerView {
     }
 
     private TextView textView;
+    private Runnable pendingLayout;
 
     @Override
     public void bind(EffectLayer layer, int width, int height) {
+        if (pendingLayout != null && bottomDecorView != null) bottomDecorView.removeCallbacks(pendingLayout);
         super.bind(layer, width, height);
         if (layer == null) return;
 
@@ -39,9 +41,10 @@ public class TapeTextView6 extends EffectLayerView {
         // Placement is deferred 400 ms so the bottom decor has a height to measure. Without a
         // bottom decor the text is never added.
         if (bottomDecorView != null) {
-            bottomDecorView.postDelayed(() -> {
+            pendingLayout = () -> {
                 layoutBottomRight(width, height);
-            }, 400);
+            };
+            bottomDecorView.postDelayed(pendingLayout, 400);
         }
     }
 
