@@ -188,6 +188,11 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
                 overlayBuffer = null;
             }
 
+            if (outputBuffer != null) {
+                outputBuffer.release();
+                outputBuffer = null;
+            }
+
             if (previewRenderer != null) {
                 previewRenderer.release();
                 previewRenderer = null;
@@ -241,6 +246,8 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
                         latch.countDown();
                     }
                 });
+            } else {
+                latch.countDown();
             }
 
             try {
@@ -383,6 +390,8 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
                     encoderSurface = new GlSurface(project.getSurfaceView().getGLCore(), muxer.getVideoTrack().getInputSurface(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    latch.countDown();
+                    return;
                 }
                 encoderSurface.makeCurrent();
 
@@ -578,6 +587,8 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
                     if (data != null && data.length > 0) {
                         totalSamples += data.length / 4;
                         muxer.getAudioTrack().feedBytes(data, data.length, audioTime);
+                    } else {
+                        break;
                     }
                     audioTime = totalSamples * 1000000L / 44100;
                 }
@@ -605,7 +616,26 @@ public class VideoExporter implements SurfaceTexture.OnFrameAvailableListener, V
             project.updateEffectSize();
         }
 
-        release();
+        // GL objects are freed on the GL thread with the encoder surface's context current.
+        final CountDownLatch releaseLatch = new CountDownLatch(1);
+        project.getSurfaceView().runOnRenderThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (encoderSurface != null) {
+                        encoderSurface.makeCurrent();
+                    }
+                    release();
+                } finally {
+                    releaseLatch.countDown();
+                }
+            }
+        });
+        try {
+            releaseLatch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return success;
     }
 
