@@ -90,7 +90,7 @@ public class GpuFilter {
 
     /** How strong the effect is, 0 to 1, for shaders that declare a uniform float iIntensity. */
     public void setIntensity(float intensity) {
-        queueUniformFloat(GLES20.glGetUniformLocation(program, "iIntensity"), intensity);
+        runOnDraw(() -> GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "iIntensity"), intensity));
     }
 
     /** (Re)makes the output texture at this size. */
