@@ -112,6 +112,10 @@ public class CustomTextureFilter extends TextureFilter {
 
 	@Override public void markInputReady(int index) {
 		target.markInputReady(currentIndex());
+		// isReady checks input 0, which holds the supplied texture when textureIndex is not 0.
+		if (otherIndex() == 0) {
+			target.markInputReady(otherIndex());
+		}
 	}
 
 	@Override public void onInit() {
