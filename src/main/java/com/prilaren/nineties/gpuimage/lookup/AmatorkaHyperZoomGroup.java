@@ -20,10 +20,6 @@ public class AmatorkaHyperZoomGroup extends FilterGroup<GlFilter> {
         amatorkaFilter.addTarget(hyperZoomFilter);
         addFilter(amatorkaFilter);
         addFilter(hyperZoomFilter);
-
-        addFilters(
-                amatorkaFilter);
-        removeFilter(hyperZoomFilter);
     }
 
     private static class HyperZoomFilter extends ResolutionFilter {
