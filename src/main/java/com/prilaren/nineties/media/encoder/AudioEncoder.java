@@ -10,6 +10,7 @@ import android.os.Build;
 import com.prilaren.nineties.export.MediaKind;
 
 import java.io.IOException;
+import java.nio.BufferOverflowException;
 import java.nio.ByteBuffer;
 
 /**
@@ -103,7 +104,12 @@ public class AudioEncoder extends MediaTrack {
             ByteBuffer input = codec.getInputBuffers()[index];
             input.clear();
             if (buffer != null) {
-                input.put(buffer);
+                try {
+                    input.put(buffer);
+                } catch (BufferOverflowException e) {
+                    codec.queueInputBuffer(index, 0, 0, pts, 0);
+                    return;
+                }
             }
             codec.queueInputBuffer(index, 0, size, pts, 0);
             // Wakes the drain thread waiting on drainLock.
@@ -156,7 +162,12 @@ public class AudioEncoder extends MediaTrack {
                 ByteBuffer input = codec.getInputBuffers()[index];
                 input.clear();
                 if (bytes != null) {
-                    input.put(bytes);
+                    try {
+                        input.put(bytes);
+                    } catch (BufferOverflowException e) {
+                        codec.queueInputBuffer(index, 0, 0, pts, 0);
+                        return;
+                    }
                 }
                 codec.queueInputBuffer(index, 0, size, pts, 0);
                 signalInput();
