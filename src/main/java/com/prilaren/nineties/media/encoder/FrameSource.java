@@ -54,6 +54,7 @@ public class FrameSource extends MediaTrack {
 
         if (retryCount <= 0) {
             AnalyticsTracker.logEvent("exception_encoder_configure_no_suitable_export_size");
+            release();
             throw new Exception("");
         }
         if (this.width != width) {
@@ -67,6 +68,7 @@ public class FrameSource extends MediaTrack {
             codec.start();
         } catch (Exception e) {
             AnalyticsTracker.logEvent("exception_encoder_start_exception");
+            release();
             throw new Exception("");
         }
     }
