@@ -77,7 +77,9 @@ public class MediaTrack {
                         while (!eosRequested) {
                             synchronized (drainLock) {
                                 try {
-                                    drainLock.wait();
+                                    if (!eosRequested) {
+                                        drainLock.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -163,6 +165,10 @@ public class MediaTrack {
             codec.signalEndOfInputStream();
         } else if (type == MediaKind.AUDIO) {
             int index = codec.dequeueInputBuffer(10 * 1000);
+            while (index < 0) {
+                drainOutput(10000);
+                index = codec.dequeueInputBuffer(10 * 1000);
+            }
             codec.queueInputBuffer(index, 0, 0, lastPresentationTimeUs + 1000, // 补加一个1毫秒
                     MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
