@@ -16,6 +16,8 @@ public class GlExecutor {
     private Handler handler;
     private EglCore eglCore;
     private GlSurface eglSurface;
+    private SurfaceTexture surfaceTexture;
+    private Surface surface;
 
     /**
      * initGl is posted, so the context becomes current on the handler thread, not the caller's.
@@ -35,8 +37,8 @@ public class GlExecutor {
         try {
             eglCore = new EglCore(context, 1);
             // A window surface is made here so the context has something to make current on.
-            SurfaceTexture surfaceTexture = new SurfaceTexture(0);
-            Surface surface = new Surface(surfaceTexture);
+            surfaceTexture = new SurfaceTexture(0);
+            surface = new Surface(surfaceTexture);
             eglSurface = new GlSurface(eglCore, surface, false);
             eglSurface.makeCurrent();
         } catch (Exception e) {
@@ -65,16 +67,30 @@ public class GlExecutor {
             eglSurface.release();
             eglSurface = null;
         }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
     }
 
     /**
      * HandlerThread.quit drops runnables that are still pending.
      */
     public void release() {
-        releaseResources();
         if (thread != null) {
-            thread.quit();
+            final HandlerThread handlerThread = thread;
             thread = null;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    releaseResources();
+                    handlerThread.quit();
+                }
+            });
         }
     }
 
