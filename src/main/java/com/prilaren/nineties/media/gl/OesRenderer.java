@@ -72,7 +72,7 @@ public class OesRenderer {
 
         GLES20.glDisableVertexAttribArray(positionLoc);
         GLES20.glDisableVertexAttribArray(texCoordLoc);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(0x8D65, 0);
         GLES20.glUseProgram(0);
     }
 }
