@@ -77,13 +77,15 @@ public class Mp4Muxer implements MediaTrack.TrackListener{
     }
 
     /**
-     * Returns on the next notify of lock, which is sent when the muxer starts or after the last
-     * track stops. It also returns on interrupt.
+     * Returns once the last track has stopped and the muxer has been dropped. It also returns on
+     * interrupt.
      */
     private void awaitLock() {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (muxer != null) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -147,6 +149,10 @@ public class Mp4Muxer implements MediaTrack.TrackListener{
                 // An IllegalStateException from stop or release is swallowed so the muxer is still
                 // dropped and waiters are woken.
                 muxer.stop();
+            } catch (IllegalStateException e2) {
+
+            }
+            try {
                 muxer.release();
             } catch (IllegalStateException e2) {
 
@@ -197,7 +203,7 @@ public class Mp4Muxer implements MediaTrack.TrackListener{
     }
 
     /**
-     * Asks each track to stop. With wait true, it blocks until lock is notified.
+     * Asks each track to stop. With wait true, it blocks until the last track has stopped.
      */
     public void stop(boolean wait) {
         if (muxer == null) {
