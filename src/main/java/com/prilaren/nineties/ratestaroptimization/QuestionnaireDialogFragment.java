@@ -45,7 +45,7 @@ public class QuestionnaireDialogFragment extends DialogFragment {
     public static String prefixLines(String text, String prefix) {
         StringBuilder sb = new StringBuilder();
         Scanner sc = new Scanner(text);
-        while (sc.hasNext()) {
+        while (sc.hasNextLine()) {
             String line = sc.nextLine();
             sb.append(prefix + line);
             sb.append("\n");
