@@ -202,6 +202,15 @@ public class CaptureGLHandler extends Handler implements SurfaceTexture.OnFrameA
             Log.e("CaptureGLHandler", "startRecord: ", e);
             // On any failure recording stays false, so drawFrame never touches the encoder.
             recording = false;
+            if (encoderSurface != null){
+                encoderSurface.release();
+                encoderSurface = null;
+            }
+            if (mediaMuxer != null){
+                // The tracks never started, so no stop would wake a waiting caller.
+                mediaMuxer.stop(false);
+                mediaMuxer = null;
+            }
         }
     }
 
