@@ -22,7 +22,7 @@ import com.prilaren.nineties.util.TaskExecutor;
  */
 public class FxStickerView extends AppCompatImageView implements Runnable {
     private StickerFxInfo sticker;
-    private boolean running = false;
+    private volatile boolean running = false;
     private int frameIndex;
     private Rect srcRect = new Rect();
     private Rect dstRect = new Rect();
@@ -62,7 +62,7 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
                 if (b == null || b.isRecycled()) {
                     return false;
                 }
-                if (null == frameBitmap || frameBitmap.getWidth() != b.getWidth()) {
+                if (null == frameBitmap || frameBitmap.getWidth() != b.getWidth() || frameBitmap.getHeight() != b.getHeight()) {
                     // 重建绘图帧
                     if (null != frameBitmap && !frameBitmap.isRecycled()) {
                         frameBitmap.recycle();
@@ -114,8 +114,19 @@ public class FxStickerView extends AppCompatImageView implements Runnable {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (null != sticker && sticker.stickerType != StickerType.STICKER_FX
+                && null != staticBitmap && staticBitmap.isRecycled()) {
+            staticBitmap = BitmapUtil.decodeSampled(sticker.imagePath, 480, 480);
+            setImageBitmap(staticBitmap);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        running = false;
         // 简单的释放资源
         synchronized (lock) {
             if (null != frameBitmap && !frameBitmap.isRecycled()) {
