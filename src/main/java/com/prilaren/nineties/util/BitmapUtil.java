@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 
+import java.io.InputStream;
+
 import com.prilaren.utils.EncryptShaderUtil;
 
 public class BitmapUtil {
@@ -211,8 +213,8 @@ public class BitmapUtil {
     }
 
     public static Bitmap decodeAsset(String fileName) {
-        try {
-            return BitmapFactory.decodeStream(AssetLoader.INSTANCE.open(fileName));
+        try (InputStream in = AssetLoader.INSTANCE.open(fileName)) {
+            return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
