@@ -110,17 +110,24 @@ public class FileUtil {
                 if(file.isFile()) {
                     if(!copiedFile.exists()) copiedFile.createNewFile();
                     FileInputStream inputStream = new FileInputStream(file);
-                    FileOutputStream outputStream = new FileOutputStream(copiedFile);
-                    // 5 KB chunks. The last read may fill only part of the buffer, so only len
-                    // bytes are written.
-                    byte[] buffer = new byte[1024 * 5];
-                    int len;
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer,0,len);
+                    FileOutputStream outputStream = null;
+                    try {
+                        outputStream = new FileOutputStream(copiedFile);
+                        // 5 KB chunks. The last read may fill only part of the buffer, so only len
+                        // bytes are written.
+                        byte[] buffer = new byte[1024 * 5];
+                        int len;
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer,0,len);
+                        }
+                        outputStream.flush();
+                    } finally {
+                        try {
+                            if (outputStream != null) outputStream.close();
+                        } finally {
+                            inputStream.close();
+                        }
                     }
-                    outputStream.flush();
-                    outputStream.close();
-                    inputStream.close();
                 }else if(file.isDirectory()){
                     copyDirectory(file,copiedFile);
                 }
@@ -168,13 +175,16 @@ public class FileUtil {
 
                     FileOutputStream fileOut = new FileOutputStream(outputFile);
 
-                    int read;
-                    // read returns -1 at the end of the current entry, not the archive, so this
-                    // loop copies exactly one entry.
-                    while ((read = zipIn.read(buffer)) > 0) {
-                        fileOut.write(buffer, 0, read);
+                    try {
+                        int read;
+                        // read returns -1 at the end of the current entry, not the archive, so this
+                        // loop copies exactly one entry.
+                        while ((read = zipIn.read(buffer)) > 0) {
+                            fileOut.write(buffer, 0, read);
+                        }
+                    } finally {
+                        fileOut.close();
                     }
-                    fileOut.close();
                 } else {
                     // if the entry is a directory, make the directory
                     File dir = new File(target + File.separator + entry.getName());
