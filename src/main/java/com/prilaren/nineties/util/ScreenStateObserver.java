@@ -34,6 +34,10 @@ public class ScreenStateObserver {
     }
 
     public void setListener(ScreenStateListener listener) {
+        if (listener == null) {
+            release();
+            return;
+        }
         if (this.listener == null) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
