@@ -101,7 +101,7 @@ public class ShareHelper {
             shareUri = Uri.fromFile(new File(videoFile));
         }
         share.putExtra(Intent.EXTRA_STREAM, shareUri);
-        share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The intent is pinned to Instagram. The scan below decides whether to launch it or show a
         // toast.
         share.setPackage("com.instagram.android");
