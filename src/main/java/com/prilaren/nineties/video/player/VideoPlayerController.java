@@ -124,55 +124,57 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         surfaceView = videoSurface;
         this.applyEffects = applyEffects;
         startOffsetUs = editTrimStart;
-        //全局设置renderer
-        surfaceView.setRenderer(this);
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
+        int rotation1;
+        try {
+            retriever.setDataSource(videoPath);
 
-        String rotationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        int rotation1 = Integer.parseInt(rotationString);
+            String rotationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            rotation1 = Integer.parseInt(rotationString);
 
-        decoder = new VideoDecoder(MediaKind.VIDEO, videoPath, hwDecode);
-        //在surface的帧改变监听中回调
-        decoder.setFrameFilter(this);
-
-
-        //音轨
-        audioMixer = new AudioMixer();
-
-        // Audio output is fixed at 44100 Hz, stereo, 16-bit PCM. The audio thread's time
-        // arithmetic in play() assumes exactly this format, which is 4 bytes per sample frame.
-        int bufferSize = AudioTrack.getMinBufferSize(
-                44100,
-                AudioFormat.CHANNEL_OUT_STEREO,
-                AudioFormat.ENCODING_PCM_16BIT
-        );
-        audioTrack = new AudioTrack(
-                AudioManager.STREAM_MUSIC,
-                44100,
-                AudioFormat.CHANNEL_OUT_STEREO,
-                AudioFormat.ENCODING_PCM_16BIT,
-                bufferSize,
-                AudioTrack.MODE_STREAM
-        );
-        audioTrack.setStereoVolume(1f,1f);
+            decoder = new VideoDecoder(MediaKind.VIDEO, videoPath, hwDecode);
+            //在surface的帧改变监听中回调
+            decoder.setFrameFilter(this);
 
 
-        //视频有音轨 则添加到audiomixer
-        if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) != null) {
-            audioClip = new SoundAttachment();
-            audioClip.path = videoPath;
-            audioClip.sourceLength = editTrimStart;
-            audioClip.volume = 2f;
+            //音轨
+            audioMixer = new AudioMixer();
 
-            // The clip sits at 0 on the mixer timeline and lasts trimEnd - trimStart. play()
-            // subtracts startOffsetUs to map a video time onto this timeline.
-            audioClip.setStart(0);
-            audioClip.setDuration(editTrimEnd - editTrimStart);
-            audioMixer.addSound(audioClip);
+            // Audio output is fixed at 44100 Hz, stereo, 16-bit PCM. The audio thread's time
+            // arithmetic in play() assumes exactly this format, which is 4 bytes per sample frame.
+            int bufferSize = AudioTrack.getMinBufferSize(
+                    44100,
+                    AudioFormat.CHANNEL_OUT_STEREO,
+                    AudioFormat.ENCODING_PCM_16BIT
+            );
+            audioTrack = new AudioTrack(
+                    AudioManager.STREAM_MUSIC,
+                    44100,
+                    AudioFormat.CHANNEL_OUT_STEREO,
+                    AudioFormat.ENCODING_PCM_16BIT,
+                    bufferSize,
+                    AudioTrack.MODE_STREAM
+            );
+            audioTrack.setStereoVolume(1f,1f);
+
+
+            //视频有音轨 则添加到audiomixer
+            if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) != null) {
+                audioClip = new SoundAttachment();
+                audioClip.path = videoPath;
+                audioClip.sourceLength = editTrimStart;
+                audioClip.volume = 2f;
+
+                // The clip sits at 0 on the mixer timeline and lasts trimEnd - trimStart. play()
+                // subtracts startOffsetUs to map a video time onto this timeline.
+                audioClip.setStart(0);
+                audioClip.setDuration(editTrimEnd - editTrimStart);
+                audioMixer.addSound(audioClip);
+            }
+        } finally {
+            retriever.release();
         }
-        retriever.release();
 
         MediaFormat format = decoder.getFormat();
         //获取渲染窗口的长宽
@@ -203,6 +205,8 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         if (applyEffects) {
             effectProcessor = new QueueRenderer();
         }
+        //全局设置renderer
+        surfaceView.setRenderer(this);
     }
 
     public void pause() {
@@ -216,7 +220,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
 
     public void onSizeChanged(final int width, final int height) {
 
-        if (defaultFilter != null && fxInitialized) {
+        if (defaultFilter != null) {
 
             surfaceView.runOnRenderThread(new Runnable() {
                 @Override
@@ -225,7 +229,9 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
                     if (fxFilter != null) {
                         fxFilter.onOutputSizeChanged(width, height);
                     }
-                    defaultFilter.onOutputSizeChanged(width, height);
+                    if (fxInitialized) {
+                        defaultFilter.onOutputSizeChanged(width, height);
+                    }
                 }
             });
         }
@@ -399,11 +405,11 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
             if (realAudioStartTimeUs<0){realAudioStartTimeUs = 0; }
             audioMixer.seekTo(realAudioStartTimeUs);
             long finalRealAudioStartTimeUs = realAudioStartTimeUs;
+            audioDoneLatch = new CountDownLatch(1);
             ThreadUtil.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        audioDoneLatch = new CountDownLatch(1);
                         int currentSampleTime = 0;
                         while (playing) {
                             // The read position comes from sample frames already written: 4 bytes
@@ -574,6 +580,8 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
      */
     public void startSync() {
         //开启线程，通过解码器同步到指定的时间戳
+        stopLatch = new CountDownLatch(1);
+        running = true;
         ThreadUtil.runInBackground(syncRunnable);
     }
 
@@ -606,6 +614,14 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         // What the frames use is released on the render thread, after the frames already queued
         // there.
         surfaceView.runOnRenderThread(this::releaseRendering);
+
+        if (audioDoneLatch != null) {
+            try {
+                audioDoneLatch.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
 
         if(audioMixer!=null){
             audioMixer.release();
@@ -718,17 +734,17 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
         @Override
         public void run() {
             try {
-                stopLatch = new CountDownLatch(1);
                 decoder.seekTo(0);
                 //同步解码起始帧到surfaceTexture上
                 drainDecoder();
 
-                running = true;
                 while (running) {
                     //等待seek或播放线程的通知
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            if (running) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -792,7 +808,7 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
                         synchronized (lock) {
                             // Read again after each step, so a newer seek or tick redirects the
                             // loop mid-way.
-                            targetPts = Math.max(decoder.getFirstSampleTimeUs(), targetPositionUs);
+                            targetPts = Math.min(durationUs, Math.max(decoder.getFirstSampleTimeUs(), targetPositionUs));
                             targetSeekDeltaUs = seekDeltaUs;
                             canChangeMode = seekMode != lastSeekMode;
                             lastSeekMode = seekMode;
@@ -805,8 +821,10 @@ public class VideoPlayerController implements SurfaceTexture.OnFrameAvailableLis
                         listener.onLoopTick();
                     }
                 }
-                stopLatch.countDown();
             } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                stopLatch.countDown();
             }
         }
     };
