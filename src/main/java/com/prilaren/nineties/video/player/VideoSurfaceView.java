@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private Renderer renderer;
-    private RenderHandler renderHandler;
+    private volatile RenderHandler renderHandler;
 
     public VideoSurfaceView(Context context) {
         this(context, null);
@@ -75,7 +75,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     public EglCore getGLCore() {
-        return renderHandler.glCore;
+        RenderHandler handler = renderHandler;
+        return handler != null ? handler.glCore : null;
     }
 
     @Override
@@ -125,8 +126,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         private static final int MSG_FRAME = 4;
 
         private WeakReference<VideoSurfaceView> viewRef;
-        private EglCore glCore;
+        private volatile EglCore glCore;
         private GlSurface eglSurface;
+        private boolean glReadyPending;
         private SurfaceTexture frameTexture;
 
         public RenderHandler(VideoSurfaceView view) {
@@ -146,7 +148,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
             try {
                 eglSurface = new GlSurface(glCore, video.getHolder().getSurface(), false);
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                Log.e("TAG", "createGl: ", e);
+                glReadyPending = true;
                 return;
             }
             eglSurface.makeCurrent();
@@ -205,6 +209,11 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 } catch (Exception ignored) {
                     releaseEgl();
                     return;
+                }
+                if (glReadyPending) {
+                    glReadyPending = false;
+                    eglSurface.makeCurrent();
+                    videoSurface.renderer.onGlReady(glCore);
                 }
                 drawFrame(null);
             } else {
