@@ -6,6 +6,7 @@ import android.widget.Chronometer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Chronometer serves only as the tick source. The text shows remaining time, not elapsed time.
@@ -44,6 +45,8 @@ public class CountDownView extends Chronometer {
 
     public CountDownView(Context context) {
         super(context);
+        this.timeFormat = new SimpleDateFormat("mm:ss");
+        setOnChronometerTickListener(this.tickListener);
     }
 
     public CountDownView(Context context, AttributeSet attrs) {
@@ -54,6 +57,7 @@ public class CountDownView extends Chronometer {
 
     private void updateDisplay() {
         // Formats the seconds as a time offset, so 90 seconds gives 01:30 with "mm:ss".
+        this.timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         setText(this.timeFormat.format(new Date(this.remainingSeconds * 1000)));
     }
 
