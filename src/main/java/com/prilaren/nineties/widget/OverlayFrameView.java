@@ -78,7 +78,7 @@ public class OverlayFrameView extends View implements View.OnTouchListener {
         if (event.getAction() == 0) {
             this.lastTouchX = x;
             this.lastTouchY = y;
-            if (x < this.frame.x || x > this.frame.x + this.frame.width || y < this.frame.y || y > this.frame.y + this.frame.height) {
+            if (this.frame == null || x < this.frame.x || x > this.frame.x + this.frame.width || y < this.frame.y || y > this.frame.y + this.frame.height) {
                 return false;
             }
         } else {
