@@ -113,9 +113,9 @@ public class SeekBar extends FrameLayout implements View.OnTouchListener {
 
     private void updateProgressWidth(float fraction) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) progressView.getLayoutParams();
-        // The base excludes only the left margin, e.g. width 300, margin 42 and fraction 0.5 give
-        // 129 px.
-        params.width = (int) ((getWidth() - params.leftMargin) * fraction);
+        // The base is the track length, width minus one thumb, e.g. width 300, thumb 84 and
+        // fraction 0.5 give 108 px.
+        params.width = (int) ((getWidth() - thumbWidth) * fraction);
         progressView.setLayoutParams(params);
     }
 
@@ -206,12 +206,16 @@ public class SeekBar extends FrameLayout implements View.OnTouchListener {
                 hintView.setText(showPercent ? (Math.round(fraction * 100) + "%") : String.format("%.1f", displayValue));
             }
 
-            if (Math.abs(fraction - lastFraction) < threshold) {
+            if (fraction == lastFraction) {
                 return true;
             }
 
             updateProgressWidth(fraction);
             lastFraction = fraction;
+
+            if (seekListener != null) {
+                seekListener.onSeekValueChanged(this, displayValue);
+            }
 
             if (touchListener != null) {
                 touchListener.onSeekProgress(this, displayValue);
@@ -260,7 +264,7 @@ public class SeekBar extends FrameLayout implements View.OnTouchListener {
 
     /**
      * This is the inverse of dragging. It uses the current width, which is 0 before the first
-     * layout, and it neither updates lastFraction nor calls listeners.
+     * layout, and it updates lastFraction but calls no listeners.
      */
     public void setShownValue(float displayValue) {
         value = valueConverter == null ? displayValue : valueConverter.fromDisplay(displayValue);
@@ -269,6 +273,7 @@ public class SeekBar extends FrameLayout implements View.OnTouchListener {
         // The raw value comes back to 0..1, e.g. 0.5 in range 0..2 gives 0.25.
         float fraction = (value - minValue) / (maxValue - minValue);
         updateProgressWidth(fraction);
+        lastFraction = fraction;
 
         float newX = fraction * maxX;
         thumbView.setX(newX);
