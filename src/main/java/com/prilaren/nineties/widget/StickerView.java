@@ -42,6 +42,7 @@ public class StickerView extends FrameLayout {
     private float[] pointer1 = new float[2];
     private float[] pointer2 = new float[2];
     private float[] lastPoint = new float[2];
+    private float[] downPoint = new float[2];
     private float lastDistance = 0;
     private float lastAngle = 0;
     private float rotationAngle;
@@ -321,6 +322,8 @@ public class StickerView extends FrameLayout {
 
         switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
+                downPoint[0] = pointer1[0];
+                downPoint[1] = pointer1[1];
                 // The hit test uses unmapped local coordinates, unlike pointer1.
                 if (isTouchingView(event, rotateIcon)) {
                     touchMode = 3;
@@ -337,9 +340,8 @@ public class StickerView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 long currentTime = System.currentTimeMillis();
-                // A tap is a drag that moved less than touch slop since the previous event. That
-                // is not necessarily the down position.
-                if (touchMode == 1 && Math.abs(pointer1[0] - lastPoint[0]) < touchSlop && Math.abs(pointer1[1] - lastPoint[1]) < touchSlop) {
+                // A tap is a drag that moved less than touch slop from the down position.
+                if (touchMode == 1 && Math.abs(pointer1[0] - downPoint[0]) < touchSlop && Math.abs(pointer1[1] - downPoint[1]) < touchSlop) {
                     touchMode = 4;
                     if (isTouchingView(event, deleteIcon)) {
                         if (operationListener != null) {
