@@ -48,6 +48,7 @@ public class TransformableLayout extends FrameLayout {
     private float[] currentPoints = new float[2];
     private float[] secondPoints = new float[2];
     private float[] lastPoints = new float[2];
+    private float[] downPoints = new float[2];
     //角度&距离
     private float startAngle;//手指初始角度
     private float startRotation;//自身初始角度
@@ -150,6 +151,7 @@ public class TransformableLayout extends FrameLayout {
         scaleIcon.setImageDrawable(getResources().getDrawable(R.drawable.scale_icon));
 
         this.addView(deleteIcon);
+        this.addView(rotateIcon);
         this.addView(scaleIcon);
     }
 
@@ -228,6 +230,8 @@ public class TransformableLayout extends FrameLayout {
 
             switch (MotionEventCompat.getActionMasked(event)) {
                 case MotionEvent.ACTION_DOWN:
+                    downPoints[0] = currentPoints[0];
+                    downPoints[1] = currentPoints[1];
                     // Hit tests use unmapped local coordinates, matching the children's positions
                     // inside this layout.
                     if (isTouchingView(event, scaleIcon)) {//如果触摸的是缩放图标
@@ -251,6 +255,7 @@ public class TransformableLayout extends FrameLayout {
                     touchState = 2;//二指操作
                     startDistance = distanceBetween(currentPoints, secondPoints);//二指距离
                     startAngle = angleBetween(currentPoints, secondPoints);// 二指角度
+                    startRotation = getRotation();//原旋转
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -259,11 +264,11 @@ public class TransformableLayout extends FrameLayout {
                     break;
                 case MotionEvent.ACTION_UP:
                     long time = System.currentTimeMillis();
-                    // The slop test compares with the previous event's point, so only the last
-                    // movement step counts.
+                    // The slop test compares with the point where the finger went down, so the
+                    // whole movement counts.
                     if (touchState == 1 && //这次点击没有移动距离
-                            Math.abs(currentPoints[0] - lastPoints[0]) < touchSlop &&
-                            Math.abs(currentPoints[1] - lastPoints[1]) < touchSlop) {
+                            Math.abs(currentPoints[0] - downPoints[0]) < touchSlop &&
+                            Math.abs(currentPoints[1] - downPoints[1]) < touchSlop) {
                         touchState = 4;//点击状态
                         // Tap priority: delete icon, then rotate icon, then double tap, then
                         // single tap.
@@ -304,7 +309,7 @@ public class TransformableLayout extends FrameLayout {
                     touchState = 0;//松手
                     break;
             }
-            // The stored point is the reference for the next event's move delta and tap test.
+            // The stored point is the reference for the next event's move delta.
             lastPoints[0] = currentPoints[0];
             lastPoints[1] = currentPoints[1];
             return true;
