@@ -208,8 +208,8 @@ public class VideoSeekBar extends View {
                         // assumed to share its size. The source is cropped vertically around the
                         // middle.
                         if (srcRect == null) {
-                            int top = (bitmap.getHeight() - viewHeight - ScreenUtil.dpToPx(5)) / 2;
-                            int bottom = top + viewHeight - ScreenUtil.dpToPx(5);
+                            int top = (bitmap.getHeight() - viewHeight + ScreenUtil.dpToPx(10)) / 2;
+                            int bottom = top + viewHeight - ScreenUtil.dpToPx(10);
                             srcRect = new Rect(0, top, bitmap.getWidth(), bottom);
                         }
                         if (dstRect == null) {
@@ -297,7 +297,7 @@ public class VideoSeekBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        if (!canTouch) {
+        if (!canTouch || getViewWidthConvertTime() <= 0) {
             // Events are still consumed when disabled, so they do not reach the parent.
             return true;
         }
