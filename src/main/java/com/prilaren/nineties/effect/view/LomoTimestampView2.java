@@ -3,6 +3,7 @@ package com.prilaren.nineties.effect.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.prilaren.nineties.model.EffectLayer;
@@ -27,7 +28,7 @@ public class LomoTimestampView2 extends EffectLayerView {
 
         timestampView = new TextView(getContext());
         // The asset font is used regardless of layer.fonts.
-        timestampView.setTextSize(ScreenUtil.dpToPx(4));
+        timestampView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtil.dpToPx(4));
         Typeface typeface = TypefaceUtil.loadTypefaceFromAsset("fonts" + File.separator + "digifaw.ttf");
         timestampView.setTypeface(typeface);
         timestampView.setTextColor(Color.parseColor("#ff914f"));
