@@ -77,7 +77,7 @@ public class SettingActivity extends ScreenStateAppCompatActivity implements Vie
     private void hideSystemUi(){
         if(Build.VERSION.SDK_INT < 19){
             getWindow().getDecorView().setSystemUiVisibility(
-                    View.GONE);
+                    View.SYSTEM_UI_FLAG_FULLSCREEN);
         }else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(4102);
         }
