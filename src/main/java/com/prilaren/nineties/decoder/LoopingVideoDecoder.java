@@ -58,7 +58,7 @@ public class LoopingVideoDecoder extends VideoDecoder
         }
     }
 
-    public void start(final Callback2 callback) {
+    public void start(final StartCallback callback) {
         // A second start while running is ignored.
         if (running) {
             return;
@@ -68,7 +68,7 @@ public class LoopingVideoDecoder extends VideoDecoder
         TaskExecutor.execute(() -> decodeLoop( callback));
     }
 
-    private void decodeLoop(Callback2 callback) {
+    private void decodeLoop(StartCallback callback) {
         if (callback != null) {
             callback.result(true);
         }

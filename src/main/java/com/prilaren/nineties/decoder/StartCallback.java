@@ -3,6 +3,6 @@ package com.prilaren.nineties.decoder;
 /**
  * Decode loop reports true once its thread has started.
  */
-public interface Callback2 {
+public interface StartCallback {
   void result(Object data);
 }
