@@ -38,7 +38,7 @@ public class CdnConfigManager {
     private volatile CdnConfig otherConfig = null;//其他资源服务器的配置
     private static CdnConfigManager instance;//单例
     private CdnFailoverManager failover;//失败处理
-    private boolean overseas;//为true时使用ALIYUN源
+    private boolean domestic;//为true时使用ALIYUN源
     private CdnFailureListener failureListener;//失败监听，弹出联网失败界面
 
     private CdnConfigManager() {
@@ -212,8 +212,8 @@ public class CdnConfigManager {
     }
 
     private CdnSource activeSource() {
-        // The overseas flag overrides every applied source, including the ones chosen by failover.
-        return overseas ? CdnSource.ALIYUN : currentSource;
+        // The domestic flag overrides every applied source, including the ones chosen by failover.
+        return domestic ? CdnSource.ALIYUN : currentSource;
     }
 
     private void loadSavedConfigs() {
@@ -321,7 +321,7 @@ public class CdnConfigManager {
             return;
         }
         // Never true in DEBUG.
-        overseas = !DEBUG && (RegionUtils.isDomesticRegion() || RegionUtils.isDomesticLocale());
+        domestic = !DEBUG && (RegionUtils.isDomesticRegion() || RegionUtils.isDomesticLocale());
         otherName = firstSegment(cdnOther);
         selfName = firstSegment(cdnSelf);
 

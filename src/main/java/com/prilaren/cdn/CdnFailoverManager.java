@@ -479,8 +479,8 @@ class CdnFailoverManager {
                 return source;
             }
         }
-        boolean over = RegionUtils.isDomesticLocale() || RegionUtils.isDomesticRegion();
-        return over ? CdnSource.ALIYUN : CdnSource.GZY;
+        boolean domestic = RegionUtils.isDomesticLocale() || RegionUtils.isDomesticRegion();
+        return domestic ? CdnSource.ALIYUN : CdnSource.GZY;
     }
 
     String getUserAgent() {
