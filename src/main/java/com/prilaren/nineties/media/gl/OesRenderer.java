@@ -1,5 +1,6 @@
 package com.prilaren.nineties.media.gl;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.prilaren.nineties.gpuimage.GlUtils;
@@ -49,9 +50,8 @@ public class OesRenderer {
         GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2], 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-        // 0x8D65: GL_TEXTURE_EXTERNAL_OES
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(0x8D65, texName);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texName);
         GLES20.glUniform1i(textureLoc, 0);
 
 
@@ -72,7 +72,7 @@ public class OesRenderer {
 
         GLES20.glDisableVertexAttribArray(positionLoc);
         GLES20.glDisableVertexAttribArray(texCoordLoc);
-        GLES20.glBindTexture(0x8D65, 0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
         GLES20.glUseProgram(0);
     }
 }
