@@ -47,15 +47,13 @@ public class CategoryItemView extends LinearLayout implements View.OnClickListen
 
     public void highlight() {
         this.tvBeat.setTextColor(Color.parseColor("#000000"));
-        // 0 is View.VISIBLE.
-        this.bottomLine.setVisibility(0);
+        this.bottomLine.setVisibility(View.VISIBLE);
     }
 
     public void unhighlight() {
         this.tvBeat.setTextColor(Color.parseColor("#999999"));
-        // 4 is View.INVISIBLE, so the line keeps its layout space and the cell does not change
-        // height.
-        this.bottomLine.setVisibility(4);
+        // INVISIBLE, so the line keeps its layout space and the cell does not change height.
+        this.bottomLine.setVisibility(View.INVISIBLE);
     }
 
     public String getCotegoryName() {

@@ -73,9 +73,9 @@ public class OverlayFrameView extends View implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         float x = event.getX();
         float y = event.getY();
-        // 0 is ACTION_DOWN. A down outside the frame returns false, so the rest of that gesture is
-        // not delivered here.
-        if (event.getAction() == 0) {
+        // A down outside the frame returns false, so the rest of that gesture is not delivered
+        // here.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.lastTouchX = x;
             this.lastTouchY = y;
             if (this.frame == null || x < this.frame.x || x > this.frame.x + this.frame.width || y < this.frame.y || y > this.frame.y + this.frame.height) {
