@@ -43,10 +43,15 @@ public final class Clips {
 
     /** The edit screen on a 4 s clip that the media shadows describe, with its player made. */
     public static EditActivity editScreen() throws Exception {
+        return editScreen(0L);
+    }
+
+    /** The same, with the clip cut to start at startTime. */
+    public static EditActivity editScreen(long startTime) throws Exception {
         android.app.Application app = Screens.app();
         File video = Clips.video(app, "clip.mp4", 4000000L);
         Intent intent = new Intent(app, EditActivity.class).putExtra("videoPath", video.getPath())
-                .putExtra("startTime", 0L).putExtra("endTime", 4000000L);
+                .putExtra("startTime", startTime).putExtra("endTime", 4000000L);
         return open(EditActivity.class, intent);
     }
 

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,10 +97,7 @@ public class EditFlowTest {
 
     @Test
     public void aClipCutFromItsFirstSecondOpensTheEffectPanelAtTheCutsStart() throws Exception {
-        Application app = Screens.app();
-        File video = Clips.video(app, "clip.mp4", 4000000L);
-        EditActivity edit = Clips.open(EditActivity.class, new Intent(app, EditActivity.class)
-                .putExtra("videoPath", video.getPath()).putExtra("startTime", 1000000L).putExtra("endTime", 4000000L));
+        EditActivity edit = Clips.editScreen(1000000L);
         edit.findViewById(R.id.mix_effect_btn).performClick();
         Object panel = ReflectionHelpers.callInstanceMethod(edit, "getMixEffectPanel");
         assertEquals(0L, ReflectionHelpers.<VideoSeekBar>getField(panel, "seekBar").getCurTime());
