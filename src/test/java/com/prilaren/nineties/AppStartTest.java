@@ -3,6 +3,7 @@ package com.prilaren.nineties;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -97,5 +98,13 @@ public class AppStartTest {
         } finally {
             cdn.stop();
         }
+    }
+
+    @Test
+    public void withoutMountedStorageTheDcimFolderIsNullInsteadOfACrash() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        StorageDirs dirs = ReflectionHelpers.callConstructor(StorageDirs.class);
+        dirs.init(RuntimeEnvironment.getApplication());
+        assertNull(dirs.getDcimDir());
     }
 }

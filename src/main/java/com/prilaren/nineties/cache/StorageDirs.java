@@ -108,8 +108,8 @@ public class StorageDirs {
     }
 
     public String getDcimDir() {
-        File dcim = new File(dcimDir);
         try {
+            File dcim = new File(dcimDir);
             if (!dcim.exists()) {
                 dcim.mkdirs();
             }
