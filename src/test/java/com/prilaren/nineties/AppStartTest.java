@@ -78,15 +78,17 @@ public class AppStartTest {
             assertEquals(cdn.url() + "a_radtzlsxbe8etwm/", CdnConfigManager.getInstance().getSelfSrcUrl());
 
             // v.json from the stand-in gives the CDN result, which loads the configs: the bundled
-            // ones are copied, and the remote version.json asks for SoundList.json version 2.
+            // ones are copied, and the remote version.json asks for SoundList.json and the fx
+            // sticker config, both version 2.
             File version = new File(app.getFilesDir(), "config/version.json");
+            String both = "(?s).*\"SoundListVersion\":2.*\"FxStickersVersion\":2.*";
             long deadline = System.currentTimeMillis() + 10000;
-            while (!String.valueOf(FileUtils.readText(version.getPath())).contains("\"SoundListVersion\":2")
+            while (!String.valueOf(FileUtils.readText(version.getPath())).matches(both)
                     && System.currentTimeMillis() < deadline) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }
-            assertTrue(String.valueOf(FileUtils.readText(version.getPath())).contains("\"SoundListVersion\":2"));
+            assertTrue(String.valueOf(FileUtils.readText(version.getPath())).matches(both));
             assertTrue(new File(app.getFilesDir(), "config/language_config.json").exists());
             assertEquals(cdn.url() + "a_radtzlsxbe8etwm/config/version.json?v=2",
                     CdnConfigManager.getInstance().getVersionedUrl(true, "config/version.json"));

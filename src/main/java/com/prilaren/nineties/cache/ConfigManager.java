@@ -146,8 +146,9 @@ public class ConfigManager {
 
     /**
      * The version is saved only after the list file is written, so a failed write keeps the old
-     * version and the list is fetched again next time. Only the two list names are handled; any
-     * other name is dropped. Groups already held in memory are not re-read here.
+     * version and the list is fetched again next time. Only the two list names and the fx sticker
+     * config are handled; any other name is dropped. Groups already held in memory are not re-read
+     * here.
      */
     private synchronized void applyListVersion(String configStr, String configFileName, int version) {
         if (configFileName.equals("SoundList.json")) {
@@ -160,6 +161,12 @@ public class ConfigManager {
             File musicListFile = new File(configDir, "MusicList.json");
             if (FileUtil.writeTextFile(configStr, musicListFile.getPath())) {
                 versionConfig.MusicListVersion = version;
+                saveVersionConfig();
+            }
+        } else if (configFileName.equals(fxStickerConfigFile)) {
+            File fxStickerFile = new File(configDir, fxStickerConfigFile);
+            if (FileUtil.writeTextFile(configStr, fxStickerFile.getPath())) {
+                versionConfig.FxStickersVersion = version;
                 saveVersionConfig();
             }
         }
