@@ -280,8 +280,7 @@ public abstract class BaseRenderer {
     }
 
     /**
-     * This frees maskTextureId and then overlayTextureId. When maskTextureId is -1 it returns
-     * early, and overlayTextureId is kept.
+     * This frees maskTextureId only; overlayTextureId is kept.
      */
     protected void releaseOverlay() {
         int copy = maskTextureId;
@@ -290,7 +289,6 @@ public abstract class BaseRenderer {
         }
         maskTextureId = -1;
         GlHelper.deleteTexture(copy);
-        releaseMaskTexture();
     }
 
     protected void releaseVideo() {
@@ -685,7 +683,7 @@ public abstract class BaseRenderer {
         releaseLookupFilter();
         releaseVideo();
         releaseOverlay();
-        // This covers overlayTextureId when releaseOverlay returned early because no mask was set.
+        // releaseOverlay frees only the mask, so the overlay texture is freed here.
         releaseMaskTexture();
         clearBlendImages();
         clearVhs();

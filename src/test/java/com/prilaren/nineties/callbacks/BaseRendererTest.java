@@ -14,17 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingGles.class)
 public class BaseRendererTest {
 
-    @Test
-    public void aFrameGoesThroughTheFactoryFilterIntoItsOwnTexture() throws Exception {
+    /** A renderer of 64x48 that runs each queued task at once. */
+    private static BaseRenderer renderer() {
         AppContextHolder.context = RuntimeEnvironment.getApplication();
         EncryptShaderUtil.instance.init(RuntimeEnvironment.getApplication());
-        BaseRenderer renderer = new BaseRenderer() {
+        return new BaseRenderer() {
             {
                 width = 64;
                 height = 48;
@@ -43,6 +44,11 @@ public class BaseRendererTest {
             protected void drawFrame() {
             }
         };
+    }
+
+    @Test
+    public void aFrameGoesThroughTheFactoryFilterIntoItsOwnTexture() throws Exception {
+        BaseRenderer renderer = renderer();
         renderer.initResources(true);
         renderer.queueFilter("Weird", false, 1f);
         RecordingGles.calls.clear();
@@ -55,5 +61,16 @@ public class BaseRendererTest {
         assertTrue(calls.toString(), calls.get(1).startsWith("program ") && !calls.get(1).equals("program 0"));
         assertEquals(calls.toString(), 5, (int) RecordingGles.texturesDrawn().get(0));
         assertNotEquals(5, out);
+    }
+
+    @Test
+    public void aNewMaskKeepsTheOverlayTexture() {
+        BaseRenderer renderer = renderer();
+        String image = new File("src/main/res/drawable/sticker_rect.png").getAbsolutePath();
+        renderer.queueTexture(image, true);
+        renderer.queueMaskTexture(image, true);
+        // the second mask replaces the first while the overlay is loaded
+        renderer.queueMaskTexture(image, true);
+        assertNotEquals(-1, renderer.overlayTextureId);
     }
 }
