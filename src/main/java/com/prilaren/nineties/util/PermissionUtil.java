@@ -21,20 +21,18 @@ public class PermissionUtil {
     }
 
     public static void requestCameraPermissions(Activity activity) {
-        // If a rationale is due for any of the three, only a toast is shown and nothing is
-        // requested, so the caller has to ask again.
+        // If a rationale is due for any of the three, a toast explains why before the request.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA) ||
                 ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO) ||
                 ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(activity,"Camera permission is needed to run this application",Toast.LENGTH_LONG).show();
-        } else {
-            // 9222 is the request code the activity's onRequestPermissionsResult must check.
-            ActivityCompat.requestPermissions(activity, new String[]{
-                    Manifest.permission.CAMERA,
-                    Manifest.permission.RECORD_AUDIO,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-            },9222);
         }
+        // 9222 is the request code the activity's onRequestPermissionsResult must check.
+        ActivityCompat.requestPermissions(activity, new String[]{
+                Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+        },9222);
     }
 
     //open settings of the current app

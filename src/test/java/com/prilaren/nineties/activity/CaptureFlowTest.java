@@ -85,6 +85,14 @@ public class CaptureFlowTest {
     }
 
     @Test
+    public void afterARefusalTheCameraScreenExplainsAndAsksAgain() {
+        shadowOf(Screens.app().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        screen = Robolectric.buildActivity(VideoCaptureActivity.class).setup();
+        assertEquals(9222, shadowOf(screen.get()).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void aRecordingFromTheMicrophoneIsSavedInTempAndHandedToTheCropScreen() throws Exception {
         VideoCaptureActivity capture = cameraScreen(300);
         capture.findViewById(R.id.captureBtn).performClick();
