@@ -155,8 +155,11 @@ public class StickerView extends FrameLayout {
         flipIcon.setLayoutParams(params);
         rotateIcon.setLayoutParams(params);
 
+        deleteIcon.setImageDrawable(getResources().getDrawable(R.drawable.adjust_btn_delete));
+        flipIcon.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_flip));
         rotateIcon.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_rotate));
         addView(deleteIcon);
+        addView(flipIcon);
         addView(rotateIcon);
     }
 

@@ -148,6 +148,8 @@ public class TransformableLayout extends FrameLayout {
         rotateIcon.setLayoutParams(lp);
         scaleIcon.setLayoutParams(lp);
 
+        deleteIcon.setImageDrawable(getResources().getDrawable(R.drawable.adjust_btn_delete));
+        rotateIcon.setImageDrawable(getResources().getDrawable(R.drawable.sticker_icon_rotate));
         scaleIcon.setImageDrawable(getResources().getDrawable(R.drawable.scale_icon));
 
         this.addView(deleteIcon);

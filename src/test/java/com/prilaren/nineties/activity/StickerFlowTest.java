@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,6 +75,12 @@ public class StickerFlowTest {
             Screens.laidOut(stickers).findViewHolderForAdapterPosition(0).itemView.performClick();
 
             StickerPathView path = ReflectionHelpers.getField(edit, "overlayView");
+            // the chosen sticker shows its delete and flip icons at its corners
+            StickerView sticker = ReflectionHelpers.getField(path, "currentSticker");
+            for (String icon : new String[]{"deleteIcon", "flipIcon"}) {
+                ImageView view = ReflectionHelpers.getField(sticker, icon);
+                assertTrue(icon, view.getParent() == sticker && view.getDrawable() != null);
+            }
             edit.findViewById(R.id.fx_sticker_edit_start).performClick();
             touch(path, MotionEvent.ACTION_DOWN, 100, 100);
             for (int x = 110; x <= 300; x += 10) {
