@@ -9,6 +9,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -52,7 +56,9 @@ public class HomeFlowTest {
 
     @Test
     public void splashRefusedShowsTheTip() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> screen =
+                Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = screen.get();
         splash.onRequestPermissionsResult(1000, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         ShadowLooper.idleMainLooper();
@@ -60,6 +66,16 @@ public class HomeFlowTest {
         Intent asked = shadowOf(splash).getNextStartedActivity();
         assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+
+        // recreated by the system, the restored tip shows its message again, under the one that
+        // the repeated request shows
+        screen.recreate();
+        for (Fragment tip : screen.get().getSupportFragmentManager().getFragments()) {
+            if ("permission".equals(tip.getTag())) {
+                TextView text = ((DialogFragment) tip).getDialog().findViewById(R.id.tip_text);
+                assertTrue(text.getText().toString().contains("enable access permission"));
+            }
+        }
     }
 
     @Test

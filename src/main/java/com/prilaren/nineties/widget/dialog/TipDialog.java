@@ -21,12 +21,14 @@ public class TipDialog extends DialogFragment {
     private ActionListener callback;
 
     /**
-     * Message and callback are plain fields, not arguments, so a fragment recreated by the system
-     * has them unset.
+     * The message is kept in the arguments, so a fragment recreated by the system shows it again.
+     * The callback is a plain field and is unset after recreation.
      */
     public static TipDialog newInstance(String message, ActionListener callback) {
         TipDialog dialog = new TipDialog();
-        dialog.message = message;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        dialog.setArguments(args);
         dialog.callback = callback;
         return dialog;
     }
@@ -48,6 +50,7 @@ public class TipDialog extends DialogFragment {
     }
 
     private void bindViews() {
+        message = getArguments().getString("message");
         messageText.setText(message);
 
         okButton.setOnClickListener(this::onOkClick);
