@@ -1,12 +1,15 @@
 package com.prilaren.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +22,8 @@ import com.prilaren.googleanalysis.debug.DebugLogger;
 import com.prilaren.googleanalysis.debug.DebugManager;
 import com.prilaren.googleanalysis.debug.activity.EventBrowseActivity;
 import com.prilaren.googleanalysis.debug.activity.FloatWindow;
+import com.prilaren.googleanalysis.debug.adapter.VersionFilterAdapter;
+import com.prilaren.googleanalysis.debug.model.VersionGroup;
 import com.prilaren.googleanalysis.debug.service.FloatService;
 import com.prilaren.nineties.Screens;
 import com.prilaren.nineties.activity.SettingActivity;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugToolsTest {
@@ -140,5 +146,25 @@ public class DebugToolsTest {
         AdActivity ads = Robolectric.buildActivity(AdActivity.class).setup().get();
         ads.findViewById(R.id.close_btn).performClick();
         assertTrue(ads.isFinishing());
+    }
+
+    @Test
+    public void aRecycledVersionFilterRowShowsItsOwnGroupsTick() {
+        VersionGroup one = new VersionGroup();
+        one.name = "1.0";
+        VersionGroup two = new VersionGroup();
+        two.name = "2.0";
+        VersionFilterAdapter filter = new VersionFilterAdapter();
+        filter.setVersions(Arrays.asList(one, two));
+        RecyclerView.Adapter rows = filter;
+        RecyclerView.ViewHolder row = rows.onCreateViewHolder(new FrameLayout(app), 0);
+        CheckBox box = row.itemView.findViewById(R.id.cb_select);
+        rows.onBindViewHolder(row, 0);
+        box.performClick();
+
+        rows.onBindViewHolder(row, 1);
+        assertFalse(box.isChecked());
+        rows.onBindViewHolder(row, 0);
+        assertTrue(box.isChecked());
     }
 }

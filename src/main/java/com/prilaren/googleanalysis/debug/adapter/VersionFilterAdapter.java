@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prilaren.googleanalysis.debug.model.VersionGroup;
 import com.prilaren.res.R;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 功能：版本筛选适配器
@@ -20,6 +22,7 @@ import java.util.List;
 public class VersionFilterAdapter extends RecyclerView.Adapter<VersionFilterAdapter.VersionFilterViewHolder> {
     private List<VersionGroup> versions; // 版本分组集合
     private OnVersionCheckListener listener; // 版本选择监听
+    private final Set<String> checkedNames = new HashSet<>(); // 已勾选的分组名
 
     @Override
     public VersionFilterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -102,11 +105,18 @@ public class VersionFilterAdapter extends RecyclerView.Adapter<VersionFilterAdap
                     checkBox.performClick();
                 }
             });
-            // The listener is set again on each bind, so it reports the group now bound to this
-            // recycled holder.
+            // The old listener is removed before the box takes this group's state, so a recycled
+            // holder neither shows nor reports the previous group's tick.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(checkedNames.contains(versionGroup.name));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        checkedNames.add(versionGroup.name);
+                    } else {
+                        checkedNames.remove(versionGroup.name);
+                    }
                     if (listener != null) {
                         // isChecked is the box's state after the toggle.
                         listener.onVersionChecked(versionGroup, isChecked);
