@@ -122,7 +122,7 @@ public class TextureCache {
             return -1;
         }
         Bitmap bitmap;
-        if (isEncrypt) {
+        if (!isEncrypt) {
             bitmap = BitmapUtil.decodeAsset(path);
         } else {
             bitmap = EncryptShaderUtil.instance.getImageFromAsset(path);
