@@ -17,6 +17,6 @@ public final class CheckClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        QuestionnaireItemRvAdapter.onCheckClicked(this.adapter, this.position, v);
+        this.adapter.onCheckClicked(this.position, v);
     }
 }

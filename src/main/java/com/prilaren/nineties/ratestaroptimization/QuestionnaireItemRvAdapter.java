@@ -26,11 +26,11 @@ public class QuestionnaireItemRvAdapter extends RecyclerView.Adapter<Questionnai
 
     private List<TextOption> items = new ArrayList<>();
 
-    private void onCheckClicked(int position, View view) {
+    void onCheckClicked(int position, View view) {
         toggleItem(position);
     }
 
-    private void onTextClicked(int position, View view) {
+    void onTextClicked(int position, View view) {
         toggleItem(position);
     }
 

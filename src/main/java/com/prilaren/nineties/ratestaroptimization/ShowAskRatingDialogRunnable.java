@@ -1,7 +1,7 @@
 package com.prilaren.nineties.ratestaroptimization;
 
 /**
- * Holds the fragment so runShowAskRatingDialog can run later, when run() is called.
+ * Holds the fragment so its showAskRatingDialog can run later, when run() is called.
  */
 public final class ShowAskRatingDialogRunnable implements Runnable {
     private final StarDialogFragment fragment;
@@ -12,6 +12,6 @@ public final class ShowAskRatingDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        StarDialogFragment.runShowAskRatingDialog(this.fragment);
+        this.fragment.showAskRatingDialog();
     }
 }

@@ -17,6 +17,6 @@ public final class StarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        StarDialogFragment.onStarClicked(this.fragment, this.star, v);
+        this.fragment.onStarClicked(this.star, v);
     }
 }

@@ -41,7 +41,7 @@ public class StarDialogFragment extends DialogFragment {
         }
     }
 
-    private void onStarClicked(int starNum, View view) {
+    void onStarClicked(int starNum, View view) {
         if (starNum <= 2) {
             // show questionnaire
             new QuestionnaireDialogFragment().show(getFragmentManager(), "QuestionnaireDialogFragment");
@@ -54,7 +54,7 @@ public class StarDialogFragment extends DialogFragment {
         dismissAllowingStateLoss();
     }
 
-    private void showAskRatingDialog() {
+    void showAskRatingDialog() {
         new AskRatingDialogFragment().show(getFragmentManager(), "AskRatingDialogFragment");
     }
 

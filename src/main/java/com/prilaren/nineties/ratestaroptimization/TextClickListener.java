@@ -17,6 +17,6 @@ public final class TextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        QuestionnaireItemRvAdapter.onTextClicked(this.adapter, this.position, v);
+        this.adapter.onTextClicked(this.position, v);
     }
 }

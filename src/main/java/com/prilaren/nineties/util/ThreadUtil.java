@@ -36,7 +36,7 @@ public class ThreadUtil {
         postToMainDelayed(task, 0);
     }
 
-    private static void runSafely(Runnable runnable) {
+    static void runSafely(Runnable runnable) {
         try {
             runnable.run();
         } catch (Exception e) {

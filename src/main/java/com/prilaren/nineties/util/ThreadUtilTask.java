@@ -1,7 +1,7 @@
 package com.prilaren.nineties.util;
 
 /**
- * Wraps a Runnable so that it runs through ThreadUtil.runWrapped.
+ * Wraps a Runnable so that it runs through ThreadUtil.runSafely.
  */
 public final class ThreadUtilTask
 implements Runnable {
@@ -13,6 +13,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        ThreadUtil.runWrapped(this.task);
+        ThreadUtil.runSafely(this.task);
     }
 }

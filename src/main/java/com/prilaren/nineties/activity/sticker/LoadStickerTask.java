@@ -7,8 +7,8 @@ import com.prilaren.nineties.sticker.StickerFxInfo;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
- * Runnable that calls StickerPathView.loadStickerTask with the view, sticker, info, layout and
- * indicator captured when it was created.
+ * Runnable that calls the path view's loadSticker with the sticker, info, layout and indicator
+ * captured when it was created.
  */
 public final class LoadStickerTask implements Runnable {
     private final StickerPathView pathView;
@@ -27,6 +27,6 @@ public final class LoadStickerTask implements Runnable {
 
     @Override
     public final void run() {
-        StickerPathView.loadStickerTask(this.pathView, this.sticker, this.fxInfo, this.layout, this.loadingView);
+        this.pathView.loadSticker(this.sticker, this.fxInfo, this.layout, this.loadingView);
     }
 }

@@ -6,7 +6,7 @@ import com.prilaren.nineties.sticker.FxStickerView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
- * Runnable that calls StickerPathView.lockStickerTask with the arguments captured at construction,
+ * Runnable that calls StickerPathView.lockSticker with the arguments captured at construction,
  * so the call can be posted and run later.
  */
 public final class LockStickerTask implements Runnable {
@@ -24,6 +24,6 @@ public final class LockStickerTask implements Runnable {
 
     @Override
     public final void run() {
-        StickerPathView.lockStickerTask(this.pathView, this.layout, this.loadingView, this.sticker);
+        this.pathView.lockSticker(this.layout, this.loadingView, this.sticker);
     }
 }

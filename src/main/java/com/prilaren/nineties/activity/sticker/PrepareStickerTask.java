@@ -7,7 +7,7 @@ import com.prilaren.nineties.sticker.StickerFxInfo;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
- * Runnable that calls StickerPathView.prepareStickerTask with arguments fixed at construction. The
+ * Runnable that calls StickerPathView.prepareSticker with arguments fixed at construction. The
  * fields are final, so each run uses the same objects.
  */
 public final class PrepareStickerTask implements Runnable {
@@ -27,6 +27,6 @@ public final class PrepareStickerTask implements Runnable {
 
     @Override
     public final void run() {
-        StickerPathView.prepareStickerTask(this.pathView, this.sticker, this.fxInfo, this.layout, this.loadingView);
+        this.pathView.prepareSticker(this.sticker, this.fxInfo, this.layout, this.loadingView);
     }
 }

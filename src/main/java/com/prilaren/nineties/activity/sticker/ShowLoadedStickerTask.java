@@ -6,7 +6,7 @@ import com.prilaren.nineties.sticker.FxStickerView;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
- * Runnable that calls StickerPathView.showLoadedStickerTask with the captured path view, layout,
+ * Runnable that calls the captured path view's showLoadedSticker with the captured layout,
  * loading indicator and sticker.
  */
 public final class ShowLoadedStickerTask implements Runnable {
@@ -24,6 +24,6 @@ public final class ShowLoadedStickerTask implements Runnable {
 
     @Override
     public final void run() {
-        StickerPathView.showLoadedStickerTask(this.pathView, this.layout, this.loadingView, this.sticker);
+        this.pathView.showLoadedSticker(this.layout, this.loadingView, this.sticker);
     }
 }

@@ -141,20 +141,20 @@ public class StickerPathView extends FrameLayout {
         this.currentRecord = record;
     }
 
-    private void loadSticker(FxStickerView sticker, StickerFxInfo info, RelativeLayout loadingContainer, AVLoadingIndicatorView loadingView){
+    void loadSticker(FxStickerView sticker, StickerFxInfo info, RelativeLayout loadingContainer, AVLoadingIndicatorView loadingView){
         sticker.setSticker(info);
         // Loading runs on a worker thread; view changes must go back to the main thread.
         TaskExecutor.runOnMainThread(() -> lockSticker(loadingContainer, loadingView, sticker));
     }
 
-    private void prepareSticker(FxStickerView stickerView, StickerFxInfo info, RelativeLayout loadingContainer, AVLoadingIndicatorView loadingView) {
+    void prepareSticker(FxStickerView stickerView, StickerFxInfo info, RelativeLayout loadingContainer, AVLoadingIndicatorView loadingView) {
         if (currentSticker != null){
             stickerView.setSticker(info);
         }
         TaskExecutor.runOnMainThread(() -> showLoadedSticker(loadingContainer, loadingView, stickerView));
     }
 
-    private void showLoadedSticker(RelativeLayout loadingContainer, AVLoadingIndicatorView loadingView, FxStickerView stickerView) {
+    void showLoadedSticker(RelativeLayout loadingContainer, AVLoadingIndicatorView loadingView, FxStickerView stickerView) {
         hideLoading(loadingContainer, loadingView);
         if (currentSticker == null){
             return;
@@ -167,7 +167,7 @@ public class StickerPathView extends FrameLayout {
         }
     }
 
-    private void lockSticker(RelativeLayout loadingContainer, AVLoadingIndicatorView loadingView, FxStickerView stickerView) {
+    void lockSticker(RelativeLayout loadingContainer, AVLoadingIndicatorView loadingView, FxStickerView stickerView) {
         hideLoading(loadingContainer, loadingView);
         if (currentSticker == null){
             return;
